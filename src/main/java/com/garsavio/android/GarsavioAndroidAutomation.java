@@ -1,0 +1,288 @@
+package com.garsavio.android;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garsavio.android.elementtree.ActivityElement;
+import com.garsavio.android.elementtree.DeviceElement;
+import com.garsavio.android.logging.DelayTimer;
+import com.garsavio.android.logging.EventLogger;
+import com.garsavio.android.logging.InstrumentationSettings;
+import com.garsavio.android.properties.DrawableResourcePropertyProvider;
+import com.garsavio.android.properties.ServiceRegistry;
+import com.garsavio.communication.CommunicationChannel;
+import com.garsavio.contracts.AsyncService;
+import com.garsavio.proxy.IntentServiceProxy;
+import com.garsavio.util.Log2;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+import java.util.List;
+
+/**
+ * Entry point of the instrumentation: tracks hooked activities, forwards
+ * input events to the event capturing and opens the communication channel.
+ */
+
+public class GarsavioAndroidAutomation {
+    private static ActivityTracker activityTracker = new ActivityTracker();
+    private static ElementCache elementCache;
+    private static ElementRegistry elementRegistry;
+    private static EventCaptureService eventCapture;
+    private static final Object captureLock = new Object();
+    private static AsyncService communicationChannel;
+
+    /**
+     * Zero means no communication channel has been started yet; reportRunning relies on this.
+     */
+    static int port = 0;
+    public static boolean started = false;
+
+    /**
+     * Assigned after initialize() runs in the static block, so initialize must never use it.
+     */
+    static final Object statusLock;
+
+    static {
+        initialize();
+        statusLock = new Object();
+    }
+
+    /**
+     * Returns null on any failure, including a registry that is not yet created or a root that is
+     * not a DeviceElement.
+     */
+    public static ActivityElement getRootNode() {
+        ActivityElement rootNode = null;
+        try {
+            rootNode = (((DeviceElement) elementRegistry.getRootElement())).getActivityElement();
+        } catch (Exception e) {
+        }
+        return rootNode;
+    }
+
+    /**
+     * The root is re-cached right after clearing so getElementById still finds the device root.
+     */
+    static void resetState() {
+        elementCache.reset();
+        elementCache.cacheById(elementRegistry.getRootElement());
+    }
+
+    public static void initialize() {
+        // ElementRegistry registers itself as a global listener, so old registries must be cleared
+        // first or they keep receiving events.
+        com.garsavio.android.instrumentation.EventListeners.clearListeners();
+        elementCache = new ElementCache();
+        elementRegistry = new ElementRegistry();
+        eventCapture = new EventCaptureService(
+                (DeviceElement) elementRegistry.getRootElement());
+
+    }
+
+    public static void showDisplayInfo() {
+        try {
+            (new GarsavioAndroidAutomation$AsyncDisplayInfoTask()).execute(new Void[0]);
+        } catch (Exception e) {
+            Log2.logException(e);
+        }
+    }
+
+    /**
+     * Returns the first non-loopback address of any interface, which may be IPv6; null if there is
+     * none or enumeration fails.
+     */
+    public static InetAddress getLocalAddress() {
+        try {
+            final Enumeration<NetworkInterface> interfaces = NetworkInterface
+                    .getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                final Enumeration<InetAddress> addresses = interfaces
+                        .nextElement().getInetAddresses();
+                while (addresses.hasMoreElements()) {
+                    final InetAddress address = addresses.nextElement();
+                    if (!address.isLoopbackAddress()) {
+                        return address;
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            EventLogger.logError("Failed to obtain IP adress.", e);
+        }
+        return null;
+    }
+
+    public static void killAutomation() {
+        // Tracked activities are finished first because killProcess does not return.
+        activityTracker.closeAll();
+        android.os.Process
+                .killProcess(android.os.Process.myPid());
+    }
+
+    private static void registerService() {
+        // The drawable provider is swapped for the alternate one only when full image comparison
+        // is enabled.
+        if (InstrumentationSettings.isFullImageComparisonEnabled()) {
+            ServiceRegistry
+                    .unregister(DrawableResourcePropertyProvider.class);
+            ServiceRegistry
+                    .register(DrawableResourcePropertyProvider.createAlternate());
+        }
+    }
+
+    /**
+     * Order matters: the activity is tracked, the cache is reset, and then the activity is
+     * attached to the root before the channel is prepared.
+     */
+    public static void Hook(Activity activity) {
+        try {
+            activityTracker.track(activity);
+            resetState();
+            elementRegistry.registerActivity(activity);
+            
+            GarsavioAndroidAutomation$AsyncPrepareCommunicationChannelTask prepareTask = new GarsavioAndroidAutomation$AsyncPrepareCommunicationChannelTask(
+                    activity);
+
+            Thread commThread = new Thread(prepareTask);
+            // Daemon, so preparing the channel never keeps the process alive or blocks the caller.
+            commThread.setDaemon(true);
+            commThread.start();
+
+        } catch (Exception e) {
+            Log2.logException(e);
+        }
+    }
+
+    public static void Key(KeyEvent keyEvent) {
+        try {
+            if (eventCapture != null) {
+                eventCapture.onKeyEvent(keyEvent);
+            }
+        } catch (Exception e) {
+            Log2.logException(e);
+        }
+    }
+
+    /**
+     * Reports the package as paused; the state is reset in finally even if reporting fails.
+     */
+    public static void UnHook(Activity activity) {
+        DelayTimer.markTime();
+        try {
+            IntentServiceProxy service = new IntentServiceProxy(activity);
+            final String packageName = getActivityPackage(activity);
+            Log2.logIfLevelEnabled(
+                "Setting status for activity "
+                        + activity.getClass().getSimpleName()
+                        + " to pause", 2);
+            service.ReportStatus(packageName, "pause");
+        } catch (Exception e) {
+            EventLogger.logException(e);
+        } finally {
+            resetState();
+        }
+    }
+
+    private static void reportStatus(Activity activity, String status) {
+        try {
+            IntentServiceProxy service = new IntentServiceProxy(activity);
+            String activityPackageName = getActivityPackage(activity);
+            service.ReportStatus(activityPackageName, status);
+        } catch (Exception e) {
+            EventLogger.logException(e);
+        }
+    }
+
+    public static List getTrackedActivities() {
+        return activityTracker.getActivities();
+    }
+
+    public static void onMotionEvent(MotionEvent motionEvent) {
+        // No view is available here, so the capture handlers receive null.
+        dispatchMotion(motionEvent, null);
+    }
+
+    public static void dispatchMotion(MotionEvent motionEvent, View v) {
+        try {
+            if (eventCapture != null) {
+                synchronized (captureLock) {
+                    // A copy is taken because the framework may recycle the caller's event after
+                    // dispatch; the lock serializes access to the capture handlers.
+                    eventCapture.onMotionEvent(
+                            MotionEvent.obtain(motionEvent), v);
+                }
+            }
+        } catch (Exception e) {
+            Log2.logException(e);
+        }
+    }
+
+    public static void reportRunning(Activity activity) {
+        synchronized (statusLock) {
+            try {
+                registerService();
+
+                // A nonzero port means the channel already runs, so only the running status is
+                // reported; otherwise the channel must start successfully first.
+                if (port != 0 || startChannel(activity)) {
+                    Log2.logIfLevelEnabled("Setting status for activity "
+                            + activity.getClass().getSimpleName()
+                            + " to running", 2);
+                    reportStatus(activity, "running");
+                }
+            } catch (Exception e) {
+                Log2.logException(e);
+            }
+        }
+    }
+
+    private static boolean startChannel(Activity activity) {
+        boolean success = false;
+        try {
+            IntentServiceProxy service = new IntentServiceProxy(activity);
+            String activityPackageName = getActivityPackage(activity);
+            int aquiredPort = service.RequestPort(activityPackageName);
+            // -1 from the service means no port is available, and the result stays false.
+            if (aquiredPort == -1) {
+                Log2.logError("Failed to aquire port from service. No automation possible.");
+            } else {
+                // The channel is created only once; later calls keep the first port and just
+                // report "started" again.
+                if (communicationChannel == null) {
+                    port = aquiredPort;
+
+                    if (communicationChannel != null)
+                        communicationChannel.StopAsync();
+                    communicationChannel = new CommunicationChannel(port);
+                    communicationChannel.StartAsync();
+                }
+                reportStatus(activity, "started");
+                success = true;
+            }
+        } catch (Exception e) {
+            EventLogger.logException(e);
+        }
+        return success;
+    }
+
+    private static String getActivityPackage(Activity activity) {
+        return activity.getPackageName();
+    }
+
+    public static EventCapture getEventCapture() {
+        return eventCapture;
+    }
+
+    public static ElementLocator getElementLocator() {
+        return elementRegistry;
+    }
+
+    public static ElementCache getElementCache() {
+        return elementCache;
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.garsavio.android.webview;
+
+import android.view.KeyEvent;
+
+import com.garsavio.android.GarsavioAndroidAutomation;
+import com.garsavio.android.events.ClickEvent;
+import com.garsavio.android.events.SetValueEvent;
+import com.garsavio.communication.EventAggregator;
+import com.garsavio.util.Log2;
+
+public class DomEventBridge {
+
+	WebViewWrapper wrapper;
+	String callbackResult = null;
+	String domId;
+	long lastEventTime = 0;
+	int lastKeyCode = 0;
+	String lastValue = null;
+	EventAggregator eventAggregator = new EventAggregator();
+
+	public DomEventBridge(WebViewWrapper wrapper) {
+		this.wrapper = wrapper;
+	}
+
+	private void enqueueEvent(SetValueEvent ev) {
+		eventAggregator.Enqueue(ev, 1000, GarsavioAndroidAutomation.getEventCapture());
+	}
+
+	public void onSignal() {
+	}
+
+	public void onInjectionSignal() {
+		Log2.logWithThreadInfo("Injection signal.", this, 6);
+		GarsavioAndroidAutomation.started = false;
+		wrapper.markSignal();
+	}
+
+	void resetResult() {
+		callbackResult = null;
+		Log2.logWithThreadInfo("Result reset.", this, 6);
+	}
+
+	boolean hasResult() {
+		return callbackResult != null;
+	}
+
+	String getResult() {
+		return callbackResult;
+	}
+
+	public void onCallback(String val) {
+		callbackResult = val;
+		if (callbackResult != null)
+			Log2.logWithThreadInfo("Callback got: " + callbackResult.substring(0, Math.min(Math.max(callbackResult.length() - 1, 0), 20)) + "...", this, 6);
+	}
+
+	public void onNotify(String arg) {
+	}
+
+	public void onDomClick(String domId) {
+		try {
+			GarsavioAndroidAutomation.started = true;
+			eventAggregator.SendNow();
+			this.domId = domId;
+			Log2.logWithThreadInfo("Dom Click Event: " + this.domId, this, 6);
+			GarsavioAndroidAutomation.getEventCapture().write(new ClickEvent(Integer.parseInt(this.domId)));
+		} catch (Exception ex) {
+			Log2.logException(ex);
+		}
+	}
+
+	public void onDomKeyEvent(String keyEvent) {
+		try {
+			Log2.logWithThreadInfo("Dom Key Event: " + keyEvent, this, 6);
+
+			String[] pair = keyEvent.split(";");
+			int domId = Integer.parseInt(pair[0]);
+			if (domId != lastKeyCode) {
+				eventAggregator.SendNow();
+				lastKeyCode = domId;
+			}
+
+			String key = pair[1];
+			if (key.equals(lastValue)) {
+				KeyEvent kd = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+				KeyEvent ku = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
+				GarsavioAndroidAutomation.Key(kd);
+				GarsavioAndroidAutomation.Key(ku);
+			} else {
+				SetValueEvent ev = new SetValueEvent(domId, "value", key);
+				lastValue = key;
+				enqueueEvent(ev);
+			}
+
+		} catch (Exception ex) {
+			Log2.logException(ex);
+		}
+	}
+
+	public void onValueChange(String value) {
+		try {
+			Log2.logWithThreadInfo("Value Change Event: " + value, this, 6);
+			String[] pair = value.split(";");
+			int domId = Integer.parseInt(pair[0]);
+			if (domId != lastKeyCode) {
+				eventAggregator.SendNow();
+				lastKeyCode = domId;
+			}
+			String valStr = pair[1];
+			SetValueEvent ev = new SetValueEvent(domId, "TagValue", valStr);
+			lastValue = valStr;
+			enqueueEvent(ev);
+
+		} catch (Exception ex) {
+			Log2.logException(ex);
+		}
+	}
+
+	public void onDomExternalUpdate(String dom) {
+		Log2.logWithThreadInfo("Dom external update event.", this, 6);
+		wrapper.setResult(dom);
+	}
+}

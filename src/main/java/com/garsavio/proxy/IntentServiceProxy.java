@@ -1,0 +1,79 @@
+package com.garsavio.proxy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public class IntentServiceProxy 
+{	
+	public static final int NO_PORT = -1;
+	public static String ACTION_EXTRA = "action";
+	public static String PARAM0_EXTRA = "param0";
+	public static String PARAM1_EXTRA = "param1";
+	public static String RESPONSE_EXTRA = "response";
+	public static String RESPONSE_ACTION = "GarsavioServiceResponce";
+	public static String GET_PORT_ACTION = "GetAssignedPort";
+	public static String REPORT_STATUS_ACTION = "ReportStatus";
+	private static String SERVICE_CLASS_NAME = "com.garsavio.services.deviceservice.GarsavioIntentService";
+	Context context;
+	private static int responseTimeoutMillis = 10 * 1000; //10sec
+	
+	public IntentServiceProxy(Context context)
+	{
+		this.context = context;
+	}
+	
+	private void Call(Context context, String action, String param0, String param1)
+	{
+		// The service class name is used as the intent action. Both params are always put, even
+		// when null.
+		Intent request = new Intent(SERVICE_CLASS_NAME);
+		request.putExtra(ACTION_EXTRA, action);
+		request.putExtra(PARAM0_EXTRA, param0);
+		request.putExtra(PARAM1_EXTRA, param1);
+		
+		context.startService(request);
+	}
+	
+	private void TryWait(int millis)
+	{
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) { }
+	}
+	
+    public void ReportStatus(String lang, String status)
+    {
+		Call(context, REPORT_STATUS_ACTION,lang,status);
+	}
+	
+	IntentServiceProxy$PortRequestResponseReceiver receiver;
+	
+	public int RequestPort(String lang)
+	{
+		IntentFilter filter = new IntentFilter(RESPONSE_ACTION);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		// A fresh receiver per request starts at NO_PORT.
+		receiver = new IntentServiceProxy$PortRequestResponseReceiver(this);
+		// Registered before the request is sent, so a fast reply is not missed.
+		context.registerReceiver(receiver, filter);
+		
+		long startTime = System.currentTimeMillis();
+		
+		Call(context, GET_PORT_ACTION, lang, null);
+		
+		long lastTime = startTime;
+		// Polls every 25 ms for up to 10 s. If no reply arrives, the result stays NO_PORT.
+		while(receiver.port == NO_PORT && lastTime - startTime < responseTimeoutMillis)
+		{
+			TryWait(25);
+			lastTime = System.currentTimeMillis();
+		}
+		int port = receiver.port;
+		
+		// Unregistered before returning so receivers do not pile up across requests.
+		context.unregisterReceiver(receiver);
+		return port;
+        
+    }
+}

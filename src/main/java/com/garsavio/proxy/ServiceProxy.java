@@ -1,0 +1,133 @@
+package com.garsavio.proxy;
+
+import com.garsavio.communication.AsyncSocketFactory;
+import com.garsavio.communication.TCPSocket;
+import com.garsavio.rpc.RpcMethodCall;
+import com.garsavio.rpc.RpcMethodResponse;
+import com.garsavio.util.Log2;
+
+import java.net.InetAddress;
+import java.net.Socket;
+
+public class ServiceProxy {
+
+	protected ServiceProxy(InetAddress host, int port) throws Exception {
+		// Opens the one socket that every call on this proxy reuses; a failure propagates out of
+		// the constructor.
+		socket = new AsyncSocketFactory().CreateSocket(host, port, 1 * 1000);
+	}
+
+	protected void CallOneWay(RpcMethodCall callObj) {
+
+		long startTime = System.currentTimeMillis();
+
+		ServiceProxy$SendCallTask sendCallTask = null;
+		try {
+			sendCallTask = new ServiceProxy$SendCallTask(this, new TCPSocket(socket), callObj);
+			
+			Thread sendCallThread = new Thread(sendCallTask);
+			sendCallThread.setDaemon(true);
+			sendCallThread.start();
+
+			long lastTime = System.currentTimeMillis();
+			// Waits up to 1 s in 10 ms steps. If it gives up, the send thread keeps running on its
+			// own.
+			while (sendCallTask.isDone() == false && (lastTime - startTime) < 1 * 1000) {
+				TryWait(10);
+				lastTime = System.currentTimeMillis();
+			}
+			if (sendCallTask.isDone() == false) {
+				throw new Exception("Call hit timeout.");
+			}
+		} catch (Exception error) {
+			Log2.logErrorWithException("Proxy:CallOneWay(" + callObj.methodName + ") failed", error);
+		} finally {
+			sendCallTask.Close();
+
+			long totalTime = System.currentTimeMillis() - startTime;
+
+			Log2.logIfLevelEnabled("Proxy:CallOneWay(" + callObj.methodName + ") [" + totalTime + "ms]", 0);
+		}
+	}
+	
+	protected RpcMethodResponse CallSynch(RpcMethodCall callObj, int timeout) {
+
+		long startTime = System.currentTimeMillis();
+
+		ServiceProxy$SendCallTask sendCallTask = null;
+		ServiceProxy$ReceiveTask recivouResponseTask = null;
+		RpcMethodResponse callResponce = null;
+		try {
+			TCPSocket wrapedSocket = new TCPSocket(socket);
+			// The reader thread starts before the send, so it is already reading when the reply
+			// arrives.
+			recivouResponseTask = new ServiceProxy$ReceiveTask(this, wrapedSocket);
+			
+			Thread recivedResponseTheread = new Thread(recivouResponseTask);
+			recivedResponseTheread.setDaemon(true);
+			recivedResponseTheread.start();
+			// A 1 ms pause gives the reader thread a chance to start before the request goes out.
+			TryWait(1);
+			sendCallTask = new ServiceProxy$SendCallTask(this, wrapedSocket, callObj);
+			
+			Thread sendCallTh = new Thread(sendCallTask);
+			sendCallTh.setDaemon(true);
+			sendCallTh.start();
+			
+			long lastTime = System.currentTimeMillis();
+			// Polls every 25 ms. The timeout counts from method entry, so setup time is included
+			// in it.
+			while (recivouResponseTask.isDone() == false && (lastTime - startTime) < timeout) {
+				TryWait(25);
+				lastTime = System.currentTimeMillis();
+			}
+			if (recivouResponseTask.isDone()) {
+				callResponce = recivouResponseTask.GetResponce();
+			} else {
+				Log2.logError("Proxy:Call(" + callObj.methodName + "): No responce from service");
+				// The reader thread is a daemon, so if it stays blocked it does not keep the JVM
+				// alive.
+				recivedResponseTheread.interrupt();
+			}
+		} catch (Exception error) {
+			Log2.logErrorWithException("Proxy:Call(" + callObj.methodName + ") Unexpected error.", error);
+		} finally {
+			sendCallTask.Close();
+			recivouResponseTask.Close();
+
+			long totalTime = System.currentTimeMillis() - startTime;
+
+			Log2.logIfLevelEnabled("Proxy:Call(" + callObj.methodName + ") [" + totalTime + "ms]", 0);
+
+			// returning here also swallows errors thrown above
+			return callResponce;
+		}
+
+	}
+
+	private void TryWait(int milis) {
+		try {
+			Thread.sleep(milis);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/**
+	 * Calling again does nothing once the field is null. The field is cleared even when close
+	 * throws.
+	 */
+	public void close() {
+		try {
+			if (socket != null) {
+				socket.close();
+				socket = null;
+			}
+		} catch (Exception e) {
+			Log2.logException(e);
+			socket = null;
+		}
+	}
+
+	Socket socket = null;
+
+}

@@ -1,0 +1,30 @@
+package pl.velvolin.activities.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import pl.velvolin.R;
+import pl.velvolin.fragments.myaccount.settings.CommunicatorFragment;
+
+/**
+ * Uses the same title and fragment as CommunicatorNotificationsActivity, so both open the same
+ * screen.
+ */
+public class CommunicatorActivity extends BaseBackActivity {
+
+    public static void startActivity(Context context){
+        Intent intent = new Intent(context, CommunicatorActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int setActionbarTitle() {
+        return R.string.settings_communicator_notifications;
+    }
+
+    @Override
+    protected Fragment setFragment() {
+        return CommunicatorFragment.newInstance();
+    }
+}

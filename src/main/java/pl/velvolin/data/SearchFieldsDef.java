@@ -1,0 +1,7 @@
+package pl.velvolin.data;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class SearchFieldsDef {
+}

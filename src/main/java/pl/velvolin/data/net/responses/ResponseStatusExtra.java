@@ -1,0 +1,10 @@
+package pl.velvolin.data.net.responses;
+
+/**
+ * Raw status strings used by ResponseStatus. "ok" is an alternate success value.
+ */
+interface ResponseStatusExtra {
+	String STATUS_SUCCESS = "success";
+	String STATUS_SUCCESS_2 = "ok";
+	String STATUS_ERROR = "error";
+}

@@ -1,0 +1,5 @@
+package pl.velvolin.interfaces;
+
+public interface AbuseListClickListener {
+    public void setSelectedIndex(int index);
+}

@@ -1,0 +1,6 @@
+package pl.velvolin.interfaces;
+
+public interface LoaderInterface {
+    public void showLoader();
+    public void hideLoader();
+}

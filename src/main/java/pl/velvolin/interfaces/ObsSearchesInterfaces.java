@@ -1,0 +1,6 @@
+package pl.velvolin.interfaces;
+
+public interface ObsSearchesInterfaces {
+    public void openObservedAds();
+    public void openObservedSearches();
+}

@@ -1,0 +1,7 @@
+package pl.velvolin.interfaces;
+
+import pl.velvolin.data.Category;
+
+public interface OnCategoryClickListener {
+    public void onCategoryClicked(Category cat);
+}

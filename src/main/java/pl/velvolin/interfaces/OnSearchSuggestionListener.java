@@ -1,0 +1,5 @@
+package pl.velvolin.interfaces;
+
+public interface OnSearchSuggestionListener<T> {
+    public String onSuggestItemClickListener(T data);
+}

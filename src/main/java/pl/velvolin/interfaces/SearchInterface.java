@@ -1,0 +1,6 @@
+package pl.velvolin.interfaces;
+
+public interface SearchInterface {
+    public void openSearch();
+    public void openSearchLocation();
+}

@@ -1,0 +1,5 @@
+package pl.velvolin.interfaces;
+
+public interface ToggleChangeListener {
+    public void onChange(String value);
+}

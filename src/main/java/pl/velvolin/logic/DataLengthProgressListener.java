@@ -1,0 +1,9 @@
+package pl.velvolin.logic;
+
+public interface DataLengthProgressListener {
+    /**
+     * Receives the total length and the bytes sent so far; the listener computes any percentage
+     * itself.
+     */
+    void transferredPercentage(long length, long transfered);
+}

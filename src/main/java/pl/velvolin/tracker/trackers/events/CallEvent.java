@@ -1,0 +1,26 @@
+package pl.velvolin.tracker.trackers.events;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import pl.velvolin.tracker.Atinternet;
+import pl.velvolin.tracker.GATracker;
+import pl.velvolin.tracker.GTM;
+
+public class CallEvent extends TrackableEventWithExtraAdId {
+    public CallEvent() {
+        super("phone");
+    }
+
+    @Override
+    public void track(Context context) {
+        // The ad id set through setAdId reaches Atinternet only; GA and GTM get just the bare
+        // name.
+        HashMap<String, String> xtraData = paramBuilder.build();
+        Atinternet.event(eventName, xtraData);
+        GATracker.trackEvent(eventName);
+
+        GTM.pushEvent(eventName);
+    }
+}
