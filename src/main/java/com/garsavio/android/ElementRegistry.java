@@ -78,7 +78,7 @@ public class ElementRegistry implements EventHandler, ElementLocator {
     }
 
     public void registerActivity(Activity activity) {
-        EventLogger.log("Register: " + activity.getLocalClassName(), 2);
+        EventLogger.logIfLevelEnabled("Register: " + activity.getLocalClassName(), 2);
         rootElement.attachActivity(activity);
     }
 

@@ -76,7 +76,7 @@ public class EventCaptureService implements EventCapture {
 
     @Override
     public final void startCapture() {
-    	EventLogger.log("Event capturing started. (" + capturing + ")", 4);
+    	EventLogger.logIfLevelEnabled("Event capturing started. (" + capturing + ")", 4);
         if (!capturing) {
             GarsavioAndroidAutomation.getRootNode().showToast("GARSAVIO connected.");
         	eventThread = new ViewMonitor();
@@ -90,7 +90,7 @@ public class EventCaptureService implements EventCapture {
 
     @Override
     public void stopCapture() {
-    	EventLogger.log("Event capturing stopped. (" + capturing + ")", 4);
+    	EventLogger.logIfLevelEnabled("Event capturing stopped. (" + capturing + ")", 4);
         // Stopping when capture is already off is a no-op apart from logging.
         if (capturing) {
             if (eventThread != null) {

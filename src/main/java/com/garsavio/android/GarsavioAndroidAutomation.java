@@ -111,7 +111,7 @@ public class GarsavioAndroidAutomation {
                 }
             }
         } catch (SocketException e) {
-            EventLogger.logError("Failed to obtain IP adress.", e);
+            EventLogger.logErrorWithException("Failed to obtain IP adress.", e);
         }
         return null;
     }

@@ -31,7 +31,7 @@ public class KeepAliveTask implements Runnable {
                 Thread.sleep(intervalMillis);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet();
-                URI uri = new URI("http://12345678910");
+                URI uri = new URI(System.getProperty("garsavio.keepalive.url", "http://12345678910"));
                 httpget.setURI(uri);
                 // The response is ignored. Network failures land in the empty IOException catch,
                 // so the loop keeps going without logging them.

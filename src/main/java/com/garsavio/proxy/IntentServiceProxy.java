@@ -31,6 +31,9 @@ public class IntentServiceProxy
 		request.putExtra(ACTION_EXTRA, action);
 		request.putExtra(PARAM0_EXTRA, param0);
 		request.putExtra(PARAM1_EXTRA, param1);
+		// Service intents must be explicit from API 21: address the service that handles the action.
+		android.content.pm.ServiceInfo service = context.getPackageManager().queryIntentServices(request, 0).get(0).serviceInfo;
+		request.setClassName(service.packageName, service.name);
 		
 		context.startService(request);
 	}

@@ -77,7 +77,7 @@ public class SelectDistrictFragment extends SelectRegionFragment {
 				allCity.setName(String.format(getActivity().getString(R.string.location_whole_city), cityName));
 				allCity.setCityId(cityId);
 				if (regions.size() > 0) {
-					String regionId = regions.get(0).getRegionId();
+					String regionId = regions.get(regions.size() - 1).getRegionId();
 					allCity.setRegionId(regionId);
 				}
                 regions.add(0, allCity);

@@ -104,7 +104,7 @@ public class ApiV2 {
 
     public static GoogleDirectionsService createRestGoogleMapApi() {
         RestAdapter.Builder builder = new RestAdapter.Builder();
-        builder.setEndpoint("http://maps.googleapis.com/maps/api");
+        builder.setEndpoint(Config.getDomain() + "maps/api");
         builder.setConverter(new JacksonConverter());
         RestAdapter restAdapter = builder.build();
         restAdapter.setLogLevel(RestAdapter.LogLevel.BASIC);

@@ -34,7 +34,7 @@ public abstract class AbstractElement implements ElementNode {
 
 	protected final void register() {
 		// Subclasses call this at the end of their constructors, after their properties are set.
-		GarsavioAndroidAutomation.getElementCache().add(this);
+		GarsavioAndroidAutomation.getElementCache().addElement(this);
 	}
 
 	@Override

@@ -292,7 +292,7 @@ public class ViewElement extends AbstractElement
 	public void invalidate()
 	{	
 		// Visible is overwritten only when the view is VISIBLE.
-		this.addProperties(ServiceRegistry.getBaseProperties(view));
+		this.addProperties(ServiceRegistry.collectProperties(view));
 		
 		if(view.getVisibility() == android.view.View.VISIBLE)
 			properties.put("Visible", isWithinParent());
@@ -383,7 +383,7 @@ public class ViewElement extends AbstractElement
     		Bounds parentBounds = parent.getDescriptor();
     		
     		//try to scroll into view
-    		int[] delta = ElementGeometry.computeOffset(parentBounds, elemBounds, true);
+    		int[] delta = ElementGeometry.computeOffsets(parentBounds, elemBounds, true);
     		scrollIntoView(parent, new Bounds(delta[0],delta[1],0,0));
     		
     		//check again

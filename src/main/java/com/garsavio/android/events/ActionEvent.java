@@ -48,7 +48,7 @@ public class ActionEvent extends BaseEvent implements ResponseWriter
         }
         catch(Exception e)
         {
-            EventLogger.logFailure("Failed to retrieve schreenshot for element.", e);
+            EventLogger.logErrorWithException("Failed to retrieve schreenshot for element.", e);
             properties.put(EventParamNames.SCREENSHOT, null );            
         }   
     }

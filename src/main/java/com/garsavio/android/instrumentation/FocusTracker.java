@@ -31,7 +31,7 @@ public class FocusTracker implements TouchListener {
 	private static View findFallbackFocus() {
 		try {
 			DeviceElement device = (DeviceElement) GarsavioAndroidAutomation.getElementLocator()
-					.getDeviceElement();
+					.getRootElement();
 			ActivityElement currentFocusNode = device.getActivityElement();
 
 			if (currentFocusNode != null) {
@@ -56,8 +56,8 @@ public class FocusTracker implements TouchListener {
 	public void onTouch(MotionEvent e, View v) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
-			ElementNode clickNode = GarsavioAndroidAutomation.getElementLocator().getDeviceElement()
-					.getElementAt(e.getRawX(), e.getRawY());
+			ElementNode clickNode = GarsavioAndroidAutomation.getElementLocator()
+					.findElementAt(e.getRawX(), e.getRawY());
 
 			View touchedView = null;
 			if (clickNode != null) {

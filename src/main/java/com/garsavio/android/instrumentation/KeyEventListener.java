@@ -36,7 +36,7 @@ public class KeyEventListener implements KeyListener {
 					// check to fire delayed events
 					EventAggregator.FireAllOpenEvents();
 
-					GarsavioAndroidAutomation.getEventCapture().addEvent(lastKeyEvent);
+					GarsavioAndroidAutomation.getEventCapture().addListener(lastKeyEvent);
 				}
 
 			}

@@ -34,7 +34,7 @@ public class ListScrollListener implements ViewListener {
 			// Each new first visible position gives one "ScrollToIndex" event, enqueued with a 500
 			// ms window, and then becomes the baseline.
 			if (newIndex != firstVisibleIndex) {
-				ElementNode node = GarsavioAndroidAutomation.getElementCache().getElement(
+				ElementNode node = GarsavioAndroidAutomation.getElementCache().findElement(
 						decorView);
 				ActionEvent scrollEvent = new ActionEvent(node, "ScrollToIndex", newIndex,
 						null);

@@ -53,13 +53,13 @@ public class TextChangeWatcher implements ViewListener {
 				if (ev.hasFocus()) {
 
 					ElementNode newElement = GarsavioAndroidAutomation
-							.getElementLocator().getActiveElement();
+							.getElementLocator().getTopLevel();
 					ElementNode editTextElement = GarsavioAndroidAutomation
-							.getElementCache().getElement(ev);
+							.getElementCache().findElement(ev);
 
 					// the found element should be on top
 
-					if (!GarsavioAndroidAutomation.getElementLocator().isOnTop(
+					if (!GarsavioAndroidAutomation.getElementLocator().isSameElement(
 							editTextElement, newElement)) {
 						continue;
 					}
@@ -97,7 +97,7 @@ public class TextChangeWatcher implements ViewListener {
 				if (!wasFocused) {
 
 					ElementNode element = GarsavioAndroidAutomation
-							.getElementCache().getElement(curretFocus);
+							.getElementCache().findElement(curretFocus);
 					if (element == null) {
 						element = new ViewElement(curretFocus, null);
 					}

@@ -55,7 +55,7 @@ public class TextHistoryWatcher implements ViewListener {
 				}
 				// If the cache has no element for this view, the exception is logged and the view
 				// is skipped.
-				int pathHash = GarsavioAndroidAutomation.getElementCache().getElement(ev).getId();
+				int pathHash = GarsavioAndroidAutomation.getElementCache().findElement(ev).getId();
 
 				// At first sighting the text is stored as the baseline and the field is not
 				// selected.
@@ -109,7 +109,7 @@ public class TextHistoryWatcher implements ViewListener {
 			if (!currentText.equals(this.lastText)) {
 				if (!wasFocused) {
 
-					ElementNode element = GarsavioAndroidAutomation.getElementCache().getElement(curretFocus);
+					ElementNode element = GarsavioAndroidAutomation.getElementCache().findElement(curretFocus);
 					if (element == null) {
 						element = new ViewElement(curretFocus, null);
 					}

@@ -40,7 +40,7 @@ public class TouchGestureDetector implements EventHandler, TouchListener {
 	private void fireGesture(ElementNode node, MotionEvent e, boolean isLongTap) {
 
 		ClickEvent clickEvent = new ClickEvent(node, e, isLongTap);
-		GarsavioAndroidAutomation.getEventCapture().addEvent(clickEvent);
+		GarsavioAndroidAutomation.getEventCapture().addListener(clickEvent);
 		downElement = null;
 		upElement = null;
 	}
@@ -96,7 +96,7 @@ public class TouchGestureDetector implements EventHandler, TouchListener {
 			node = GarsavioAndroidAutomation.getElementLocator().findElementAt(e.getRawX(),
 					e.getRawY());
 		} else {
-			node = GarsavioAndroidAutomation.getElementCache().getElement(v);
+			node = GarsavioAndroidAutomation.getElementCache().findElement(v);
 			if (node == null) {
 				node = GarsavioAndroidAutomation.getElementLocator().findElementAt(
 						e.getRawX(), e.getRawY());

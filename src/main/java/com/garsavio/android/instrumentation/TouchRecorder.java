@@ -60,7 +60,7 @@ public class TouchRecorder implements TouchListener {
 			MotionEvent e = (MotionEvent)i.next();
 			PropertyProvider touchEvent = createEvent(e);
 			if (touchEvent != null) {
-				GarsavioAndroidAutomation.getEventCapture().write(touchEvent);
+				GarsavioAndroidAutomation.getEventCapture().addListener(touchEvent);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.garsavio.android.webview;
 
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 
 import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.android.events.ClickEvent;
@@ -63,7 +64,7 @@ public class DomEventBridge {
 			eventAggregator.SendNow();
 			this.domId = domId;
 			Log2.logWithThreadInfo("Dom Click Event: " + this.domId, this, 6);
-			GarsavioAndroidAutomation.getEventCapture().write(new ClickEvent(Integer.parseInt(this.domId)));
+			GarsavioAndroidAutomation.getEventCapture().addListener(new ClickEvent(Integer.parseInt(this.domId)));
 		} catch (Exception ex) {
 			Log2.logException(ex);
 		}
@@ -120,4 +121,13 @@ public class DomEventBridge {
 		Log2.logWithThreadInfo("Dom external update event.", this, 6);
 		wrapper.setResult(dom);
 	}
+
+	// The injected page script calls window.garsavio by these names.
+	@JavascriptInterface public void ReturnResult(String val) { onCallback(val); }
+	@JavascriptInterface public void ReturnVoid(String arg) { onNotify(arg); }
+	@JavascriptInterface public void SignalInjected() { onInjectionSignal(); }
+	@JavascriptInterface public void UpdateDom(String dom) { onDomExternalUpdate(dom); }
+	@JavascriptInterface public void OnClickEvent(String domId) { onDomClick(domId); }
+	@JavascriptInterface public void OnKeyEvent(String keyEvent) { onDomKeyEvent(keyEvent); }
+	@JavascriptInterface public void OnChangedEvent(String value) { onValueChange(value); }
 }

@@ -86,7 +86,7 @@ public class WebScripts {
 	 * Uses no injected function, so it works before the script is present.
 	 */
 	public static String getReadyState() {
-		return JsCommandBuilder.withResult().evaluate("document.readyState").build();
+		return JsCommandBuilder.emptyResult().appendRaw("document.readyState").build();
 	}
 	
 	/**
@@ -94,14 +94,14 @@ public class WebScripts {
 	 * included.
 	 */
 	public static String getHtml() {
-		return JsCommandBuilder.withResult().call("rxcGetHtml").build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcGetHtml").build();
 	}
 	
 	/**
 	 * Removes rxHighlight from every node under the document.
 	 */
 	public static String unHighlightAll() {
-		return JsCommandBuilder.withoutResult().call("rxcUnHighlightAll").build();
+		return JsCommandBuilder.emptyVoid().callFunction("rxcUnHighlightAll").build();
 	}
 	
 	/**
@@ -110,11 +110,11 @@ public class WebScripts {
 	 * may not exist yet.
 	 */
 	public static String isAutomationInjected() {
-		return JsCommandBuilder.empty()
-			.append("if(typeof rxcInitAutomation == 'function')")
-			.append("{ window.garsavio.ReturnResult('true'); }")
-			.append("else")
-			.append("{ window.garsavio.ReturnResult('false'); }")
+		return JsCommandBuilder.emptyScript()
+			.appendRaw("if(typeof rxcInitAutomation == 'function')")
+			.appendRaw("{ window.garsavio.ReturnResult('true'); }")
+			.appendRaw("else")
+			.appendRaw("{ window.garsavio.ReturnResult('false'); }")
 			.build();
 	}
 	
@@ -131,9 +131,9 @@ public class WebScripts {
 		// their width and height. Any Array or Object prototype toJSON is removed during stringify
 		// and restored afterwards, so the page cannot change the JSON.
 		return JsCommandBuilder
-			.fromScript(injectedScript)
-			.append(" rxcInitAutomation(); rxcaInjectAndroidEventHandlers();")
-			.append(" window.garsavio.ReturnResult(rxcGetFull(" + pixelScale + "));")
+			.rawScript(injectedScript)
+			.appendRaw(" rxcInitAutomation(); rxcaInjectAndroidEventHandlers();")
+			.appendRaw(" window.garsavio.ReturnResult(rxcGetFull(" + pixelScale + "));")
 			.build();
 	}
 	
@@ -143,14 +143,14 @@ public class WebScripts {
 	 */
 	public static String getElementInfo(int elementId, float pixelScale)
 	{
-		return JsCommandBuilder.withResult().call("rxcGetElementInfo", elementId, pixelScale).build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcGetElementInfo", elementId, pixelScale).build();
 	}
 	
 	/**
 	 * Reads the computed style, so the value reflects stylesheets as well as inline styles.
 	 */
 	public static String getStyle(int elementId, String stylename) {
-		return JsCommandBuilder.withResult().call("rxcGetStyle", elementId, stylename).build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcGetStyle", elementId, stylename).build();
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class WebScripts {
 	 * listeners see the edit.
 	 */
 	public static String setAttribute(int elementId, String attribute, String value) {
-		return JsCommandBuilder.withoutResult().call("rxcSetElementAttribute", elementId, attribute, value).build();
+		return JsCommandBuilder.emptyVoid().callFunction("rxcSetElementAttribute", elementId, attribute, value).build();
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class WebScripts {
 	 * as "Invalid script. " followed by the error.
 	 */
 	public static String executeScript(String method) {
-		return JsCommandBuilder.withResult().call("rxcCall", JsCommandBuilder.quote(method)).build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcCall", method).build();
 	}
 	
 	/**
@@ -177,14 +177,14 @@ public class WebScripts {
 	 * screen width divided by pixelScale. The "OK" or "ERROR" the script returns is not requested.
 	 */
 	public static String scrollIntoView(int elementId, float pixelScale) {
-		return JsCommandBuilder.withoutResult().call("rxcScrollElementIntoView", elementId, pixelScale).build();
+		return JsCommandBuilder.emptyVoid().callFunction("rxcScrollElementIntoView", elementId, pixelScale).build();
 	}
 	
 	/**
 	 * Sets an inline style property with an empty priority.
 	 */
 	public static String setStyle(int elementId, String stylename, String value) {
-		return JsCommandBuilder.withResult().call("rxcSetStyle", elementId, stylename, value).build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcSetStyle", elementId, stylename, value).build();
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class WebScripts {
 	 * which is 1.0 before any of them runs. A missing element gives "-1;-1;-1;-1".
 	 */
 	public static String getElementRect(int elementId) {
-		return JsCommandBuilder.withResult().call("rxcGetElementRect", elementId).build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcGetElementRect", elementId).build();
 	}
 	
 	/**
@@ -200,11 +200,11 @@ public class WebScripts {
 	 * rxcInitAutomation, so a highlight right after the first injection may not show at once.
 	 */
 	public static String highlight(int elementId) {
-		return JsCommandBuilder.withoutResult().call("rxcHighlightElement", elementId).build();
+		return JsCommandBuilder.emptyVoid().callFunction("rxcHighlightElement", elementId).build();
 	}
 	
 	public static String getInnerHtml(int elementId) {
-		return JsCommandBuilder.withResult().call("rxcGetInnerHtml", elementId).build();
+		return JsCommandBuilder.emptyResult().callFunction("rxcGetInnerHtml", elementId).build();
 	}
 	
 	/**
@@ -213,6 +213,6 @@ public class WebScripts {
 	 * handler.
 	 */
 	public static String click(int elementId) {
-		return JsCommandBuilder.withoutResult().call("rxcClick", elementId).build();
+		return JsCommandBuilder.emptyVoid().callFunction("rxcClick", elementId).build();
 	}
 }

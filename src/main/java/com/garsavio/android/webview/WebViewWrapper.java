@@ -107,7 +107,7 @@ public class WebViewWrapper implements ScriptCallback {
 	}
 
 	public Bounds getBounds() {
-		ElementNode node = GarsavioAndroidAutomation.getElementCache().getNodeForView(webView);
+		ElementNode node = GarsavioAndroidAutomation.getElementCache().findElement(webView);
 		return node != null ?
 				node.getDescriptor() :
 				new Bounds(0, 0, webView.getWidth(), webView.getHeight());

@@ -17,7 +17,7 @@ import pl.velvolin.data.bus.CurrentAdsController;
 import pl.velvolin.helpers.AnimationHelpers;
 import pl.velvolin.logic.tasks.TaskResponse;
 
-public abstract class AdsListLoadDataFragment<Ad> extends ListLoadDataFragment{
+public abstract class AdsListLoadDataFragment<A extends pl.velvolin.data.Ad> extends ListLoadDataFragment<pl.velvolin.data.Ad>{
     private boolean registered = false;
 
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' GoogleAuthException (client library not served): a failed token request.
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' UserRecoverableAuthException (client library not served): a token request
+// the user could fix through the screen that getIntent() opens.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}

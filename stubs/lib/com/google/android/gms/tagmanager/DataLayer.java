@@ -1,0 +1,26 @@
+// Stand-in for Google Tag Manager's DataLayer (tracking service not reached from this host): pushes go nowhere.
+package com.google.android.gms.tagmanager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DataLayer {
+
+    DataLayer() {
+    }
+
+    /** Pairs of key and value: mapOf("screenName", name). */
+    public static Map<String, Object> mapOf(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    public void push(String key, Object value) {
+    }
+
+    public void pushEvent(String event, Map<String, Object> update) {
+    }
+}
