@@ -32,7 +32,7 @@ public final class BackendServer {
 
     /** Area classes tried at start (those present on the class path register their routes). */
     private static final String[] AREAS = {
-        "BrowseRoutes", "DefinitionsRoutes", "LocationRoutes", "AccountRoutes", "ObservedRoutes", "AdRoutes",
+        "BrowseRoutes", "DefinitionsRoutes", "LocationRoutes", "AccountRoutes", "WalletRoutes", "ObservedRoutes", "AdRoutes",
         "ContactRoutes", "PostingRoutes", "MyAdsRoutes", "MessagesRoutes", "SettingsRoutes", "PagesRoutes",
         "BackgroundRoutes", "FilesRoutes",
     };

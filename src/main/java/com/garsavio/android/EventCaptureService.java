@@ -81,7 +81,7 @@ public class EventCaptureService implements EventCapture {
             GarsavioAndroidAutomation.getRootNode().showToast("GARSAVIO connected.");
         	eventThread = new ViewMonitor();
             Thread eventChecker = new Thread(eventThread);
-            eventChecker.isDaemon();
+            eventChecker.setDaemon(true);
             eventChecker.start();
             capturing = true;
         }

@@ -51,7 +51,7 @@ public class Configuration {
     public AtConfig atConfig = new AtConfig();
     public GtmConfig gtmConfig = new GtmConfig();
     public AdxConfig adxConfig = new AdxConfig();
-    public GooglePlusConfig googlePlusConfig = new GooglePlusConfig("");
+    public GooglePlusConfig googlePlusConfig = new GooglePlusConfig("YOUR_GOOGLE_SERVER_CLIENT_ID");
 
     /** Google sign-in needs a server client id. */
     public boolean isGooglePlayLoginAvailable() {

@@ -44,7 +44,6 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
             R.string.menu_post_new_ad, R.string.menu_favourites, R.string.menu_my_olx};
 
     private MainMenuAdapter adapter;
-    private ListView listView;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private int contentId;
@@ -57,7 +56,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        ListView listView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         adapter = new MainMenuAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +53,7 @@ import pl.velvolin.services.GetUserCityService;
 public class MainActivityTest {
 
     private BackendServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -61,14 +63,20 @@ public class MainActivityTest {
         java.lang.reflect.Field service = pl.velvolin.logic.ApiV2.class.getDeclaredField("service");
         service.setAccessible(true);
         service.set(null, null);
-        Config.userLocationSuggested = false;
-        Config.userLocation = null;
-        LocationCache.locationParamsLoadedFromFile = null;
+        forgetLocation();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        forgetLocation();
+    }
+
+    /** The city suggestion runs once per process: each test starts without one. */
+    private static void forgetLocation() {
+        Config.userLocationSuggested = false;
+        Config.userLocation = null;
+        LocationCache.locationParamsLoadedFromFile = null;
     }
 
     // A1: the home screen lists the top categories with the counters the backend computes.
@@ -94,7 +102,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.postAdButton).getVisibility());
     }
 
-    // A2: the device knows where it is; the home suggests the nearest city and searches there.
+    // A2: the device knows where it is; the home suggests the nearest city and puts it into the search.
     @Test
     public void homeSuggestsTheUsersCity() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -108,6 +116,7 @@ public class MainActivityTest {
         idle();
         assertEquals("Kraków", ((TextView) activity.findViewById(R.id.cityLabel)).getText().toString());
         assertEquals("Kraków", TablicaApplication.getCurrentParametersController().getCity().displayValue);
+        assertEquals("201", TablicaApplication.getCurrentParametersController().getCity().value);
         assertTrue(Config.userLocationSuggested);
     }
 
@@ -180,7 +189,7 @@ public class MainActivityTest {
     public void routeToMyAccountOnNewIntent() {
         start();
         Intent intent = new Intent(activity, MainActivity.class).putExtra("ROUTE_NAME", "ROUTE_TO_MY_OLX");
-        shadowOf(activity).callOnNewIntent(intent);
+        controller.newIntent(intent);
         idle();
         assertTrue(section() instanceof MyOlxFragment);
     }
@@ -212,7 +221,8 @@ public class MainActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 

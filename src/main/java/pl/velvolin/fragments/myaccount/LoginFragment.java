@@ -66,7 +66,7 @@ public class LoginFragment extends Fragment implements LoginFormHandler.LoginBut
      * The site's login page; it ends on the localhost success or error URL LoginWebFragment
      * watches for.
      */
-    private static final String WEB_LOGIN_PATH = "account/";
+    private static final String WEB_LOGIN_PATH = "account/weblogin/";
 
     private LoginFormHandlerWithSubmit formHandler;
     private GoogleApiClient googleApiClient;

@@ -1,6 +1,7 @@
-// Stand-in for Google Play services' GoogleAuthUtil (client library not served; tokens come from the Play services
-// program on a device, which this host lacks). It fails as on a device with no Google account: getToken throws
-// GoogleAuthException, and there is no token to clear.
+// Stand-in for Google Play services' GoogleAuthUtil (client library not served; Google+ is a sign-in service whose
+// tokens come from the Play services program on a device). getToken gives a token that names the local account it
+// is asked for (the backend replacement's Google login route takes any token as an outside identity); a null
+// account fails as on a device with no Google account. There is no token store to clear.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -14,7 +15,10 @@ public final class GoogleAuthUtil {
 
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, UserRecoverableAuthException, GoogleAuthException {
-        throw new GoogleAuthException("No Google account on this device: " + accountName);
+        if (accountName == null) {
+            throw new GoogleAuthException("No Google account on this device");
+        }
+        return "local-token-" + accountName;
     }
 
     public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {

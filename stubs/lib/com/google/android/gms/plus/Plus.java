@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' Google+ entry point (client library not served): API names the service for a
-// GoogleApiClient; this host has no Google account, so the account API gives no account name (null).
+// Stand-in for Google Play services' Google+ entry point (client library not served; Google+ is a sign-in service):
+// API names the sign-in service for a GoogleApiClient (such a client connects, see GoogleApiClient), and the account
+// API names the one local account this host signs in with.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -13,7 +14,10 @@ public final class Plus {
 
     public static final Api API = new Api();
 
-    public static final Account AccountApi = client -> null;
+    /** The local account of the sign-in. */
+    static final String LOCAL_ACCOUNT = "local-google-account";
+
+    public static final Account AccountApi = client -> LOCAL_ACCOUNT;
 
     private Plus() {
     }

@@ -41,6 +41,8 @@ public class RegisterFormHandler {
         edtPassword = (InputTextEdit) container.findViewById(R.id.edtPassword);
         edtPasswordRetype = (InputTextEdit) container.findViewById(R.id.edtPasswordRetype);
         btnRegister = (ActionProcessButton) container.findViewById(R.id.btnRegister);
+        chkRules = (InputCheckbox) container.findViewById(R.id.rulesAggrementCheckbox);
+        chkNewsletter = (InputCheckbox) container.findViewById(R.id.newsletterCheckbox);
         edtEmail.setInputType(InputTextEdit.InputMethod.EMAIL);
         edtEmail.setValidator(PostadValidators.getEmailValidator(context));
         edtPassword.setInputType(InputTextEdit.InputMethod.PASSWORD);
