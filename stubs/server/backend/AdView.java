@@ -80,6 +80,9 @@ public final class AdView {
             "list_label_small", price[1],
             "photos", photos(req, ad.riakKey),
             "params", params(cat, ad));
+        for (String k : new String[] {"apply_btn_label", "apply_url", "external_partner_code", "external_contact_url"}) {
+            m.put(k, ad.props.get(k)); // apply button and partner link, when the ad has them (nulls are not written)
+        }
         if (place != null) {
             m.put("map_zoom", ad.districtId != null ? 13 : ad.cityId != null ? 11 : 8);
             m.put("map_lat", place.lat);

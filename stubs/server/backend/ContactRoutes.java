@@ -212,6 +212,7 @@ public final class ContactRoutes implements Area {
             m.attachments.addAll(files.slots.values());
         }
         conv.messages.add(m);
+        MessagesRoutes.reopenFor(conv, conv.sellerId);
         conv.updated = now;
         req.json(Json.obj("status", "ok", "message", "Your message has been sent"));
     }

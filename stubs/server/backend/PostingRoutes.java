@@ -3,7 +3,6 @@ package backend;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.awt.geom.AffineTransform;
-import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -297,7 +296,8 @@ public final class PostingRoutes implements Area {
                         errors.put(pk, bad);
                     }
                 }
-                value = range;
+                // the app sends a one-value input with ranges as [from] alone: that is its value
+                value = !type.equals("salary") && range.size() == 1 && range.containsKey("from") ? range.get("from") : range;
             } else if (!many.isEmpty()) {
                 Map<String, String> labels = cat.valueLabels(key, ad.categoryId);
                 for (String s : many) {
@@ -430,7 +430,9 @@ public final class PostingRoutes implements Area {
         t.rotate(Math.toRadians(degrees));
         t.translate(-in.getWidth() / 2.0, -in.getHeight() / 2.0);
         BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        new AffineTransformOp(t, AffineTransformOp.TYPE_NEAREST_NEIGHBOR).filter(in, out);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.drawImage(in, t, null);
+        g.dispose();
         ImageIO.write(out, "jpg", path.toFile());
         p.revs.merge(slot, 1, Integer::sum);
         req.ok();

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import pl.velvolin.logic.ApiV2;
 
 /** Starts the backend replacement in-process and waits for the app's background work. */
 public final class TestSupport {
@@ -17,10 +19,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A backend on a free port with an empty data folder; the app is pointed at it. */
+    /**
+     * A backend on a free port with an empty data folder; the app is pointed at it, and the API service
+     * the app keeps between requests is dropped so that the next one is built for this server.
+     */
     public static BackendServer startBackend() throws IOException {
         BackendServer server = BackendServer.start(0, Files.createTempDirectory("backend"));
         System.setProperty("velvolin.domain", "http://127.0.0.1:" + server.getPort() + "/");
+        try {
+            Field service = ApiV2.class.getDeclaredField("service");
+            service.setAccessible(true);
+            service.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

@@ -1,10 +1,11 @@
 package pl.velvolin.activities;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,9 +14,7 @@ import backend.BackendServer;
 import backend.ContactRoutes;
 import pl.velvolin.R;
 import pl.velvolin.TestSupport;
-import pl.velvolin.data.Ad;
-import pl.velvolin.logic.ApiV2;
-import pl.velvolin.logic.CommunicationV2;
+import pl.velvolin.fragments.advert.BaseAdFragment;
 import pl.velvolin.widgets.inputs.InputTextEdit;
 
 /** Shared steps of the ad screens' tests (jobs D, E). */
@@ -24,23 +23,9 @@ final class AdScreens {
     private AdScreens() {
     }
 
-    /** A backend for this test; the app's cached API service is dropped so it reaches this server's port. */
-    static BackendServer startBackend() throws Exception {
-        BackendServer server = TestSupport.startBackend();
-        Field service = ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
-        return server;
-    }
-
     /** The single-ad URL the server hands out for an ad (E4). */
     static String adUrl(BackendServer server, long id) {
         return "http://127.0.0.1:" + server.getPort() + "/i2/ad/" + id + "/?json=1";
-    }
-
-    /** The ad as the app reads it from its single-ad URL. */
-    static Ad fetchAd(BackendServer server, long id) throws Exception {
-        return CommunicationV2.getAd(adUrl(server, id)).ad;
     }
 
     /** The first view of type t under root (depth first), or null. */
@@ -59,10 +44,27 @@ final class AdScreens {
         return null;
     }
 
-    /** The contact form of an ad as the ad's message button opens it, once its definition is loaded. */
-    static ContactActivity openContact(Ad ad) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class)
-                .putExtra(ContactActivity.INTENT_AD, ad);
+    /** An ad opened by its URL (D2), as SingleAdActivity.startActivity does, once its page shows the ad. */
+    static SingleAdActivity openSingleAd(BackendServer server, long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleAdActivity.class)
+                .putExtra("adUri", adUrl(server, id)).putExtra("myOwn", false);
+        final SingleAdActivity a = Robolectric.buildActivity(SingleAdActivity.class, intent).setup().visible().get();
+        TestSupport.idleUntil(() -> page(a) != null && page(a).getView() != null
+                && page(a).getView().findViewById(R.id.adContent).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    /** The ad page shown by a SingleAdActivity. */
+    static BaseAdFragment page(SingleAdActivity a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        return f instanceof BaseAdFragment ? (BaseAdFragment) f : null;
+    }
+
+    /** The contact form the ad page's message button opens, once its definition is loaded. */
+    static ContactActivity openContact(BackendServer server, long id) {
+        SingleAdActivity ad = openSingleAd(server, id);
+        ad.findViewById(R.id.btnMsg).performClick();
+        Intent intent = shadowOf(ad).getNextStartedActivity();
         final ContactActivity activity = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
         TestSupport.idleUntil(() -> activity.findViewById(R.id.captchaImage).getVisibility() == View.VISIBLE);
         return activity;

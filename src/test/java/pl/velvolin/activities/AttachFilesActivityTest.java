@@ -37,7 +37,7 @@ public class AttachFilesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdScreens.startBackend();
+        server = TestSupport.startBackend();
         Robolectric.setupContentProvider(TestFilesProvider.class, TestFilesProvider.AUTHORITY);
     }
 
@@ -48,7 +48,7 @@ public class AttachFilesActivityTest {
 
     /** The contact form's attachments field opens the attach screen. */
     private AttachFilesActivity openAttach() throws Exception {
-        contact = AdScreens.openContact(AdScreens.fetchAd(server, 5002));
+        contact = AdScreens.openContact(server, 5002);
         contact.findViewById(R.id.chooserBtn).performClick();
         attachRequest = shadowOf(contact).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(AttachFilesActivity.class, attachRequest).setup().get();

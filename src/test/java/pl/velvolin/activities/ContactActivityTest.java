@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ public class ContactActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdScreens.startBackend();
+        server = TestSupport.startBackend();
     }
 
     @After
@@ -42,7 +43,9 @@ public class ContactActivityTest {
     // E1: a visitor writes to the seller, answering the captcha the server drew
     @Test
     public void messageWithCaptchaReachesTheSeller() throws Exception {
-        ContactActivity a = AdScreens.openContact(AdScreens.fetchAd(server, 5002));
+        final ContactActivity a = AdScreens.openContact(server, 5002);
+        // the captcha image comes from the server for the form's token (a cookie), drawn from the code it keeps
+        TestSupport.idleUntil(() -> ((ImageView) a.findViewById(R.id.captchaImage)).getDrawable() != null);
         AdScreens.fillContactForm(server, a);
         a.findViewById(R.id.btnSend).performClick();
         TestSupport.idleUntil(a::isFinishing);
@@ -58,7 +61,7 @@ public class ContactActivityTest {
     // E1 rule: a wrong captcha answer is refused, the code is drawn anew and the answer field emptied
     @Test
     public void wrongCaptchaIsRefused() throws Exception {
-        ContactActivity a = AdScreens.openContact(AdScreens.fetchAd(server, 5002));
+        ContactActivity a = AdScreens.openContact(server, 5002);
         AdScreens.fillContactForm(server, a);
         String first = AdScreens.captcha(server).code;
         ((InputTextEdit) a.findViewById(R.id.edtCaptcha)).setValue(first.equals("00000") ? "11111" : "00000");
@@ -76,7 +79,7 @@ public class ContactActivityTest {
     @Test
     public void messengerContactOpensTheMessenger() throws Exception {
         server.store().ad("5001").skype = "anna.sells";
-        ContactActivity a = AdScreens.openContact(AdScreens.fetchAd(server, 5001));
+        ContactActivity a = AdScreens.openContact(server, 5001);
         ViewGroup methods = (ViewGroup) a.findViewById(R.id.alternativeContactsContainer);
         assertEquals("Skype", ((TextView) methods.getChildAt(0).findViewById(R.id.label)).getText().toString());
         methods.getChildAt(0).findViewById(R.id.value).performClick();

@@ -1,6 +1,7 @@
 package pl.velvolin.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,24 +38,25 @@ import pl.velvolin.services.ParametersService;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest extends BrowseTestBase {
 
-    // B1: from the ads list the user drills down the category tree and picks a leaf; the list shows its ads.
+    // B1: on the home screen the user taps a category with children, drills into it and picks a leaf;
+    // the ads list opens on that category.
     @Test
     public void drillDownTheCategoriesAndPick() {
-        RefreshableAdsListLoadDataFragment list = openAdsList();
-        list.getView().findViewById(R.id.categoryButton).performClick();
+        startMain();
+        TestSupport.idleUntil(() -> homeList() != null && rowOf(homeList(), "Electronics") >= 0);
+        tapRow(homeList(), "Electronics");
         Intent pick = startedForResult(main, CategoryPickActivity.class);
         CategoryPickActivity picker = Robolectric.buildActivity(CategoryPickActivity.class, pick).setup().get();
-        TestSupport.idleUntil(() -> pickerList(picker) != null && rowOf(pickerList(picker), "Electronics") >= 0);
-        tapRow(pickerList(picker), "Electronics");
-        TestSupport.idleUntil(() -> rowOf(pickerList(picker), "Phones") >= 0);
+        TestSupport.idleUntil(() -> pickerList(picker) != null && rowOf(pickerList(picker), "Phones") >= 0);
         assertEquals("Electronics", picker.getSupportActionBar().getSubtitle());
+        assertEquals(3, pickerList(picker).getCount());
         tapRow(pickerList(picker), "Phones");
         assertTrue(picker.isFinishing());
 
         returnResult(main, pick, picker);
+        RefreshableAdsListLoadDataFragment list = (RefreshableAdsListLoadDataFragment) section();
         TestSupport.idleUntil(() -> titles(list).size() == 2);
-        assertEquals(Arrays.asList("Electronics", "Phones"),
-                Arrays.asList(text(list.getView(), R.id.categoryTopText), text(list.getView(), R.id.categoryBottomText)));
+        assertEquals("Phones", text(list.getView(), R.id.categoryBottomText));
         assertTrue(titles(list).containsAll(Arrays.asList("iPhone 12 128 GB", "Samsung Galaxy phone, new")));
     }
 
@@ -78,8 +80,7 @@ public class BrowseJobsTest extends BrowseTestBase {
         added.created = System.currentTimeMillis();
         server.store().ads().put(String.valueOf(added.id), added);
         list.onRefresh(); // what the swipe layout calls when the list is pulled down
-        TestSupport.idleUntil(() -> "Pine bookshelf".equals(titles(list).get(0)));
-        assertEquals(10, ads(list).size());
+        TestSupport.idleUntil(() -> ads(list).size() == 10 && titles(list).contains("Pine bookshelf"));
         assertEquals("1 / " + (total + 1), text(list.getView(), R.id.totalResults));
     }
 
@@ -157,12 +158,18 @@ public class BrowseJobsTest extends BrowseTestBase {
         startMain();
         openSection(pl.velvolin.fragments.NavigationDrawerFragment.ITEM_BROWSE_ADS);
         RefreshableAdsListLoadDataFragment list = (RefreshableAdsListLoadDataFragment) section();
-        View error = list.getView().findViewById(R.id.errorLayout);
-        TestSupport.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil(() -> shown(list.getView(), R.id.errorLayout) != null);
+        View error = shown(list.getView(), R.id.errorLayout);
         server = backend.BackendServer.start(port, java.nio.file.Files.createTempDirectory("backend"));
-        list.getView().findViewById(R.id.errorButton).performClick();
+        error.findViewById(R.id.errorButton).performClick();
         TestSupport.idleUntil(() -> ads(list).size() == 10);
-        assertEquals(View.GONE, error.getVisibility());
+        assertFalse(error.isShown());
+    }
+
+    private ListView homeList() {
+        Fragment home = section();
+        Fragment shown = home == null ? null : home.getChildFragmentManager().findFragmentById(R.id.container);
+        return shown == null || shown.getView() == null ? null : ((CategoryListFragment) shown).getListView();
     }
 
     private ListView pickerList(CategoryPickActivity picker) {

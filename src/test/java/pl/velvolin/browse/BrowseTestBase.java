@@ -41,6 +41,7 @@ import pl.velvolin.fragments.lists.RefreshableAdsListLoadDataFragment;
 import pl.velvolin.helpers.LocationCache;
 import pl.velvolin.helpers.storage.HistoryStorage;
 import pl.velvolin.helpers.storage.LocationStorage;
+import pl.velvolin.logic.ApiV2;
 
 /** Starts the backend and MainActivity, and plays the user's and the system's part on the browse screens. */
 public abstract class BrowseTestBase {
@@ -58,6 +59,10 @@ public abstract class BrowseTestBase {
         LocationCache.locationParamsLoadedFromFile = null;
         LocationStorage.searchLocationHistory = null;
         HistoryStorage.searchHistory = null;
+        // the app builds its API client once per process; this test's server has a new port
+        java.lang.reflect.Field service = ApiV2.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(null, null);
     }
 
     @After
@@ -118,6 +123,23 @@ public abstract class BrowseTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of that id that is on screen (several layouts may use one id), or null. */
+    protected static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Position of the row showing that name (a category or a location), -1 if none. */

@@ -94,18 +94,36 @@ public class SearchJobsTest extends BrowseTestBase {
         Intent started = startedForResult(main, AdsFilteringActivity.class);
         AdsFilteringActivity filters = Robolectric.buildActivity(AdsFilteringActivity.class, started).setup().get();
         assertTrue(runStartedService(ParametersService.class));
-        TestSupport.idleUntil(() -> text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter).equals(total + " ads"));
+        waitForCount(filters, total + " ads");
 
         queryField(filters).setText("garden");
-        TestSupport.idleUntil(() -> text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter).equals("2 ads"));
+        waitForCount(filters, "2 ads");
 
+        try { // DEBUG2
+            Fragment f = filters.getSupportFragmentManager().findFragmentById(R.id.container);
+            java.lang.reflect.Field pf = f.getClass().getDeclaredField("params"); pf.setAccessible(true);
+            java.util.Map<String, pl.velvolin.data.fields.ParameterField> ps = (java.util.Map) pf.get(f);
+            pl.velvolin.data.fields.ParameterField spy = new pl.velvolin.data.fields.ParameterField("q", "q", "x", null) {
+                @Override public void setValue(String v) { new Throwable("DEBUG2 setValue " + v).printStackTrace(System.out); super.setValue(v); }
+            };
+            spy.setValue("garden");
+            ps.put("q", spy);
+        } catch (Exception e) { throw new RuntimeException(e); }
         MenuItem clear = optionsMenu(filters).findItem(R.id.action_clear);
         choose(filters, clear);
-        TestSupport.idleUntil(() -> text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter).equals(total + " ads"));
+        try { // DEBUG
+            Fragment f = filters.getSupportFragmentManager().findFragmentById(R.id.container);
+            java.lang.reflect.Field pf = f.getClass().getDeclaredField("params"); pf.setAccessible(true);
+            java.util.Map<String, pl.velvolin.data.fields.ParameterField> ps = (java.util.Map) pf.get(f);
+            for (java.util.Map.Entry<String, pl.velvolin.data.fields.ParameterField> e : ps.entrySet())
+                System.out.println("DEBUG " + e.getKey() + " " + e.getValue().getClass().getSimpleName() + " = " + e.getValue().getValue());
+            System.out.println("DEBUG view " + queryField(filters).getText());
+        } catch (Exception e) { throw new RuntimeException(e); }
+        waitForCount(filters, total + " ads");
         assertEquals("", queryField(filters).getText().toString());
 
         queryField(filters).setText("phone");
-        TestSupport.idleUntil(() -> text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter).equals("2 ads"));
+        waitForCount(filters, "2 ads");
         filters.findViewById(R.id.btnSubmit).performClick();
         assertTrue(filters.isFinishing());
         returnResult(main, started, filters);
@@ -167,6 +185,16 @@ public class SearchJobsTest extends BrowseTestBase {
         assertTrue(chooser.isFinishing());
         LocationResult chosen = shadowOf(chooser).getResultIntent().getParcelableExtra("location");
         assertEquals("301", chosen.getCityId());
+    }
+
+    /** Waits for the filter screen's submit button to show the count. */
+    private static void waitForCount(AdsFilteringActivity filters, String count) {
+        try {
+            TestSupport.idleUntil(() -> text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter).equals(count));
+        } catch (AssertionError e) {
+            throw new AssertionError("count " + text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter)
+                    + ", query " + queryField(filters).getText() + ", expected " + count);
+        }
     }
 
     /** The search box of the list's options menu, opened. */

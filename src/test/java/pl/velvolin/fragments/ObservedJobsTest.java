@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,15 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import backend.ObservedRoutes;
 import backend.Store;
 import pl.velvolin.R;
 import pl.velvolin.TestSupport;
 import pl.velvolin.activities.AdActivity;
+import pl.velvolin.activities.AdsFilteringActivity;
 import pl.velvolin.activities.UserAdsActivity;
 import pl.velvolin.browse.BrowseTestBase;
 import pl.velvolin.config.Config;
@@ -42,7 +40,6 @@ import pl.velvolin.data.ObservedAdsManager;
 import pl.velvolin.fragments.lists.ObsAdsListFragment;
 import pl.velvolin.fragments.lists.ObservedSearchListFragment;
 import pl.velvolin.fragments.lists.RefreshableAdsListLoadDataFragment;
-import pl.velvolin.fragments.lists.UserAdsListFragment;
 import pl.velvolin.logic.ApiV2;
 import pl.velvolin.logic.CommunicationV2;
 import pl.velvolin.services.ObserveAdIntentService;
@@ -138,7 +135,9 @@ public class ObservedJobsTest extends BrowseTestBase {
     // F4: the saved searches show their new-ads counts; "new ads" runs the search in the ads list, showing those.
     @Test
     public void savedSearchesWithNewAdsAndRunningOne() {
-        startMain();
+        // the parameter definitions (read when a search is restored) come with the filter screen, opened and left
+        openAdsList().getView().findViewById(R.id.filtersButton).performClick();
+        Robolectric.buildActivity(AdsFilteringActivity.class, startedForResult(main, AdsFilteringActivity.class)).setup().pause().stop().destroy();
         assertTrue(runStartedService(ParametersService.class));
         CommunicationV2.addObservedSearch(Collections.singletonMap("search[category_id]", "31"));
         Store.Ad added = new Store.Ad();
