@@ -42,11 +42,15 @@ public final class MyAdsRoutes implements Area {
         return ad == null || ad.userId != u.id ? null : ad;
     }
 
-    /** [answers, unread answers]: conversations about the ad, and those with a message its owner has not read. */
+    /**
+     * [answers, unread answers]: the conversations about the ad its owner keeps (not archived or deleted by them, as
+     * the messages area flags them), and those with a message the owner has not read.
+     */
     static int[] answers(Store store, Store.Ad ad) {
         int[] n = new int[2];
         for (ContactRoutes.Conversation c : ContactRoutes.conversations(store).values()) {
-            if (c.adId == ad.id && c.sellerId == ad.userId) {
+            if (c.adId == ad.id && c.sellerId == ad.userId && !c.props.containsKey("archived:" + ad.userId)
+                && !c.props.containsKey("deleted:" + ad.userId)) {
                 n[0]++;
                 if (c.messages.stream().anyMatch(m -> m.fromId != ad.userId && m.readAt == 0)) {
                     n[1]++;

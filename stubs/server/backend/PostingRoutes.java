@@ -193,7 +193,7 @@ public final class PostingRoutes implements Area {
                 req.json(Json.obj("status", "limited", "is_logged", u != null,
                     "dataUrl", req.apiRoot() + "limit/?category=" + top,
                     "status_details", "You already have " + active + " active ads in " + cat.categoryName(top)
-                        + ". End one of them or wait until one expires."));
+                        + ". End one of them to post another."));
                 return;
             }
             ad.id = store.nextId("ads");

@@ -20,12 +20,13 @@ public final class TestSupport {
     }
 
     /**
-     * A backend on a free port with an empty data folder; the app is pointed at it, and the API service
-     * the app keeps between requests is dropped so that the next one is built for this server.
+     * A backend on a free port with an empty data folder; the app (and its directions service) is pointed at
+     * it, and the API service the app keeps between requests is dropped so that the next one is built for it.
      */
     public static BackendServer startBackend() throws IOException {
         BackendServer server = BackendServer.start(0, Files.createTempDirectory("backend"));
         System.setProperty("velvolin.domain", "http://127.0.0.1:" + server.getPort() + "/");
+        System.setProperty("velvolin.directions", "http://127.0.0.1:" + server.getPort() + "/maps/api");
         try {
             Field service = ApiV2.class.getDeclaredField("service");
             service.setAccessible(true);

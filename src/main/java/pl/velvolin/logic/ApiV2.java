@@ -104,7 +104,8 @@ public class ApiV2 {
 
     public static GoogleDirectionsService createRestGoogleMapApi() {
         RestAdapter.Builder builder = new RestAdapter.Builder();
-        builder.setEndpoint(Config.getDomain() + "maps/api");
+        // the directions service; a setting can point it at another server (the backend replacement in runs here)
+        builder.setEndpoint(System.getProperty("velvolin.directions", "http://maps.googleapis.com/maps/api"));
         builder.setConverter(new JacksonConverter());
         RestAdapter restAdapter = builder.build();
         restAdapter.setLogLevel(RestAdapter.LogLevel.BASIC);

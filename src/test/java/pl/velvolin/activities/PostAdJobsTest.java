@@ -1,7 +1,6 @@
 package pl.velvolin.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -52,6 +52,7 @@ import pl.velvolin.activities.pick.CategoryPickActivity;
 import pl.velvolin.activities.postad.AdPreviewActivity;
 import pl.velvolin.browse.BrowseTestBase;
 import pl.velvolin.config.Config;
+import pl.velvolin.data.NewAdvertPhoto;
 import pl.velvolin.fragments.NavigationDrawerFragment;
 import pl.velvolin.fragments.categories.CategoryListFragment;
 import pl.velvolin.fragments.postad.PhotoSendStatus;
@@ -59,13 +60,11 @@ import pl.velvolin.fragments.postad.PostAdFragment;
 import pl.velvolin.fragments.postad.PostAdLimitFragment;
 import pl.velvolin.fragments.postad.PostAdPhotoFragment;
 import pl.velvolin.fragments.postad.PostAdSuccessFragment;
-import pl.velvolin.data.NewAdvertPhoto;
 import pl.velvolin.services.ParametersService;
 import pl.velvolin.widgets.inputs.InputBase;
 import pl.velvolin.widgets.inputs.InputChooser;
 import pl.velvolin.widgets.inputs.InputSpinner;
 import pl.velvolin.widgets.inputs.InputTextEdit;
-import pl.velvolin.widgets.post.PromotionRow;
 
 /** Posting and editing an ad (jobs G1-G12), from the home screen's post button and the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -429,7 +428,7 @@ public class PostAdJobsTest extends BrowseTestBase {
         full.findViewById(R.id.remove).performClick(); // the first one goes (removed at the server)
         TestSupport.idleUntil(() -> bucket().slots.size() == 2);
         full.findViewById(R.id.rotate).performClick(); // now showing the second one
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) full.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) full.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         idle();
         full.findViewById(R.id.set_as_main).performClick();
@@ -452,9 +451,9 @@ public class PostAdJobsTest extends BrowseTestBase {
         openFormFromHome();
         fillJob("Android developer, preview");
         view(R.id.previewAdBtn).performClick();
-        TestSupport.idleUntil(() -> shadowOf(post).peekNextStartedActivityForResult() != null);
+        TestSupport.idleUntil(() -> shadowOf(post).peekNextStartedActivityForResult().intent.getComponent().getClassName()
+                .equals(AdPreviewActivity.class.getName()));
         ShadowActivity.IntentForResult started = shadowOf(post).getNextStartedActivityForResult();
-        assertEquals(AdPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(null, storedAd("Android developer, preview"));
         AdPreviewActivity preview = Robolectric.buildActivity(AdPreviewActivity.class, started.intent).setup().get();
         idle();

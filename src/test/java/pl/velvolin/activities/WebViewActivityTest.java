@@ -45,6 +45,7 @@ public class WebViewActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        Config.isLogged = false;
     }
 
     // M3: a site link to the account, with a one-time login, opens the account hub logged in.

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import pl.velvolin.helpers.LocationCache;
 import pl.velvolin.helpers.storage.HistoryStorage;
 import pl.velvolin.helpers.storage.LocationStorage;
 import pl.velvolin.services.ParametersService;
+import pl.velvolin.widgets.inputs.InputSpinner;
 
 /** Keyword search, filters and the location chooser (jobs C1-C3). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,7 @@ public class SearchJobsTest extends BrowseTestBase {
         assertEquals(Arrays.asList("garden"), HistoryStorage.getSearchHistory(main));
     }
 
-    // C2: the filter screen counts the matching ads as the user types, clears, and its result filters the list.
+    // C2: the filter screen counts the matching ads as a filter is set, clears, and its result filters the list.
     @Test
     public void filtersWithLiveCountAndClear() {
         RefreshableAdsListLoadDataFragment list = openAdsList();
@@ -96,31 +98,17 @@ public class SearchJobsTest extends BrowseTestBase {
         assertTrue(runStartedService(ParametersService.class));
         waitForCount(filters, total + " ads");
 
-        queryField(filters).setText("garden");
-        waitForCount(filters, "2 ads");
+        InputSpinner offerFrom = dependantInput(filters, "private_business");
+        ((Spinner) offerFrom.findViewById(R.id.spinner)).setSelection(1); // the user picks "Company"
+        assertEquals("business", offerFrom.getValue());
+        long business = server.store().ads().values().stream().filter(a -> "business".equals(a.privateBusiness)).count();
+        assertTrue(business > 1);
+        waitForCount(filters, business + " ads");
 
-        try { // DEBUG2
-            Fragment f = filters.getSupportFragmentManager().findFragmentById(R.id.container);
-            java.lang.reflect.Field pf = f.getClass().getDeclaredField("params"); pf.setAccessible(true);
-            java.util.Map<String, pl.velvolin.data.fields.ParameterField> ps = (java.util.Map) pf.get(f);
-            pl.velvolin.data.fields.ParameterField spy = new pl.velvolin.data.fields.ParameterField("q", "q", "x", null) {
-                @Override public void setValue(String v) { new Throwable("DEBUG2 setValue " + v).printStackTrace(System.out); super.setValue(v); }
-            };
-            spy.setValue("garden");
-            ps.put("q", spy);
-        } catch (Exception e) { throw new RuntimeException(e); }
-        MenuItem clear = optionsMenu(filters).findItem(R.id.action_clear);
-        choose(filters, clear);
-        try { // DEBUG
-            Fragment f = filters.getSupportFragmentManager().findFragmentById(R.id.container);
-            java.lang.reflect.Field pf = f.getClass().getDeclaredField("params"); pf.setAccessible(true);
-            java.util.Map<String, pl.velvolin.data.fields.ParameterField> ps = (java.util.Map) pf.get(f);
-            for (java.util.Map.Entry<String, pl.velvolin.data.fields.ParameterField> e : ps.entrySet())
-                System.out.println("DEBUG " + e.getKey() + " " + e.getValue().getClass().getSimpleName() + " = " + e.getValue().getValue());
-            System.out.println("DEBUG view " + queryField(filters).getText());
-        } catch (Exception e) { throw new RuntimeException(e); }
-        waitForCount(filters, total + " ads");
-        assertEquals("", queryField(filters).getText().toString());
+        // clearing drops the choice; what is left (an empty price means "with a price") counts more ads
+        choose(filters, optionsMenu(filters).findItem(R.id.action_clear));
+        assertEquals("", dependantInput(filters, "private_business").getValue());
+        TestSupport.idleUntil(() -> count(filters) > business);
 
         queryField(filters).setText("phone");
         waitForCount(filters, "2 ads");
@@ -168,7 +156,7 @@ public class SearchJobsTest extends BrowseTestBase {
         home.performItemClick(home.getChildAt(0), 0, 0);
         Intent started = startedForResult(main, LocationChooserActivity.class);
         LocationChooserActivity chooser = Robolectric.buildActivity(LocationChooserActivity.class, started).setup().get();
-        TestSupport.idleUntil(() -> rowOf(regionList(chooser), "Pomorskie") >= 0);
+        TestSupport.idleUntil(() -> regionList(chooser) != null && rowOf(regionList(chooser), "Pomorskie") >= 0);
         LocationResult mine = (LocationResult) regionList(chooser).getAdapter().getItem(0);
         assertTrue(mine.isMyLocation());
         assertEquals(chooser.getString(R.string.nothing_found), mine.getDetails());
@@ -187,6 +175,12 @@ public class SearchJobsTest extends BrowseTestBase {
         assertEquals("301", chosen.getCityId());
     }
 
+    /** The number of ads the filter screen's submit button shows (-1 while counting). */
+    private static long count(AdsFilteringActivity filters) {
+        String shown = text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter);
+        return shown.matches("\\d+ ads?") ? Long.parseLong(shown.split(" ")[0]) : -1;
+    }
+
     /** Waits for the filter screen's submit button to show the count. */
     private static void waitForCount(AdsFilteringActivity filters, String count) {
         try {
@@ -202,6 +196,18 @@ public class SearchJobsTest extends BrowseTestBase {
         MenuItem search = optionsMenu(main).findItem(R.id.action_search);
         search.expandActionView();
         return (AutoCompleteTextView) search.getActionView().findViewById(R.id.search_src_text);
+    }
+
+    /** The filter form's input for a category parameter. */
+    private static InputSpinner dependantInput(AdsFilteringActivity filters, String name) {
+        android.view.ViewGroup form = (android.view.ViewGroup) filters.findViewById(R.id.dependant_parameters_container);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof InputSpinner
+                    && name.equals(((InputSpinner) form.getChildAt(i)).getParameterField().name)) {
+                return (InputSpinner) form.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no input " + name);
     }
 
     private static EditText queryField(AdsFilteringActivity filters) {

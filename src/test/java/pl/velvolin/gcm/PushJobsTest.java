@@ -154,8 +154,10 @@ public class PushJobsTest {
 
     /** What the device does with a push: the c2dm intent to the app's receiver, which hands it to the service. */
     private void push(String message) {
+        // the sender (Play services on a device) holds the permission the receiver asks of it
+        shadowOf(app).grantPermissions(SEND_PERMISSION);
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-            .putExtra("message", message), SEND_PERMISSION);
+            .putExtra("message", message));
         idle();
         Intent started = startedService(GcmIntentService.class);
         runService(GcmIntentService.class, started);

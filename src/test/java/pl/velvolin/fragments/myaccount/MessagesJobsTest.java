@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,6 @@ import pl.velvolin.activities.myadslists.MyConversationActivity;
 import pl.velvolin.activities.myadslists.MyReceivedMessagesActivity;
 import pl.velvolin.config.Config;
 import pl.velvolin.fragments.NavigationDrawerFragment;
-import pl.velvolin.logic.ApiV2;
 
 /** My messages, from the account hub of a device logged in as anna: jobs J1-J10. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +79,6 @@ public class MessagesJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // the API service is kept between requests: the next one is built for this test's server
-        java.lang.reflect.Field service = ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
         Config.isLogged = false;
         anna = server.store().userByEmail("anna@example.com");
         golf = conversation(5002, 1001, "What is the mileage?", 30);
@@ -182,11 +178,11 @@ public class MessagesJobsTest {
     public void starConversation() {
         MyConversationFragment c = openToyota();
         shadowOf(c.getActivity()).clickMenuItem(R.id.action_favorite);
-        TestSupport.idleUntil(() -> toyota.props.containsKey("star:1001"));
-        idle();
-        assertEquals(c.getString(R.string.conversation_marked_with_star), ShadowToast.getTextOfLatestToast());
+        awaitToast(R.string.conversation_marked_with_star);
+        assertEquals("1", toyota.props.get("star:1001"));
         shadowOf(c.getActivity()).clickMenuItem(R.id.action_favorite);
-        TestSupport.idleUntil(() -> !toyota.props.containsKey("star:1001"));
+        awaitToast(R.string.conversation_unmarked);
+        assertFalse(toyota.props.containsKey("star:1001"));
     }
 
     // J7: anna blocks marek after confirming; the server keeps the block, and marek's next message is refused.
@@ -195,9 +191,7 @@ public class MessagesJobsTest {
         MyConversationFragment c = openToyota();
         shadowOf(c.getActivity()).clickMenuItem(R.id.action_block_user);
         confirm(c, c.getString(R.string.conversation_block));
-        TestSupport.idleUntil(() -> "1".equals(anna.props.get("blocked:1002")));
-        idle();
-        assertEquals(c.getString(R.string.conversation_user_blocked_successfully), ShadowToast.getTextOfLatestToast());
+        awaitToast(R.string.conversation_user_blocked_successfully);
         assertTrue(c.response.status.blocked);
         assertTrue(ContactRoutes.isBlocked(anna, 1002));
     }
@@ -290,7 +284,7 @@ public class MessagesJobsTest {
         anna.props.put("blocked:1002", "1");
         c.content.setText("Hello again?");
         c.getView().findViewById(R.id.sendBtn).performClick();
-        TestSupport.idleUntil(() -> c.getString(R.string.conversation_error_while_sending_message).equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast(R.string.conversation_error_while_sending_message);
         assertEquals(1, toyota.messages.size());
     }
 
@@ -328,6 +322,11 @@ public class MessagesJobsTest {
         c.created = c.updated = m.time;
         ContactRoutes.conversations(server.store()).put(String.valueOf(c.id), c);
         return c;
+    }
+
+    private static void awaitToast(int text) {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        TestSupport.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void idle() {

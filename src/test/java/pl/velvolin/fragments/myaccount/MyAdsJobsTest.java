@@ -254,11 +254,13 @@ public class MyAdsJobsTest {
         assertTrue(source, source.contains("adding/edit/5001/") && source.contains("reedit=category"));
     }
 
-    // I10: the answers to my ad are counted from the conversations about it; Replies opens the ad's answers, whose result updates the counts.
+    // I10: the answers to my ad are counted from the conversations about it that I keep (one unread, one archived);
+    // Replies opens the ad's answers, whose result updates the counts.
     @Test
     public void answersToMyAd() {
         answer(server.store().userByEmail("marek@example.com").id, false);
         answer(server.store().userByEmail("ola@example.com").id, true);
+        answer(server.store().userByEmail("ola@example.com").id, false).props.put("archived:" + anna.id, "1");
         MyAdDetailsFragment d = details("5001");
         assertEquals(main.getString(R.string.ad_details_replies) + " (2)", text(d, R.id.total_answers_text));
         assertEquals("1", text(d, R.id.new_answers_text));
@@ -293,7 +295,7 @@ public class MyAdsJobsTest {
     }
 
     /** A conversation about anna's Toyota (5001) with one message from the given user, read or not. */
-    private void answer(long from, boolean read) {
+    private ContactRoutes.Conversation answer(long from, boolean read) {
         ContactRoutes.Conversation c = new ContactRoutes.Conversation();
         c.id = server.store().nextId("conversations");
         c.adId = 5001;
@@ -306,6 +308,7 @@ public class MyAdsJobsTest {
         m.readAt = read ? m.time : 0;
         c.messages.add(m);
         ContactRoutes.conversations(server.store()).put(String.valueOf(c.id), c);
+        return c;
     }
 
     /** Opens the hub from the side menu (once), taps one of its rows and waits for the list it opens. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -135,6 +136,8 @@ public class SettingsJobsTest extends BrowseTestBase {
     public void firstPasswordNeedsTheRules() {
         anna.hasPassword = false;
         ChangePasswordActivity a = start(ChangePasswordActivity.class);
+        String create = a.getString(R.string.settings_change_password_create);
+        TestSupport.idleUntil(() -> create.equals(((TextView) a.findViewById(R.id.doneButton)).getText().toString()));
         InputCheckbox rules = (InputCheckbox) a.findViewById(R.id.termsCheckBox);
         assertEquals(View.VISIBLE, rules.getVisibility());
         submitPassword(a, "newpass1");
