@@ -19,6 +19,8 @@ import pl.velvolin.gcm.Gcm;
 import pl.velvolin.helpers.ImageLoaderInitializer;
 import pl.velvolin.interfaces.OnBackPressedListener;
 import pl.velvolin.logic.StartMode;
+import pl.velvolin.services.ParametersService;
+import pl.velvolin.services.receivers.ParametersReceiver;
 
 /**
  * The start screen: the drawer's sections (home, ads, favourites, my account) shown in one place.
@@ -31,6 +33,8 @@ public class MainActivity extends BaseActivity {
     private static final String EXTRA_AUTOLOGIN = "autologin";
 
     private NavigationDrawerFragment navigationDrawerFragment;
+    /** Listens to nobody: the screens that wait for the parameters register their own receivers. */
+    private final ParametersReceiver parametersReceiver = new ParametersReceiver(null);
 
     /** Back to the home activity, over whatever was opened from it. */
     public static void startActivityWithClearTop(Context context) {
@@ -76,10 +80,18 @@ public class MainActivity extends BaseActivity {
         navigationDrawerFragment.setUp(R.id.main_content, (DrawerLayout) findViewById(R.id.drawer_layout));
 
         Gcm.prepareGCM(this);
+        // the parameter definitions that the lists, filters and the post form read
+        ParametersService.startService(this, parametersReceiver);
 
         if (savedInstanceState == null && !route(getIntent())) {
             navigationDrawerFragment.selectItem(NavigationDrawerFragment.ITEM_HOME);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ParametersService.stopService(this, parametersReceiver);
+        super.onDestroy();
     }
 
     @Override

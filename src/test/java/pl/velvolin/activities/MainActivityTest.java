@@ -59,10 +59,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // the API service is kept between requests: the next one is built for this test's server
-        java.lang.reflect.Field service = pl.velvolin.logic.ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
         forgetLocation();
     }
 

@@ -41,7 +41,6 @@ import pl.velvolin.fragments.lists.RefreshableAdsListLoadDataFragment;
 import pl.velvolin.helpers.LocationCache;
 import pl.velvolin.helpers.storage.HistoryStorage;
 import pl.velvolin.helpers.storage.LocationStorage;
-import pl.velvolin.logic.ApiV2;
 
 /** Starts the backend and MainActivity, and plays the user's and the system's part on the browse screens. */
 public abstract class BrowseTestBase {
@@ -59,10 +58,6 @@ public abstract class BrowseTestBase {
         LocationCache.locationParamsLoadedFromFile = null;
         LocationStorage.searchLocationHistory = null;
         HistoryStorage.searchHistory = null;
-        // the app builds its API client once per process; this test's server has a new port
-        java.lang.reflect.Field service = ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
     }
 
     @After

@@ -40,7 +40,6 @@ import pl.velvolin.data.ObservedAdsManager;
 import pl.velvolin.fragments.lists.ObsAdsListFragment;
 import pl.velvolin.fragments.lists.ObservedSearchListFragment;
 import pl.velvolin.fragments.lists.RefreshableAdsListLoadDataFragment;
-import pl.velvolin.logic.ApiV2;
 import pl.velvolin.logic.CommunicationV2;
 import pl.velvolin.services.ObserveAdIntentService;
 import pl.velvolin.services.ObserveSearchService;
@@ -52,10 +51,6 @@ public class ObservedJobsTest extends BrowseTestBase {
 
     @Before
     public void resetApp() throws Exception {
-        // the API service is kept between requests: the next one is built for this test's server
-        java.lang.reflect.Field service = ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
         Config.isLogged = false;
     }
 
@@ -129,7 +124,8 @@ public class ObservedJobsTest extends BrowseTestBase {
         choose(main, star);
         assertTrue(runStartedService(ObserveSearchService.class));
         assertTrue(savedSearches().isEmpty());
-        assertEquals(main.getString(R.string.observe_search), optionsMenu(main).findItem(R.id.action_favourite).getTitle().toString());
+        String observe = main.getString(R.string.observe_search);
+        TestSupport.idleUntil(() -> observe.equals(optionsMenu(main).findItem(R.id.action_favourite).getTitle().toString()));
     }
 
     // F4: the saved searches show their new-ads counts; "new ads" runs the search in the ads list, showing those.

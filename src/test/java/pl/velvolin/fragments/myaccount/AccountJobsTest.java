@@ -47,7 +47,6 @@ import pl.velvolin.config.Config;
 import pl.velvolin.data.UserNameManager;
 import pl.velvolin.fragments.NavigationDrawerFragment;
 import pl.velvolin.fragments.SuccessFragment;
-import pl.velvolin.logic.ApiV2;
 import pl.velvolin.widgets.inputs.InputCheckbox;
 import pl.velvolin.widgets.inputs.InputTextEdit;
 
@@ -62,10 +61,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // the API service is kept between requests: the next one is built for this test's server
-        java.lang.reflect.Field service = ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
         Config.isLogged = false;
     }
 

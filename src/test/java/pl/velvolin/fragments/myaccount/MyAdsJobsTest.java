@@ -54,7 +54,6 @@ import pl.velvolin.config.Config;
 import pl.velvolin.fragments.NavigationDrawerFragment;
 import pl.velvolin.fragments.lists.MyAdsListFragment;
 import pl.velvolin.fragments.myaccount.messages.MyReceivedMessagesListFragment;
-import pl.velvolin.logic.ApiV2;
 import pl.velvolin.widgets.inputs.InputTextEdit;
 
 /** My ads, from the account hub of a logged device (anna's seeded ads): jobs I1-I10. */
@@ -69,10 +68,6 @@ public class MyAdsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        // the API service is kept between requests: the next one is built for this test's server
-        java.lang.reflect.Field service = ApiV2.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, null);
         anna = server.store().userByEmail("anna@example.com");
         // the device is logged in as anna: the binding a login makes
         server.store().tokens().put(Config.deviceToken, anna.id);
