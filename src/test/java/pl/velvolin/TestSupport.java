@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -52,6 +56,30 @@ public final class TestSupport {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every view of type t under root, depth first. */
+    public static <T extends View> List<T> views(View root, Class<T> t) {
+        List<T> out = new ArrayList<>();
+        collect(root, t, out);
+        return out;
+    }
+
+    /** The first view of type t under root (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> t) {
+        List<T> all = views(root, t);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static <T extends View> void collect(View v, Class<T> t, List<T> out) {
+        if (t.isInstance(v)) {
+            out.add(t.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), t, out);
             }
         }
     }

@@ -105,7 +105,7 @@ public class AdActivityTest {
     /** The call dialog's option at position. */
     private static void callOption(SingleAdActivity a, int position) {
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CallDialogFragment");
-        ListView options = AdScreens.find(dialog.getDialog().getWindow().getDecorView(), ListView.class);
+        ListView options = TestSupport.find(dialog.getDialog().getWindow().getDecorView(), ListView.class);
         options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,21 +27,6 @@ final class AdScreens {
         return "http://127.0.0.1:" + server.getPort() + "/i2/ad/" + id + "/?json=1";
     }
 
-    /** The first view of type t under root (depth first), or null. */
-    static <T extends View> T find(View root, Class<T> t) {
-        if (t.isInstance(root)) {
-            return t.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), t);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** An ad opened by its URL (D2), as SingleAdActivity.startActivity does, once its page shows the ad. */
     static SingleAdActivity openSingleAd(BackendServer server, long id) {

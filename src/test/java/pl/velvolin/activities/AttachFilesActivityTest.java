@@ -59,7 +59,7 @@ public class AttachFilesActivityTest {
         a.findViewById(R.id.addButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
-        ListView options = AdScreens.find(dialog.getDialog().getWindow().getDecorView(), ListView.class);
+        ListView options = TestSupport.find(dialog.getDialog().getWindow().getDecorView(), ListView.class);
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

@@ -64,6 +64,6 @@ public class GalleryActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(intent.getStringArrayListExtra("photos").get(1).startsWith(
                 "http://127.0.0.1:" + server.getPort() + "/files/photos/p5002_2_"));
-        assertNotNull(AdScreens.find(pager, PhotoView.class));
+        assertNotNull(TestSupport.find(pager, PhotoView.class));
     }
 }

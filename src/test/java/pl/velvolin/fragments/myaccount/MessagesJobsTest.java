@@ -16,7 +16,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -129,7 +128,7 @@ public class MessagesJobsTest {
         conversation(5001, 1003, "Would you take less?", 5);
         hub().findViewById(R.id.ads_active_btn).performClick();
         FragmentActivity ads = build(shadowOf(main).getNextStartedActivity());
-        ListView list = find(ads.findViewById(android.R.id.content), ListView.class);
+        ListView list = TestSupport.find(ads.findViewById(android.R.id.content), ListView.class);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -232,7 +231,7 @@ public class MessagesJobsTest {
         toyota.messages.get(0).attachments.add(f);
         MyConversationFragment c = openToyota();
         View row = answer(c, 0);
-        Button button = find(row.findViewById(R.id.attachmentsContainer), Button.class);
+        Button button = TestSupport.find(row.findViewById(R.id.attachmentsContainer), Button.class);
         assertEquals("1. photo-of-damage.jpg", button.getText().toString());
         button.performClick();
         assertEquals(c.getString(R.string.donwloading_attachment), ShadowToast.getTextOfLatestToast());
@@ -367,7 +366,7 @@ public class MessagesJobsTest {
 
     private static ListView list(FragmentActivity screen) {
         Fragment f = screen.getSupportFragmentManager().getFragments().get(0);
-        return find(f.getView(), ListView.class);
+        return TestSupport.find(f.getView(), ListView.class);
     }
 
     /** The text of view id in each loaded row of a message list. */
@@ -420,9 +419,7 @@ public class MessagesJobsTest {
         idle();
         for (Fragment f : c.getFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {
-                List<Button> buttons = new ArrayList<>();
-                collect(((DialogFragment) f).getDialog().getWindow().getDecorView(), Button.class, buttons);
-                buttons.stream().filter(b -> label.contentEquals(b.getText())).findFirst().get().performClick();
+                TestSupport.views(((DialogFragment) f).getDialog().getWindow().getDecorView(), Button.class).stream().filter(b -> label.contentEquals(b.getText())).findFirst().get().performClick();
             }
         }
         idle();
@@ -437,7 +434,7 @@ public class MessagesJobsTest {
         a.findViewById(R.id.addButton).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
-        ListView options = find(dialog.getDialog().getWindow().getDecorView(), ListView.class);
+        ListView options = TestSupport.find(dialog.getDialog().getWindow().getDecorView(), ListView.class);
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
     }
@@ -446,20 +443,4 @@ public class MessagesJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out.get(0);
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-    }
 }

@@ -91,7 +91,7 @@ public class MyAdsJobsTest {
     @Test
     public void adDetailsFromTheList() {
         MyAdsListFragment list = list(R.id.ads_active_btn);
-        ListView rows = find(list.getView(), ListView.class);
+        ListView rows = TestSupport.find(list.getView(), ListView.class);
         int row = titles(list).indexOf("Two-room flat in Mokotów");
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
         MyAdDetailsFragment d = details(shadowOf(list.getActivity()).getNextStartedActivityForResult().intent);
@@ -326,7 +326,7 @@ public class MyAdsJobsTest {
     }
 
     private static List<String> titles(MyAdsListFragment list) {
-        ListView rows = find(list.getView(), ListView.class);
+        ListView rows = TestSupport.find(list.getView(), ListView.class);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItems().size(); i++) {
             out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.title)).getText().toString());
@@ -377,28 +377,10 @@ public class MyAdsJobsTest {
 
     /** Clicks the button showing text. */
     private static void clickText(View root, String text) {
-        List<Button> buttons = new ArrayList<>();
-        collect(root, Button.class, buttons);
-        buttons.stream().filter(b -> text.contentEquals(b.getText())).findFirst().get().performClick();
+        TestSupport.views(root, Button.class).stream().filter(b -> text.contentEquals(b.getText())).findFirst().get().performClick();
         idle();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(root, type, out);
-        return out.get(0);
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-    }
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
