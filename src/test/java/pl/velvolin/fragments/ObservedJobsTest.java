@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,7 +113,13 @@ public class ObservedJobsTest extends BrowseTestBase {
     // F3: the ads list's star saves the current search, and a second tap removes it.
     @Test
     public void observeTheCurrentSearch() {
+        // The list asks whether its search is observed once its first page is in; the user sees the star's state
+        // before tapping it, so that answer is in first (a late one would overwrite the tap's result).
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         openAdsList();
+        assertTrue(tasks.runAll() > 0);
+        idle();
         MenuItem star = optionsMenu(main).findItem(R.id.action_favourite);
         assertTrue(star.isVisible());
         choose(main, star);
@@ -124,8 +132,7 @@ public class ObservedJobsTest extends BrowseTestBase {
         choose(main, star);
         assertTrue(runStartedService(ObserveSearchService.class));
         assertTrue(savedSearches().isEmpty());
-        String observe = main.getString(R.string.observe_search);
-        TestSupport.idleUntil(() -> observe.equals(optionsMenu(main).findItem(R.id.action_favourite).getTitle().toString()));
+        assertEquals(main.getString(R.string.observe_search), optionsMenu(main).findItem(R.id.action_favourite).getTitle().toString());
     }
 
     // F4: the saved searches show their new-ads counts; "new ads" runs the search in the ads list, showing those.

@@ -272,7 +272,7 @@ public class SettingsJobsTest extends BrowseTestBase {
     private static <T extends FragmentActivity> T loaded(Class<T> screen, Intent intent) {
         T a = Robolectric.buildActivity(screen, intent).setup().get();
         TestSupport.idleUntil(() -> !(content(a) instanceof LoadDataFragment)
-                || content(a).getView().findViewById(R.id.data_container).getVisibility() == View.VISIBLE);
+                || content(a).getView().findViewById(R.id.loadIndicator).getVisibility() != View.VISIBLE);
         return a;
     }
 
