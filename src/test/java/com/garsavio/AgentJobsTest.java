@@ -92,6 +92,7 @@ public class AgentJobsTest extends AgentTestBase {
         assertEquals(id(button), ok.get("Id"));
         assertEquals(button.getWidth(), ok.get("Width"));
         assertEquals("hello", find(tree, "Id", id(edit)).get("Text"));
+        assertEquals("HostActivity", find(tree, "FormType", "Window").get("Title"));
     }
 
     // Job 5: refresh an element: its properties again, plus the view's own getters.
@@ -123,15 +124,15 @@ public class AgentJobsTest extends AgentTestBase {
         assertEquals(1, clicks);
     }
 
-    // Job 8: touch an element at a screen point, and tap the activity.
+    // Job 8: touch an element at a screen point, and tap the view under a point.
     @Test
     public void job8_touchAndTap() throws Exception {
         int[] c = center(button);
         call("DispatchTouch", id(button), MotionEvent.ACTION_DOWN, c[0], c[1]);
         call("DispatchTouch", id(button), MotionEvent.ACTION_UP, c[0], c[1]);
         assertEquals(1, clicks);
-        call("Tap", 5, 5);
-        TestSupport.idleUntil(() -> activity.touches == 2);
+        call("Tap", c[0], c[1]);
+        TestSupport.idleUntil(() -> clicks == 2);
     }
 
     // Job 9: set values: text, seek bar, selection, list scroll.
@@ -204,6 +205,8 @@ public class AgentJobsTest extends AgentTestBase {
         assertEquals("OK", call("InvokeMethod", id(button), "getText"));
         call("InvokeMethod", id(edit), "setText", "abc");
         assertEquals("abc", edit.getText().toString());
+        call("InvokeMethod", id(seek), "setProgress", 33);
+        assertEquals(33, seek.getProgress());
         assertEquals(true, call("SetField", id(probe), "label", "changed"));
         assertEquals("changed", call("GetField", id(probe), "label"));
         assertEquals(false, call("SetField", id(probe), "missing", "x"));
@@ -335,13 +338,15 @@ public class AgentJobsTest extends AgentTestBase {
         }
     }
 
-    // Job 21: Wi-Fi toggle: set for good (negative delay), or for a moment.
+    // Job 21: Wi-Fi toggle: set for good (negative delay), or for a number of seconds.
     @Test
     public void job21_wifiToggle() throws Exception {
         WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         call("SetWifi", false, -1);
         assertEquals(false, wifi.isWifiEnabled());
-        call("SetWifi", true, 10);
+        long start = System.currentTimeMillis();
+        call("SetWifi", true, 1);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
         assertEquals(false, wifi.isWifiEnabled());
     }
 

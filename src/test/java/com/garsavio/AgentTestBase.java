@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 
@@ -60,6 +58,8 @@ public abstract class AgentTestBase {
     /** Port the device service assigns (one channel per sandbox), and every request it got. */
     static int port;
     static final List<String> serviceLog = new CopyOnWriteArrayList<>();
+    static final ComponentName SERVICE = new ComponentName("com.garsavio.services.deviceservice",
+            "com.garsavio.services.deviceservice.GarsavioIntentService");
 
     protected HostActivity activity;
     protected Button button, far;
@@ -71,24 +71,10 @@ public abstract class AgentTestBase {
     protected Probe probe;
     protected int clicks;
     /** Run on the main thread while waiting for a reply (a test can play a web page here). */
-    protected Runnable onPump = () -> { };
+    static Runnable onPump = () -> { };
 
-    /** The host activity; its service requests go to the device service the test plays. */
+    /** The host activity. */
     public static class HostActivity extends Activity {
-        final Queue<Intent> serviceRequests = new ConcurrentLinkedQueue<>();
-        int touches;
-
-        @Override
-        public ComponentName startService(Intent service) {
-            serviceRequests.add(service);
-            return super.startService(service);
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            touches++;
-            return super.onTouchEvent(event);
-        }
     }
 
     /** A custom view: records the touches it gets and has a field of its own. */
@@ -104,13 +90,7 @@ public abstract class AgentTestBase {
 
     @Before
     public void hook() throws Exception {
-        GarsavioAndroidAutomation.initialize();
-        ComponentName service = new ComponentName("com.garsavio.services.deviceservice",
-                "com.garsavio.services.deviceservice.GarsavioIntentService");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addServiceIfNotPresent(service);
-        pm.addIntentFilterForService(service, new IntentFilter(service.getClassName()));
-
+        onPump = () -> { };
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -135,10 +115,18 @@ public abstract class AgentTestBase {
         far = add(inner, new Button(activity), 40);
         far.setText("Far");
         activity.setContentView(root);
+        hook(activity);
+        call("GetFullHierachy");
+    }
 
+    /** The instrumenting host's part: hooks the activity and, as the device service, hands the agent its port. */
+    static void hook(Activity activity) throws Exception {
+        GarsavioAndroidAutomation.initialize();
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addServiceIfNotPresent(SERVICE);
+        pm.addIntentFilterForService(SERVICE, new IntentFilter(SERVICE.getClassName()));
         GarsavioAndroidAutomation.Hook(activity);
         TestSupport.idleUntil(() -> serveDeviceService());
-        call("GetFullHierachy");
     }
 
     @After
@@ -155,16 +143,20 @@ public abstract class AgentTestBase {
      * The device service: answers a port request by broadcast and logs each request. True once
      * the hooked activity was reported running.
      */
-    boolean serveDeviceService() {
+    static boolean serveDeviceService() {
         boolean running = false;
-        for (Intent request; (request = activity.serviceRequests.poll()) != null; ) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent request; (request = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!SERVICE.equals(request.getComponent())) {
+                continue;
+            }
             String action = request.getStringExtra("action");
             serviceLog.add(action + " " + request.getStringExtra("param0") + " " + request.getStringExtra("param1"));
             if (action.equals("GetAssignedPort")) {
                 if (port == 0) {
                     port = freePort();
                 }
-                activity.sendBroadcast(new Intent("GarsavioServiceResponce")
+                app.sendBroadcast(new Intent("GarsavioServiceResponce")
                         .addCategory(Intent.CATEGORY_DEFAULT).putExtra("response", "" + port));
             }
             running |= "running".equals(request.getStringExtra("param1"));
@@ -181,7 +173,7 @@ public abstract class AgentTestBase {
     }
 
     /** One call from the peer on its own connection; the main looper runs until the reply is in. */
-    protected Object call(String method, Object... args) throws Exception {
+    static Object call(String method, Object... args) throws Exception {
         RpcMethodCall request = new RpcMethodCall(method);
         request.params.addAll(Arrays.asList(args));
         FutureTask<RpcMessage> reply = new FutureTask<>(() -> {

@@ -28,7 +28,7 @@ public class WifiToggleTask implements Runnable{
 			if(delaySeconds >= 0){
 				// After the pause the state is flipped back, so a positive delay gives a temporary
 				// toggle.
-				ThreadUtils.sleepQuietly(delaySeconds);
+				ThreadUtils.sleepQuietly(delaySeconds * 1000L);
 				wifiManager.setWifiEnabled(!enable);
 			}
 		}

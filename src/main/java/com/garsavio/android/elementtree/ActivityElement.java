@@ -110,9 +110,10 @@ public class ActivityElement extends AbstractElement{
 
 	private boolean isActivityRoot(View v)
 	{
-		// A window counts as an activity root when its context is an Activity, it holds no menu
-		// view and it is not a popup container.
-		return v.getContext() instanceof Activity && !containsDialog(v) && !isPopup(v);
+		// A window counts as an activity root when it is the activity's decor view (from API 24 its
+		// context is a DecorContext) or its context is an Activity, it holds no menu view and it is
+		// not a popup container.
+		return (v == activity.getWindow().peekDecorView() || v.getContext() instanceof Activity) && !containsDialog(v) && !isPopup(v);
 	}
 
 	private boolean isPopup(View v){

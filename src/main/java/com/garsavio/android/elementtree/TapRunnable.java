@@ -22,10 +22,10 @@ import android.view.MotionEvent;
 			// the same x, y.
 			long downTime = SystemClock.uptimeMillis() - 100;
 			MotionEvent event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
-			// Goes to the activity's onTouchEvent, not through view dispatch.
-			owner.activity.onTouchEvent(event);
+			// Dispatched through the activity's window, so the view under x, y gets it.
+			owner.activity.dispatchTouchEvent(event);
 			MotionEvent event2 = MotionEvent.obtain(SystemClock.uptimeMillis() - 50, downTime, MotionEvent.ACTION_UP, x, y, 0);
-			owner.activity.onTouchEvent(event2);
+			owner.activity.dispatchTouchEvent(event2);
 
 		}
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.garsavio.util.Log2;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -108,8 +109,9 @@ public class ReflectUtil {
 
 		for (int i = 0; i < params.length; i++) {
 			// check if argument i is of the same type, or inherits from params
-			// i
-			if (!params[i].isAssignableFrom(paramTypes[i]))
+			// i; a primitive parameter takes its boxed class (that of its default value)
+			Class<?> param = params[i].isPrimitive() ? Array.get(Array.newInstance(params[i], 1), 0).getClass() : params[i];
+			if (!param.isAssignableFrom(paramTypes[i]))
 				return false;
 		}
 		return true;
