@@ -1,5 +1,7 @@
 package com.garsavio;
 
+import android.support.v4.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import pl.velvolin.R;
+import pl.velvolin.StartApp;
 import pl.velvolin.TestSupport;
 import pl.velvolin.activities.MainActivity;
 
@@ -25,7 +29,10 @@ public class StartAgent {
     public void start() throws Exception {
         BackendServer server = TestSupport.startBackend();
         try {
-            AgentTestBase.hook(Robolectric.buildActivity(MainActivity.class).setup().get());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AgentTestBase.hook(activity);
+            Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            TestSupport.idleUntil(() -> StartApp.countersShown(home));
             Map tree = (Map) AgentTestBase.call("GetFullHierachy");
             StringBuilder out = new StringBuilder("\n=== Garsavio agent on port " + AgentTestBase.port
                     + ": GetFullHierachy from a loopback peer ===\n");

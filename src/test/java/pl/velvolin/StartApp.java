@@ -89,7 +89,8 @@ public class StartApp {
         return (CategoryListFragment) home.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static boolean countersShown(Fragment home) {
+    /** True once the home screen shows its categories with their counters. */
+    public static boolean countersShown(Fragment home) {
         CategoryListFragment list = list(home);
         ListAdapter adapter = list == null || list.getView() == null ? null : list.getListAdapter();
         if (adapter == null || adapter.getCount() == 0) {
