@@ -74,14 +74,10 @@ public final class AdSearch {
             String sub = m.group(2);
             boolean multi = m.group(3) != null;
             if (sub != null) {
-                String[] r = ranges.computeIfAbsent(key, k -> new String[2]);
-                if (sub.equals("from")) {
-                    r[0] = first;
-                } else if (sub.equals("to")) {
-                    r[1] = first;
-                } else {
+                if (!sub.equals("from") && !sub.equals("to")) {
                     continue;
                 }
+                ranges.computeIfAbsent(key, k -> new String[2])[sub.equals("from") ? 0 : 1] = first;
                 criteria.put(key + ":" + sub, first);
                 continue;
             }

@@ -79,15 +79,20 @@ public final class LocationRoutes implements Area {
         req.json(Json.obj("districts", districts));
     }
 
-    /** E25: cities and districts whose name starts with q; E26 (suggest=1, lat, lon): cities nearest first. */
+    /**
+     * E25: cities and districts whose name starts with q; E26 (suggest=1, lat, lon): cities nearest first, a city with
+     * districts as its district nearest to the point, named by the city (the home header shows that name).
+     */
     private void suggest(Req req) throws Exception {
         Catalog cat = req.server.catalog();
         List<Catalog.Place> found = new ArrayList<>();
-        if ("1".equals(req.param("suggest"))) {
+        boolean near = "1".equals(req.param("suggest"));
+        if (near) {
             double lat = AdSearch.parseDouble(req.param("lat", "0"));
             double lon = AdSearch.parseDouble(req.param("lon", "0"));
             found.addAll(cat.cities.values());
             found.sort(Comparator.comparingDouble(c -> Catalog.km(lat, lon, c.lat, c.lon)));
+            found.replaceAll(c -> c.children.stream().min(Comparator.comparingDouble(d -> Catalog.km(lat, lon, d.lat, d.lon))).orElse(c));
         } else {
             String q = plain(req.param("q", ""));
             if (!q.isEmpty()) {
@@ -112,7 +117,7 @@ public final class LocationRoutes implements Area {
                 "zoom", p.districtId != null ? 13 : 11,
                 "lat", String.valueOf(p.lat),
                 "lon", String.valueOf(p.lon),
-                "text", p.districtId != null ? city.name + ", " + p.name : city.name,
+                "text", p.districtId != null && !near ? city.name + ", " + p.name : city.name,
                 "text_small", cat.regions.get(p.regionId).name,
                 "name_pl", city.name,
                 "region_id", p.regionId,

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +33,7 @@ import backend.BackendServer;
 import pl.velvolin.R;
 import pl.velvolin.TestSupport;
 import pl.velvolin.application.TablicaApplication;
+import pl.velvolin.browse.BrowseTestBase;
 import pl.velvolin.config.Config;
 import pl.velvolin.data.SimpleCategory;
 import pl.velvolin.fragments.NavigationDrawerFragment;
@@ -101,12 +99,7 @@ public class MainActivityTest {
     // A2: the device knows where it is; the home suggests the nearest city and puts it into the search.
     @Test
     public void homeSuggestsTheUsersCity() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.06);
-        here.setLongitude(19.94);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        BrowseTestBase.givePosition(50.06, 19.94);
         start();
         runStartedService(GetUserCityService.class);
         idle();

@@ -472,6 +472,9 @@ public class PostAdJobsTest extends BrowseTestBase {
         openFormFromHome();
         fillJob("Team lead, promoted");
         TestSupport.idleUntil(() -> find(view(R.id.promotionContainer), "Top ad for 3 days") != null);
+        // one promotion at a time: the total is the price of the one code that is sent
+        tap(view(R.id.promotionContainer), "Highlight for 7 days");
+        assertEquals("15.0", ((TextView) view(R.id.total)).getText().toString().split(" ")[0]);
         tap(view(R.id.promotionContainer), "Top ad for 3 days");
         // IT jobs cost three times the base price
         assertEquals("27.0", ((TextView) view(R.id.total)).getText().toString().split(" ")[0]);
@@ -534,6 +537,7 @@ public class PostAdJobsTest extends BrowseTestBase {
         openFormFromHome();
         fillJob("Fifth job ad");
         submit(PostAdSuccessFragment.class);
+        assertEquals("Your ad is active: others can see it now.", ((TextView) view(R.id.postadSuccessConfirmation)).getText().toString());
         view(R.id.postNextInCategory).performClick();
         Intent again = shadowOf(post).getNextStartedActivity();
         assertEquals("41", again.getStringExtra(PostAdActivity.KEY_CATEGORY_ID));

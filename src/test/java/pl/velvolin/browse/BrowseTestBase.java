@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -186,6 +189,16 @@ public abstract class BrowseTestBase {
     protected static void choose(FragmentActivity activity, MenuItem item) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         idle();
+    }
+
+    /** Plays the system's part: the device's GPS has a fix at that point. */
+    public static void givePosition(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** Plays the system's part: runs the started service of that class (false if it was not started). */

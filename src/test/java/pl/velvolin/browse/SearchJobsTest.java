@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -105,10 +106,10 @@ public class SearchJobsTest extends BrowseTestBase {
         assertTrue(business > 1);
         waitForCount(filters, business + " ads");
 
-        // clearing drops the choice; what is left (an empty price means "with a price") counts more ads
+        // clearing drops the choice (the price field's "search[price:0]" is no filter): every ad counts again
         choose(filters, optionsMenu(filters).findItem(R.id.action_clear));
         assertEquals("", dependantInput(filters, "private_business").getValue());
-        TestSupport.idleUntil(() -> count(filters) > business);
+        waitForCount(filters, total + " ads");
 
         queryField(filters).setText("phone");
         waitForCount(filters, "2 ads");
@@ -175,10 +176,18 @@ public class SearchJobsTest extends BrowseTestBase {
         assertEquals("301", chosen.getCityId());
     }
 
-    /** The number of ads the filter screen's submit button shows (-1 while counting). */
-    private static long count(AdsFilteringActivity filters) {
-        String shown = text(filters.getWindow().getDecorView(), R.id.btnSubmitCounter);
-        return shown.matches("\\d+ ads?") ? Long.parseLong(shown.split(" ")[0]) : -1;
+    // C3: with a position fix in Kraków the "my location" row is its nearest district, and choosing it returns it.
+    @Test
+    public void myLocationRowWithAPositionFix() {
+        givePosition(50.06, 19.94);
+        LocationChooserActivity chooser = Robolectric.buildActivity(LocationChooserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationChooserActivity.class)).setup().get();
+        TestSupport.idleUntil(() -> regionList(chooser) != null && regionList(chooser).getCount() > 1
+                && "Kraków".equals(((LocationResult) regionList(chooser).getAdapter().getItem(0)).getName()));
+        regionList(chooser).performItemClick(regionList(chooser).getAdapter().getView(0, null, regionList(chooser)), 0, 0);
+        assertTrue(chooser.isFinishing());
+        LocationResult chosen = shadowOf(chooser).getResultIntent().getParcelableExtra("location");
+        assertEquals(Arrays.asList("2", "201", "2002"), Arrays.asList(chosen.getRegionId(), chosen.getCityId(), chosen.getDistrictId()));
     }
 
     /** Waits for the filter screen's submit button to show the count. */
