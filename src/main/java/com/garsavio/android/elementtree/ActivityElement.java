@@ -58,7 +58,7 @@ public class ActivityElement extends AbstractElement{
 				for (int i = 0; i < vg.getChildCount(); i++)
 				{
 					View v = vg.getChildAt(i);
-					v = findContentView(v, maxDepth--);
+					v = findContentView(v, maxDepth - 1);
 					if (v != null)
 						return v;
 				}
@@ -95,7 +95,7 @@ public class ActivityElement extends AbstractElement{
 				for (int i = 0; i < vg.getChildCount(); i++)
 				{
 					View v = vg.getChildAt(i);
-					v = findActivityRoot(v, maxDepth--);
+					v = findActivityRoot(v, maxDepth - 1);
 					if (v != null)
 						return v;
 				}
