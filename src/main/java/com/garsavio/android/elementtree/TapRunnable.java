@@ -24,7 +24,7 @@ import android.view.MotionEvent;
 			MotionEvent event = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0);
 			// Dispatched through the activity's window, so the view under x, y gets it.
 			owner.activity.dispatchTouchEvent(event);
-			MotionEvent event2 = MotionEvent.obtain(SystemClock.uptimeMillis() - 50, downTime, MotionEvent.ACTION_UP, x, y, 0);
+			MotionEvent event2 = MotionEvent.obtain(downTime, SystemClock.uptimeMillis() - 50, MotionEvent.ACTION_UP, x, y, 0);
 			owner.activity.dispatchTouchEvent(event2);
 
 		}
