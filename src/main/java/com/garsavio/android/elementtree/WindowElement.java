@@ -60,6 +60,8 @@ public class WindowElement extends ViewElement implements ElementNode {
 		View currentView = current;
 		if (current == rootView)
 			currentView = getParentView(rootView);
+		if (currentView == null)
+			return;
 
 		addOffset(currentView);
 		View parent = getParentView(currentView);
@@ -112,6 +114,8 @@ public class WindowElement extends ViewElement implements ElementNode {
 	@Override
 	public void invalidate() {
 		super.invalidate();
+		offsetTop = 0;
+		offsetLeft = 0;
 		fillProperties(contentView, rootView, active);
 	}
 
