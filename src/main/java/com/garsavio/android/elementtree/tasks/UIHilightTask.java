@@ -32,7 +32,7 @@ public class UIHilightTask {
 	 */
 	static class HilightControlerTask implements Runnable
 	{
-		boolean finished = false, stopRequested = false;
+		volatile boolean finished = false, stopRequested = false;
 		ElementNode element = null;
 		int duration, cycles = 1;
 		
@@ -222,13 +222,13 @@ public class UIHilightTask {
 	        float b = highlightBounds.y+highlightBounds.height;
 	        
 	        //make sure to draw within boundaries
-	        l = Math.max(l - 4, containerBounds.x);
+	        l = Math.max(l - 4, 0);
 	        // Each side grows by 4 px and stays inside the container. For example, top 2 in a
 	        // container at 0 gives max(-2, 0) = 0.
-	        t = Math.max(t - 4, containerBounds.y);
+	        t = Math.max(t - 4, 0);
 	        
-	        r = Math.min(r + 4, containerBounds.x+containerBounds.width);
-	        b = Math.min(b + 4, containerBounds.y+containerBounds.height);
+	        r = Math.min(r + 4, containerBounds.width);
+	        b = Math.min(b + 4, containerBounds.height);
 	        
 	        RectF rect = new RectF(l,t,r,b);
 	        
