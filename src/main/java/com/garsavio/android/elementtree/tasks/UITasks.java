@@ -94,8 +94,10 @@ public class UITasks {
 					cache.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 				else if(format.equalsIgnoreCase("png"))
 					cache.compress(Bitmap.CompressFormat.PNG, quality, stream);
-				else
+				else {
+					view.setDrawingCacheEnabled(false);
 					return result;
+				}
 				
 				result = stream.toByteArray();		
 				// Recycle only after compress has written every byte to the stream.
