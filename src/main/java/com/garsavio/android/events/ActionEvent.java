@@ -49,7 +49,7 @@ public class ActionEvent extends BaseEvent implements ResponseWriter
         catch(Exception e)
         {
             EventLogger.logErrorWithException("Failed to retrieve schreenshot for element.", e);
-            properties.put(EventParamNames.SCREENSHOT, null );            
+            properties.remove(EventParamNames.SCREENSHOT);            
         }   
     }
     
