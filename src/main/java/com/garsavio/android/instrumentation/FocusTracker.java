@@ -72,7 +72,7 @@ public class FocusTracker implements TouchListener {
 			if (touchedView != null) {
 				setFocusedView(touchedView);
 			} else {
-				focusedView = touchedView;
+				setFocusedView(touchedView);
 			}
 
 		}
