@@ -130,6 +130,7 @@ public class TouchGestureDetector implements EventHandler, TouchListener {
 			// Copied with obtain, because the caller's event may be recycled after dispatch.
 			downEvent = MotionEvent.obtain(e);
 			downTime = System.currentTimeMillis();
+			upElement = null;
 		}
 		if (e.getAction() == MotionEvent.ACTION_UP) {
 			upElement = findElement(e, v);
