@@ -16,7 +16,7 @@ public class ViewMonitor implements Runnable {
 	static final int POLL_INTERVAL_MS = 200;
 
 	private View currentView = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	List watchers = new ArrayList();
 	ViewListener treeWatcher = new ViewTreeWatcher();
