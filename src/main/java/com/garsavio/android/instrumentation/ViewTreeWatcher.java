@@ -102,7 +102,7 @@ public class ViewTreeWatcher implements ViewListener {
 	{
 		// Visibility is part of the key, so a view becoming shown counts as new. Example: hash
 		// 0x2A gives 0x1_0000_002A when shown and 0x2A when hidden.
-		long b0 = view.hashCode();
+		long b0 = view.hashCode() & 0xFFFFFFFFL;
 		long b1 = ((long)(view.isShown() ? 1 : 0)) << 32;
 		return new Long(b0|b1);
 	}
