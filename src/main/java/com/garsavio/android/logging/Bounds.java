@@ -112,8 +112,8 @@ public class Bounds {
 	}
 
 	public boolean contains(Bounds b) {
-		return this.y <= b.y && this.x <= b.x && this.width >= b.width
-				&& this.height >= b.height;
+		return this.y <= b.y && this.x <= b.x && this.x + this.width >= b.x + b.width
+				&& this.y + this.height >= b.y + b.height;
 	}
 
 	public Bounds bottomLeft() {
