@@ -76,7 +76,7 @@ public class KeyboardHelper {
     	Activity act = GarsavioAndroidAutomation.getRootNode().getActivity();
     	if (act != null){
         	InputMethodManager mgr = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
-        	mgr.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.SHOW_IMPLICIT);
+        	mgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     	}
     }
     
