@@ -20,7 +20,7 @@ class MainThreadCall implements Runnable {
 	Object target;
 
 	Object[] args;
-	boolean finished = false;
+	volatile boolean finished = false;
 
 	public MainThreadCall(Method m, Object target, Object[] args) {
 		this.method = m;
@@ -54,7 +54,7 @@ class MainThreadCall implements Runnable {
 				method.setAccessible(true);
 			}
 
-			if (args == null || args[0] == null) {
+			if (args == null || method.getParameterTypes().length == 0) {
 				result = method.invoke(target);
 
 			} else {
