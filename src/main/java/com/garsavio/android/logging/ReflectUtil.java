@@ -21,7 +21,7 @@ public class ReflectUtil {
 		try {
 			Method meth;
 			// A null first argument means the method is looked up and called with no arguments.
-			if (args == null || args[0] == null) {
+			if (args == null || args.length == 0 || args[0] == null) {
 
 				meth = obj.getClass().getMethod(methodName);
 
