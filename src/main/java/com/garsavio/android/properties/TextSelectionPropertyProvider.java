@@ -6,7 +6,7 @@ import android.widget.EditText;
 import java.util.Properties;
 
 /**
- * For EditText only. The length is end minus start, so start 3 and end 7 give 4.
+ * For EditText only. The length is the distance between start and end, so start 3 and end 7 give 4.
  */
 public class TextSelectionPropertyProvider implements PropertyProvider 
 {
@@ -23,7 +23,7 @@ public class TextSelectionPropertyProvider implements PropertyProvider
                         
             properties.put("SelectionStart", start);                    
             properties.put("SelectionEnd", end);
-            properties.put("SelectionLength", end - start);
+            properties.put("SelectionLength", Math.abs(end - start));
         }
         
         return properties;        
