@@ -21,7 +21,7 @@ public class UrlLoadTask extends WaitableRunnable implements Runnable {
 	@Override
 	public void run() {
 		webView.addJavascriptInterface(wrapper.wvc, "garsavio");
-		if (webView.getUrl() != null) webView.loadUrl(url);
+		if (url != null) webView.loadUrl(url);
 		signalDone();
 	}
 }
