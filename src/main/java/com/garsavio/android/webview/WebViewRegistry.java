@@ -18,7 +18,10 @@ public class WebViewRegistry {
 	}
 
 	public static void refreshAll() {
-		List<WebViewWrapper> values = new ArrayList<WebViewWrapper>(wrappersByView.values());
+		List<WebViewWrapper> values;
+		synchronized (registryLock) {
+			values = new ArrayList<WebViewWrapper>(wrappersByView.values());
+		}
 		for (WebViewWrapper wrapper : values)
 			wrapper.refresh();
 	}
