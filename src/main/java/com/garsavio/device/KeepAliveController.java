@@ -3,6 +3,9 @@ package com.garsavio.device;
 public class KeepAliveController {
 
     public void Start() {
+        if (keepAliveTask != null) {
+            keepAliveTask.Stop();
+        }
         keepAliveTask = new KeepAliveTask(this);
         Thread t = new Thread(keepAliveTask);
         t.setDaemon(true);
