@@ -30,12 +30,16 @@ public class KeepAliveTask implements Runnable {
             try {
                 Thread.sleep(intervalMillis);
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpGet httpget = new HttpGet();
-                URI uri = new URI(System.getProperty("garsavio.keepalive.url", "http://12345678910"));
-                httpget.setURI(uri);
-                // The response is ignored. Network failures land in the empty IOException catch,
-                // so the loop keeps going without logging them.
-                httpclient.execute(httpget);
+                try {
+                    HttpGet httpget = new HttpGet();
+                    URI uri = new URI(System.getProperty("garsavio.keepalive.url", "http://12345678910"));
+                    httpget.setURI(uri);
+                    // The response is ignored. Network failures land in the empty IOException catch,
+                    // so the loop keeps going without logging them.
+                    httpclient.execute(httpget);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
             } catch (URISyntaxException ex) {
                 Logger.getLogger(KeepAliveController.class.getName()).log(Level.SEVERE, null, ex);
             } catch (IOException ex) {
@@ -48,6 +52,6 @@ public class KeepAliveTask implements Runnable {
     final KeepAliveController owner;
     final int intervalMillis;
     
-    boolean running;
+    volatile boolean running;
     
 }
