@@ -7,7 +7,7 @@ import android.content.Intent;
 public class IntentServiceProxy$PortRequestResponseReceiver extends BroadcastReceiver {
 
 	final IntentServiceProxy proxy;
-	public int port;
+	public volatile int port;
 
 	public IntentServiceProxy$PortRequestResponseReceiver(
 			IntentServiceProxy intentServiceProxy) {
@@ -23,6 +23,10 @@ public class IntentServiceProxy$PortRequestResponseReceiver extends BroadcastRec
 		System.out.println("GarsavioService assigned: " + result);
 
 		// parseInt throws on a missing or non-numeric response, which leaves port at NO_PORT.
-		port = Integer.parseInt(result);
+		try {
+			port = Integer.parseInt(result);
+		} catch (NumberFormatException e) {
+			System.out.println("GarsavioService response not a port: " + result);
+		}
 	}
 }
