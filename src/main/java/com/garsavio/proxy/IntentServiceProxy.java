@@ -23,7 +23,7 @@ public class IntentServiceProxy
 		this.context = context;
 	}
 	
-	private void Call(Context context, String action, String param0, String param1)
+	private boolean Call(Context context, String action, String param0, String param1)
 	{
 		// The service class name is used as the intent action. Both params are always put, even
 		// when null.
@@ -32,10 +32,14 @@ public class IntentServiceProxy
 		request.putExtra(PARAM0_EXTRA, param0);
 		request.putExtra(PARAM1_EXTRA, param1);
 		// Service intents must be explicit from API 21: address the service that handles the action.
-		android.content.pm.ServiceInfo service = context.getPackageManager().queryIntentServices(request, 0).get(0).serviceInfo;
+		java.util.List<android.content.pm.ResolveInfo> matches = context.getPackageManager().queryIntentServices(request, 0);
+		if (matches == null || matches.isEmpty())
+			return false;
+		android.content.pm.ServiceInfo service = matches.get(0).serviceInfo;
 		request.setClassName(service.packageName, service.name);
 		
 		context.startService(request);
+		return true;
 	}
 	
 	private void TryWait(int millis)
@@ -62,20 +66,24 @@ public class IntentServiceProxy
 		context.registerReceiver(receiver, filter);
 		
 		long startTime = System.currentTimeMillis();
-		
-		Call(context, GET_PORT_ACTION, lang, null);
-		
-		long lastTime = startTime;
-		// Polls every 25 ms for up to 10 s. If no reply arrives, the result stays NO_PORT.
-		while(receiver.port == NO_PORT && lastTime - startTime < responseTimeoutMillis)
-		{
-			TryWait(25);
-			lastTime = System.currentTimeMillis();
+		int port;
+		try {
+			// Nothing was sent when no service handles the request: no reply can come.
+			if (!Call(context, GET_PORT_ACTION, lang, null))
+				return NO_PORT;
+			
+			long lastTime = startTime;
+			// Polls every 25 ms for up to 10 s. If no reply arrives, the result stays NO_PORT.
+			while(receiver.port == NO_PORT && lastTime - startTime < responseTimeoutMillis)
+			{
+				TryWait(25);
+				lastTime = System.currentTimeMillis();
+			}
+			port = receiver.port;
+		} finally {
+			// Unregistered before returning so receivers do not pile up across requests.
+			context.unregisterReceiver(receiver);
 		}
-		int port = receiver.port;
-		
-		// Unregistered before returning so receivers do not pile up across requests.
-		context.unregisterReceiver(receiver);
 		return port;
         
     }
