@@ -29,7 +29,7 @@ class ServiceProxy$ReceiveTask implements Runnable {
 	final ServiceProxy proxy;
 	Connection2 socket;
 	MessageReader reader;
-	RpcMessage result;
+	volatile RpcMessage result;
 
 	public RpcMethodResponse GetResponce() {
 		if (isDone())
