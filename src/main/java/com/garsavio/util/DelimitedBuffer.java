@@ -1,5 +1,10 @@
 package com.garsavio.util;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -14,6 +19,10 @@ public class DelimitedBuffer {
     StringBuilder buffer;
     LinkedList tokens;
     List delimiters = new ArrayList();
+    private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private ByteBuffer pending = ByteBuffer.allocate(0);
 
     public DelimitedBuffer(int bufferSize) {
         buffer = new StringBuilder(bufferSize);
@@ -37,13 +46,20 @@ public class DelimitedBuffer {
     }
 
     /**
-     * Decodes the bytes with the default charset. Scans again until no delimiter is found past
-     * index 0, so "a\nb\n" with delimiter "\n" yields "a\n" and "b\n". A trailing part without a
+     * Decodes the bytes with the default charset. Scans again until no delimiter is found,
+     * so "a\nb\n" with delimiter "\n" yields "a\n" and "b\n". A trailing part without a
      * delimiter waits for the next feed.
      */
     public void feed(byte[] data, int len) {
 
-        buffer.append(new String(data, 0, len));
+        ByteBuffer in = ByteBuffer.allocate(pending.remaining() + len);
+        in.put(pending).put(data, 0, len);
+        in.flip();
+        CharBuffer out = CharBuffer.allocate((int) (in.remaining() * decoder.maxCharsPerByte()) + 1);
+        decoder.decode(in, out, false);
+        out.flip();
+        buffer.append(out);
+        pending = in;
 
         boolean rescan = true;
 
@@ -56,7 +72,7 @@ public class DelimitedBuffer {
 
                 int startIndex = buffer.indexOf(delimiter);
 
-                if (startIndex > 0) {
+                if (startIndex >= 0) {
                     emitToken(startIndex, delimiter);
 
                     startIndex = buffer.indexOf(delimiter);
