@@ -5,7 +5,7 @@ package com.garsavio.util;
  */
 public class FlagCondition extends WaitCondition {
 
-    boolean pending = false;
+    volatile boolean pending = false;
 
     public FlagCondition(long timeoutMs) {
         super(timeoutMs);
