@@ -15,7 +15,7 @@ public abstract class WaitableRunnable implements Runnable {
      * Only signalDone sets this, and it is never reset. A subclass that skips signalDone makes
      * every waitFor run to its timeout, and reusing an instance makes waitFor return at once.
      */
-    boolean finished = false;
+    volatile boolean finished = false;
 
     /**
      * An interrupt ends the sleep early and is dropped, so waitFor just polls again.
