@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public class AdvertMapActivity extends BaseActivity implements View.OnClickListe
     protected GoogleMap map;
     protected Ad ad;
     protected ArrayList<MapRoute> routes;
+    private Polyline routePolylineBase;
+    private Polyline routePolyline;
 
     // Buttons and information views
     protected View loadIndicator;
@@ -208,9 +211,9 @@ public class AdvertMapActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Routes restored from saved state are drawn now and drawn again once, on the next camera
-        // change. The listener removes itself so it fires only that one time.
-        if (!Helpers.isEmpty(routes)) {
+        // Routes restored from saved state and not yet drawn are drawn now and drawn again once, on
+        // the next camera change. The listener removes itself so it fires only that one time.
+        if (!Helpers.isEmpty(routes) && routePolyline == null) {
             // Redraw the restored routes once after the next camera change
             map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
@@ -343,8 +346,14 @@ public class AdvertMapActivity extends BaseActivity implements View.OnClickListe
 
         polyline.width(getResources().getDimension(R.dimen.map_route_line_width));
 
-        map.addPolyline(polylineBase);
-        map.addPolyline(polyline);
+        if (routePolylineBase != null) {
+            routePolylineBase.remove();
+        }
+        if (routePolyline != null) {
+            routePolyline.remove();
+        }
+        routePolylineBase = map.addPolyline(polylineBase);
+        routePolyline = map.addPolyline(polyline);
 
         if (routeInfo != null) {
             // Only the first leg's distance and duration texts are shown. The button stays visible
