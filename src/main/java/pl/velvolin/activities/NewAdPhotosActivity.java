@@ -186,6 +186,10 @@ public class NewAdPhotosActivity extends BaseActivity implements DeletePhotoDial
 		circleIndicator.setViewPager(pager);
 		
 		refresButtonsOnCurrentPosition();
+
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("photo_uploaded_broadcast");
+		registerReceiver(photoUploadedListener, intentFilter);
 	}
 
 	private void createFastAccessMapFromList() {
@@ -255,18 +259,10 @@ public class NewAdPhotosActivity extends BaseActivity implements DeletePhotoDial
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Paired with the registration in onResume; broadcasts sent while paused are not seen.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Paired with the registration in onCreate, so broadcasts sent while paused are still seen.
 		unregisterReceiver(photoUploadedListener);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("photo_uploaded_broadcast");
-		registerReceiver(photoUploadedListener, intentFilter);
 	}
 
 	BroadcastReceiver photoUploadedListener = new BroadcastReceiver() {
