@@ -54,6 +54,8 @@ public class PostAdActivity extends BaseActivity implements ParametersReceiverIn
     private ParametersReceiver parametersReceiver;
     private PostAdFragment baseFragment;
     private PersonalPostData personalPostData;
+    /** Set by onStop when a parameter load was cut short; onStart then starts it again. */
+    private boolean loadCutShort;
     private final String BASE_FRAGMENT_TAG = "BASE_FRAGMENT_TAG";
 
     public static void startPostAdActivity(Context context) {
@@ -313,13 +315,23 @@ public class PostAdActivity extends BaseActivity implements ParametersReceiverIn
     }
 
     /**
-     * Stops loading on every stop. Only onCreate and the error button start it again, so a plain
-     * return from the background does not resume a load cut short.
+     * Stops loading on every stop. onStart starts it again if a load was cut short; not onRestart,
+     * because fragments may not be committed before FragmentActivity.onStart has run.
      */
     @Override
     protected void onStop() {
         super.onStop();
         ParametersService.stopService(this, parametersReceiver);
+        loadCutShort = parametersReceiver != null && loadIndicator.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (loadCutShort) {
+            loadCutShort = false;
+            startParameterService();
+        }
     }
 
 
