@@ -124,9 +124,9 @@ public class SingleAdActivity extends BaseActivity implements ToolbarHolder {
                 else
                     ToastUtil.show(context, R.string.removed_from_observed);
 
-                // The favourite state is rechecked only when the fragment found in the content
-                // view is a BaseAdFragment.
-                Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+                // The favourite state is rechecked only when the fragment found in the container
+                // is a BaseAdFragment.
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment != null && fragment instanceof BaseAdFragment) {
                     BaseAdFragment baseAdFragment = (BaseAdFragment) fragment;
                     baseAdFragment.recheckIfFavourited();
