@@ -175,8 +175,10 @@ public class WebViewActivity extends BaseActivity  implements WebJSCallbackInter
                 } else if (action.equals("account")) {
                     MainActivity.startActivityWithMyOlxFragment(this, alog);
                     finish();
+                    return true;
                 } else if (action.equals("answers")) {
                     MainActivity.startActivityWithMyMessagesActivity(this, alog);
+                    finish();
                     return true;
                 }
             } catch (Exception e) {
