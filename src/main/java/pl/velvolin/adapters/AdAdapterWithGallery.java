@@ -101,7 +101,7 @@ public class AdAdapterWithGallery extends BaseLoadableListAdapter<Ad> implements
 
             AdViewHolder holder;
 
-            if (v == null) {
+            if (v == null || ((AdViewHolder) v.getTag()).galleryPager == null) {
                 v = mInflater.inflate(R.layout.listitem_adgallery, parent, false);
                 holder = createBigGalleryViewHolderFromView(v);
                 // Each inflated gallery row gets one pager adapter, which starts with an empty
@@ -164,7 +164,7 @@ public class AdAdapterWithGallery extends BaseLoadableListAdapter<Ad> implements
         } else {
 
             AdViewHolder holder;
-            if (v == null) {
+            if (v == null || ((AdViewHolder) v.getTag()).galleryPager != null) {
                 v = mInflater.inflate(R.layout.listitem_ad, parent, false);
 
                 holder = createSmallGalleryViewHolderFromView(v);
