@@ -84,6 +84,7 @@ public class LocationSelectionAdapter extends ArrayAdapter<BaseLocation> {
     public void addAllFixed(Collection<? extends BaseLocation> list) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             items.addAll(list);
+            notifyDataSetChanged();
         } else {
             setNotifyOnChange(false);
             for (BaseLocation element : list) {
