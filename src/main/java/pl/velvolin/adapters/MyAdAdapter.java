@@ -84,11 +84,11 @@ public class MyAdAdapter extends BaseLoadableListAdapter<MyAccountAd> implements
 
 		String title = ad.title;
 		if (!TextUtils.isEmpty(ad.title)) {
-			// The decoded text is written back into the model, so every later bind decodes the
-			// already-decoded title again.
-			ad.title = Html.fromHtml(ad.title).toString();
+			// The decoded text goes only to the view, so the model keeps the original title for
+			// later binds.
+			title = Html.fromHtml(ad.title).toString();
 		}
-		holder.title.setText(ad.title);
+		holder.title.setText(title);
 		if (ad.totalAnswers > 0) {
 			holder.answersContainer.setVisibility(View.VISIBLE);
 			holder.answersCount.setText(String.valueOf(ad.totalAnswers));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -100,7 +101,9 @@ public class MyAdsListFragment extends ListLoadDataFragment<MyAccountAd> {
         // Positions past the data, such as a loading footer row, are ignored.
         if (position < data.size()){
             MyAccountAd ad = data.get(position);
-            MyAdDetailsActivity.startActivityForResult(this, ad.id, ad.title, ad.totalAnswers);
+            // The adapter decodes the title only for its row, so it is decoded here for the next screen.
+            String title = TextUtils.isEmpty(ad.title) ? ad.title : Html.fromHtml(ad.title).toString();
+            MyAdDetailsActivity.startActivityForResult(this, ad.id, title, ad.totalAnswers);
         }
     }
 
