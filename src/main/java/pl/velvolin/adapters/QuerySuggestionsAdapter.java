@@ -32,7 +32,12 @@ public class QuerySuggestionsAdapter extends SuggestionsAdapter<SearchParam> {
     protected void handleSuggestView(SuggestionsAdapter.ViewHolder holder, SearchParam searchParam) {
         holder.text.setTextColor(mainTextColor);
 
-        holder.image.setImageResource(searchParam.icon);
+        if (searchParam.icon != null) {
+            holder.image.setImageResource(searchParam.icon);
+        }
+        else {
+            holder.image.setImageDrawable(null);
+        }
         // SRC_ATOP tints only the icon's opaque pixels, so the icon keeps its shape in the text
         // color.
         holder.image.setColorFilter(mainTextColor, PorterDuff.Mode.SRC_ATOP);
