@@ -75,13 +75,14 @@ public class SearchParamsAdapter extends ArrayAdapter<SearchParam> implements Fi
     }
 
     /**
-     * On Honeycomb and later, items are appended with no notify call. On older versions, automatic
+     * On Honeycomb and later, items are appended and a refresh follows. On older versions, automatic
      * notification is paused while adding and a single refresh follows.
      */
     @SuppressLint("NewApi")
 	public void addAllFixed(Collection<? extends SearchParam> list) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             items.addAll(list);
+            notifyDataSetChanged();
         } else {
             setNotifyOnChange(false);
             for (SearchParam element : list)
