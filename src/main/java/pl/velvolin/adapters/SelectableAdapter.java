@@ -132,7 +132,10 @@ public class SelectableAdapter extends BaseAdapter {
                 vh.text.setBackgroundColor(0);
                 vh.text.setEnabled(true);
             }
-        } catch (NumberFormatException e) { }
+        } catch (NumberFormatException e) {
+            vh.text.setBackgroundColor(0);
+            vh.text.setEnabled(true);
+        }
 
         // Holds the displayed text, after dictionary mapping, not the raw item.
         convertView.setTag(R.id.view_data, item);
