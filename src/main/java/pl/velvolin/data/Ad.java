@@ -136,7 +136,7 @@ public class Ad implements Parcelable {
     public String getSubtitleText() {
         if(subtitleText==null){
             StringBuilder t = new StringBuilder();
-            for(String tt:subtitle){
+            if(subtitle!=null) for(String tt:subtitle){
                 t.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;").append(tt);
             }
             subtitleText = t.toString();
@@ -156,7 +156,7 @@ public class Ad implements Parcelable {
         if (title == null) {
             Log.d("test", "test");
         }
-        holder.title.setText(Html.fromHtml(title));
+        holder.title.setText(title == null ? (CharSequence) "" : Html.fromHtml(title));
         holder.label_date.setText(created);
         // This is the plain price; in dialog mode with a label_small it is replaced below by the
         // styled combined text.
@@ -218,7 +218,7 @@ public class Ad implements Parcelable {
             holder.subtitles.removeAllViews();
             int padding = ctx.getResources().getDimensionPixelSize(R.dimen.ad_gallery_param_padding);
             int margin = ctx.getResources().getDimensionPixelSize(R.dimen.ad_gallery_param_margin);
-            for (String s : subtitle) {
+            if (subtitle != null) for (String s : subtitle) {
                 TextView tv = new TextView(ctx);
                 tv.setTextColor(ctx.getResources().getColor(android.R.color.white));
                 tv.setText(Html.fromHtml(Helpers.convertSup(s)));
@@ -232,8 +232,8 @@ public class Ad implements Parcelable {
             }
         }
         if(holder.label_location!=null) holder.label_location.setText(this.city);
-        if(holder.highlighted!=null) holder.highlighted.setVisibility(this.highlighted?View.VISIBLE:View.GONE);
-        if(holder.urgent!=null) holder.urgent.setVisibility(this.urgent?View.VISIBLE:View.GONE);
+        if(holder.highlighted!=null) holder.highlighted.setVisibility(Boolean.TRUE.equals(this.highlighted)?View.VISIBLE:View.GONE);
+        if(holder.urgent!=null) holder.urgent.setVisibility(Boolean.TRUE.equals(this.urgent)?View.VISIBLE:View.GONE);
 		// Observed state is read again from ObservedAdsManager on every render, overriding any
 		// value restored from a parcel.
 		isObserved = ObservedAdsManager.isFavorited(id);
@@ -273,8 +273,7 @@ public class Ad implements Parcelable {
     }
 
     /**
-     * The write order must match Ad(Parcel) field for field. has_skype and numericUserId are not
-     * written, so a restored Ad has false and null for them.
+     * The write order must match Ad(Parcel) field for field.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -293,6 +292,7 @@ public class Ad implements Parcelable {
         dest.writeValue(this.has_phone);
         dest.writeValue(this.has_email);
         dest.writeValue(this.has_gg);
+        dest.writeValue(this.has_skype);
         dest.writeValue(this.map_zoom);
         dest.writeValue(this.map_lat);
         dest.writeValue(this.map_lon);
@@ -303,6 +303,7 @@ public class Ad implements Parcelable {
         dest.writeString(this.username);
         dest.writeString(this.user_ads_id);
         dest.writeString(this.user_id);
+        dest.writeString(this.numericUserId);
         dest.writeString(this.useradsurl);
         dest.writeString(this.label);
         dest.writeString(this.label_ad);
@@ -344,6 +345,7 @@ public class Ad implements Parcelable {
         this.has_phone = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.has_email = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.has_gg = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.has_skype = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.map_zoom = (Integer) in.readValue(Integer.class.getClassLoader());
         this.map_lat = (Float) in.readValue(Float.class.getClassLoader());
         this.map_lon = (Float) in.readValue(Float.class.getClassLoader());
@@ -354,6 +356,7 @@ public class Ad implements Parcelable {
         this.username = in.readString();
         this.user_ads_id = in.readString();
         this.user_id = in.readString();
+        this.numericUserId = in.readString();
         this.useradsurl = in.readString();
         this.label = in.readString();
         this.label_ad = in.readString();
