@@ -170,6 +170,7 @@ public class NewAdvertPhoto implements Parcelable, Serializable {
         localPosition = in.readInt();
         serverSlot = in.readInt();
         localPath = in.readString();
+        serverPath = in.readString();
         // Rotations travel as degree ints and are mapped back to ImageRotate through fromDegrees.
         rotate = ImageRotate.fromDegrees(in.readInt());
         rotateToSent = ImageRotate.fromDegrees(in.readInt());
@@ -188,6 +189,7 @@ public class NewAdvertPhoto implements Parcelable, Serializable {
         dest.writeInt(localPosition);
         dest.writeInt(serverSlot);
         dest.writeString(localPath);
+        dest.writeString(serverPath);
         // rotate and rotateToSent must be non-null here, because getDegrees() is called on them.
         dest.writeInt(rotate.getDegrees());
         dest.writeInt(rotateToSent.getDegrees());
