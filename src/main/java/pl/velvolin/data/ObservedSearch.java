@@ -103,6 +103,7 @@ public class ObservedSearch implements Parcelable {
         // querySuggestions is never null after unparcelling, even if it was null when written.
         querySuggestions = new ArrayList<String>();
         in.readList(querySuggestions, null);
+        mobileLabels = (HashMap) in.readSerializable();
     }
 
     @Override
@@ -131,6 +132,7 @@ public class ObservedSearch implements Parcelable {
         dest.writeParcelable(parameters, flags);
         dest.writeString(params);
         dest.writeList(querySuggestions);
+        dest.writeSerializable(mobileLabels);
     }
 
     public static final Parcelable.Creator<ObservedSearch> CREATOR = new Parcelable.Creator<ObservedSearch>() {
