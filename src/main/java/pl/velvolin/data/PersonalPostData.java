@@ -36,6 +36,8 @@ public class PersonalPostData implements Serializable {
     }
 
     public void fromBundle(Bundle b) {
+        district = (ParameterField) b.getSerializable("district");
+        location = (ParameterField) b.getSerializable("location");
         params = (HashMap<String, String>) b.getSerializable("params");
     }
 }
