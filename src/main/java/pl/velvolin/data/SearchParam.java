@@ -54,6 +54,9 @@ public class SearchParam implements Serializable, Comparable {
         this.label = init.label;
         this.icon = init.icon;
         this.isSelected = init.isSelected;
+        if (init.extraParams != null) {
+            this.extraParams.putAll(init.extraParams);
+        }
     }
 
     /**
@@ -96,8 +99,8 @@ public class SearchParam implements Serializable, Comparable {
         } else {
             // Without districts, only an entry that has a region id other than "0" and no city_id
             // key gets a region selector URL. Every other entry gets no children.
-            if (!m.containsKey("city_id") && m.containsKey("region_id") && ! m.get("region_id").toString().equals("0")) {
-                childsUrl = Config.getBaseUrl() + "ajax/selector/locationregion/?json=1&region_id=" + m.get("region_id").toString();
+            if (!m.containsKey("city_id") && m.get("region_id") != null && ! region_id.equals("0")) {
+                childsUrl = Config.getBaseUrl() + "ajax/selector/locationregion/?json=1&region_id=" + region_id;
             } else
                 childsUrl = "";
         }
@@ -151,6 +154,12 @@ public class SearchParam implements Serializable, Comparable {
             return (this.value.equals(tmp.value) && this.displayValue.equals(tmp.displayValue));
         } else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = value == null ? 0 : value.hashCode();
+        return 31 * result + (displayValue == null ? 0 : displayValue.hashCode());
     }
 
     @Override
