@@ -116,7 +116,7 @@ public class RangeParameterField extends ParameterField implements Serializable 
 	 * Compares the allowed range maps, not the chosen values.
 	 */
 	public boolean hasEqualsValues(RangeParameterField compare) {
-		return this.range.equals(compare.range);
+		return this.range == null ? compare.range == null : this.range.equals(compare.range);
 	}
 
 	public boolean hasEqualsValues(ValueParameterField compare) {
