@@ -44,10 +44,14 @@ public class ValueParameterField extends ParameterField implements Serializable 
         // Labels are joined with ", " in selection order. For example, selections ["a","b"] with
         // labels A and B give "A, B".
         for (String val : value) {
+            String label = values.vals.isEmpty() ? val : values.vals.get(val);
+            if (label == null) {
+                continue;
+            }
             if (sb.length() > 0) {
                 sb.append(", ");
             }
-            sb.append(values.vals.get(val));
+            sb.append(label);
         }
         return sb.toString();
     }
