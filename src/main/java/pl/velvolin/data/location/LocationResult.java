@@ -80,6 +80,10 @@ public class LocationResult extends District implements Parcelable {
         // false.
         super(in);
         isMyLocation = in.readInt() == 1;
+        latitude = in.readString();
+        longitude = in.readString();
+        url = in.readString();
+        zoom = in.readInt();
     }
 
     @Override
@@ -91,6 +95,10 @@ public class LocationResult extends District implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(isMyLocation ? 1 : 0);
+        dest.writeString(latitude);
+        dest.writeString(longitude);
+        dest.writeString(url);
+        dest.writeInt(zoom);
     }
 
     @Override
