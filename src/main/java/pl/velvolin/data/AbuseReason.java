@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * One reason offered on the abuse report form. Serializable, because AbuseResponse writes the
- * reasons with Parcel.writeList and reads them back with a system class loader.
+ * reasons with Parcel.writeList and reads them back with AbuseReason's class loader.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class AbuseReason implements Serializable {

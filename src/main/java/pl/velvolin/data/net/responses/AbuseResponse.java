@@ -32,7 +32,7 @@ public class AbuseResponse extends BaseResponse implements Parcelable {
     public AbuseResponse(Parcel in) {
         // readList needs an existing list to fill
         this.reasons = new ArrayList<>();
-        in.readList(this.reasons, List.class.getClassLoader());
+        in.readList(this.reasons, AbuseReason.class.getClassLoader());
         maximumText = in.readInt();
         minimumText = in.readInt();
         label = in.readString();
