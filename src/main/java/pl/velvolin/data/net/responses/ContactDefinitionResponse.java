@@ -37,13 +37,16 @@ public class ContactDefinitionResponse implements Parcelable {
     }
 
     /**
-     * Layout is token, then requiredCaptcha and hasUpload as one byte each (non-zero means true).
-     * Must match writeToParcel.
+     * Layout is token, then requiredMail, requiredCaptcha and hasUpload as one byte each (non-zero means true),
+     * then the contactMethods map. Must match writeToParcel.
      */
+    @SuppressWarnings("unchecked")
     private ContactDefinitionResponse(Parcel in) {
         this.token = in.readString();
+        this.requiredMail = in.readByte() != 0;
         this.requiredCaptcha = in.readByte() != 0;
         this.hasUpload = in.readByte() != 0;
+        this.contactMethods = in.readHashMap(String.class.getClassLoader());
     }
 
     public boolean isRequiredMail() {
@@ -71,7 +74,9 @@ public class ContactDefinitionResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.token);
         // Booleans are written as 1 or 0 bytes, in the order the private constructor reads them.
+        dest.writeByte(this.requiredMail ? (byte) 1 : (byte) 0);
         dest.writeByte(this.requiredCaptcha ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hasUpload ? (byte) 1 : (byte) 0);
+        dest.writeMap(this.contactMethods);
     }
 }
