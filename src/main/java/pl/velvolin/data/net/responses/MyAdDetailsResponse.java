@@ -126,6 +126,12 @@ public class MyAdDetailsResponse implements Parcelable {
 		moderationReason = in.readParcelable(ModeratedReason.class.getClassLoader());
 		unreadedAnswers = in.readInt();
 		totalAnswers = in.readInt();
+		canActivate = in.readByte() != 0;
+		canPromote = in.readByte() != 0;
+		canConfirm = in.readByte() != 0;
+		canRefresh = in.readByte() != 0;
+		promoteUrl = in.readString();
+		topadsTo = in.readString();
 	}
 
 	public String getId() {
@@ -277,6 +283,12 @@ public class MyAdDetailsResponse implements Parcelable {
 		dest.writeParcelable(moderationReason, 0);
 		dest.writeInt(unreadedAnswers);
 		dest.writeInt(totalAnswers);
+		dest.writeByte((byte) (canActivate ? 1 : 0));
+		dest.writeByte((byte) (canPromote ? 1 : 0));
+		dest.writeByte((byte) (canConfirm ? 1 : 0));
+		dest.writeByte((byte) (canRefresh ? 1 : 0));
+		dest.writeString(promoteUrl);
+		dest.writeString(topadsTo);
 	}
 
 	@SuppressWarnings("unused")
