@@ -55,9 +55,8 @@ public class MapRoute implements Parcelable {
         in.readTypedList(this.legs, MapLeg.CREATOR);
         this.overviewPolyline = in.readParcelable(MapOverviewPolyline.class.getClassLoader());
         // Decoded points are carried through the parcel, so they need not be decoded again. A null
-        // list comes back empty.
-        this.directions = new ArrayList<>();
-        in.readTypedList(this.directions, LatLng.CREATOR);
+        // list comes back null.
+        this.directions = in.createTypedArrayList(LatLng.CREATOR);
     }
 
     public static final Creator<MapRoute> CREATOR = new Creator<MapRoute>() {
