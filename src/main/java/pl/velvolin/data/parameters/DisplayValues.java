@@ -41,7 +41,8 @@ public class DisplayValues {
         if (hashMap.containsKey("0") && hashMap.get("0").equals("price")) {
             // With "0"="price", "1"="1500" and "2"="1", the result is the formatted 1500, then ",
             // " and the arranged label. A blank "1" gives only the label.
-            ret = I18n.formatNumber(hashMap.get("1")).trim() + ((hashMap.containsKey("2") && (hashMap.get("2").equals("1") || hashMap.get("2").equals("arranged"))) ? ((hashMap.get("1").trim().length() == 0 ? "" : ", ") + context.getString(R.string.arranged)) : "");
+            String amount = hashMap.get("1") == null ? "" : hashMap.get("1");
+            ret = I18n.formatNumber(amount).trim() + ((hashMap.containsKey("2") && (hashMap.get("2").equals("1") || hashMap.get("2").equals("arranged"))) ? ((amount.trim().length() == 0 ? "" : ", ") + context.getString(R.string.arranged)) : "");
         } else if (hashMap.containsKey("0") && hashMap.get("0").equals("free")) {
             ret = context.getString(R.string.free);
         } else if (hashMap.containsKey("0") && hashMap.get("0").equals("exchange")) {
@@ -96,7 +97,7 @@ public class DisplayValues {
 
     /**
      * A null or blank key leaves the source unchanged apart from the separator space. The caller's
-     * trim removes the leading space, so from "10" with no to gives "<from> 10".
+     * trim removes the trailing space, so from "10" with no to gives "<from> 10".
      */
     protected static String appendWithPrefix(String source, String key, String prefix){
         if (key == null) {
@@ -104,7 +105,7 @@ public class DisplayValues {
         } else {
             key = key.trim();
         }
-        return source + (source.equals("") ? "" : " ") + (key.equals("") ? "" : (" " + prefix + " " + key));
+        return source + (source.equals("") ? "" : " ") + (key.equals("") ? "" : (prefix + " " + key));
 
     }
 
