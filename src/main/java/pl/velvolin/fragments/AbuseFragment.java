@@ -291,7 +291,9 @@ public class AbuseFragment extends LoadDataFragment implements View.OnClickListe
             ToastUtil.show(this, R.string.abuse_please_select_option);
         } else {
             description = edtDescription.getValue().trim();
-            if (edtDescription.validate()) {
+            // An optional description may stay empty; typed text must still pass the length rules.
+            if ((description.isEmpty() && !abuseResponse.getReasons().get(selectedIndex).isDescriptionRequire())
+                    || edtDescription.validate()) {
                 final AbuseReason selectedItem = abuseResponse.getReasons().get(selectedIndex);
                 if (selectedItem.isDescriptionRequire()) {
                     submitAbuseForm();
@@ -427,6 +429,8 @@ public class AbuseFragment extends LoadDataFragment implements View.OnClickListe
                 if (ERROR_CONNECTION == data.errorCode) {
                     Log.d(FRAGMENT_TAG_NAME, "Connection error");
                     ToastUtil.show(AbuseFragment.this, R.string.connection_error);
+                } else {
+                    ToastUtil.show(AbuseFragment.this, R.string.abuse_try_again);
                 }
             } else {
                 switch (loader.getId()) {
