@@ -52,9 +52,11 @@ public class AdGalleryFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Reads the live page so that the position the user reached is restored. The pager must
-        // already exist here.
-        currentPosition = pager.getCurrentItem();
+        // Reads the live page so that the position the user reached is restored. Without a view,
+        // the last known position is kept.
+        if (pager != null) {
+            currentPosition = pager.getCurrentItem();
+        }
         outState.putInt(ARGS_POSITION_KEY, currentPosition);
     }
 
@@ -71,7 +73,7 @@ public class AdGalleryFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final FullscreenGalleryAdapter galleryAdapter =
-                new FullscreenGalleryAdapter(getFragmentManager(), photos);
+                new FullscreenGalleryAdapter(getChildFragmentManager(), photos);
         pager.setAdapter(galleryAdapter);
         // The adapter must be set before selecting the page. The indicator is bound last, so it
         // starts on that page.
