@@ -90,6 +90,7 @@ public class AdsFilteringFragment extends Fragment
     private View btnSubmit;
     private SearchDependantParametersController mDependantParametersController;
     private GetTotalAdsTask getTotalAdsTask;
+    private TextWatcher queryWatcher;
 
 
     public static AdsFilteringFragment newInstance(HashMap<String, ParameterField> params){
@@ -200,7 +201,8 @@ public class AdsFilteringFragment extends Fragment
     }
 
     private void setupCommonChoosers() {
-        mSearchView.getView().addTextChangedListener(new TextWatcher() {
+        mSearchView.getView().removeTextChangedListener(queryWatcher);
+        queryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -218,7 +220,8 @@ public class AdsFilteringFragment extends Fragment
                 params.get(ParameterFieldKeys.QUERY).setValue(s.toString());
                 refreshTotalAdsTask();
             }
-        });
+        };
+        mSearchView.getView().addTextChangedListener(queryWatcher);
         mSearchInDescriptionView.getView().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -780,7 +783,9 @@ public class AdsFilteringFragment extends Fragment
     }
 
     protected void prepareCurrencyField() {
-        params.put("currency", Search.prepareDefaultCurrencyField(getActivity()));
+        if (!params.containsKey("currency")) {
+            params.put("currency", Search.prepareDefaultCurrencyField(getActivity()));
+        }
         mDependantParametersController.prepareCurrencyField(params.get("currency").getValue());
     }
 
