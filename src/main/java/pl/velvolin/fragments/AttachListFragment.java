@@ -164,19 +164,28 @@ public class AttachListFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void run() {
                             ContentResolver contentResolver = getActivity().getContentResolver();
-                            InputStream inputStream;
+                            InputStream inputStream = null;
                             try {
                                 inputStream = contentResolver.openInputStream(uri);
                                 byte[] buffer = IOUtils.toByteArray(inputStream);
                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                                 String mimeType = contentResolver.getType(uri);
                                 mime.getExtensionFromMimeType(mimeType);
+                                final String path = getSourceStream(uri).getPath();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        uploadAttachment(path);
+                                    }
+                                });
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                IOUtils.closeQuietly(inputStream);
                             }
                         }
                     });
@@ -409,17 +418,25 @@ public class AttachListFragment extends Fragment implements View.OnClickListener
             bmp.recycle();
             String resultPath;
             String filename = Helpers.getFileName(path);
+            String ext = Helpers.getExtension(path);
+            if (ext == null || !(ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg"))) {
+                filename = filename + ".jpg";
+            }
             String storagePath = Environment.getExternalStorageDirectory().getPath() + "/olx/";
             File f = new File(storagePath);
             if (!f.exists()) {
                 f.mkdir();
             }
-            // The copy keeps the source file name, so scaling another image with the same name
+            // The copy is named after the source file, so scaling another image with the same name
             // overwrites the earlier copy.
             File file = new File(f, filename);
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(buffer);
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
             Log.i(TAG, "size after compressed " + file.length());
             resultPath = file.getPath();
             return resultPath;
