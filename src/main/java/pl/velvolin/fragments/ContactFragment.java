@@ -391,9 +391,11 @@ public class ContactFragment extends LoadDataFragment implements View.OnClickLis
                 showError();
                 hideProgressLoader();
             } else {
-                // This branch relies on contactDefinition having come back non-null from the saved
+                // The form is filled only when a contact definition came back from the saved
                 // state.
-                fillFormBaseOnContactDefinition();
+                if (contactDefinition != null) {
+                    fillFormBaseOnContactDefinition();
+                }
                 hideError();
                 showDataContainer();
                 hideProgressLoader();
