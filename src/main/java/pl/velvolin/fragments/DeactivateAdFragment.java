@@ -125,9 +125,9 @@ public class DeactivateAdFragment extends LoadDataFragment implements View.OnCli
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // hasLoadingError and isLoading are inherited flags. The list is fetched on first
-        // creation. It is also fetched when a load was still running at save time, in which case
-        // initLoader reattaches to that loader.
-        if ((savedInstanceState == null && !hasLoadingError) || isLoading) {
+        // creation and on a restore without a saved list. It is also fetched when a load was still
+        // running at save time, in which case initLoader reattaches to that loader.
+        if (((savedInstanceState == null || terminationReasons == null) && !hasLoadingError) || isLoading) {
             hideDataContainer();
             showProgressLoader();
             hideError();
