@@ -104,7 +104,7 @@ public class GalleryWithCameraFragment extends GalleryFragment {
                     Uri.fromFile(fileToSavePath));
 
             Intent intent = Intent.createChooser(buildInIntent, getActivity().getString(R.string.photos_capture_new));
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, TAKING_PHOTO);
         } else {
             super.handleItemClick(photo);
         }
@@ -118,7 +118,9 @@ public class GalleryWithCameraFragment extends GalleryFragment {
         if(isExpectingNewPhoto){
             Cursor c = mAdapter.getCursor();
             c.moveToFirst();
-            c.moveToNext();
+            if (!c.moveToNext()) {
+                return;
+            }
             GalleryPhoto galleryPhoto = getPhoto(c);
             if(galleryPhoto.getPath().equals(lastRequestFileToSavePath)){
                 isExpectingNewPhoto = false;
