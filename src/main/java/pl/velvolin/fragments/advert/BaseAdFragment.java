@@ -435,7 +435,7 @@ public class BaseAdFragment extends Fragment implements View.OnClickListener, Ad
         ad = advert;
         loadingProgress.setVisibility(View.GONE);
         adContent.setVisibility(View.VISIBLE);
-        ObjectAnimator.ofFloat(adContent, "alpha", 0, 1);
+        ObjectAnimator.ofFloat(adContent, "alpha", 0, 1).start();
         fillViewsBasedOnAd();
     }
 
