@@ -187,6 +187,10 @@ public class FileSendFragment extends Fragment {
 
     public void setPhotos(ArrayList<UploadingFile> files) {
         this.files = files;
+        fileMap.clear();
+        for (UploadingFile file : files) {
+            fileMap.put(file.getLocalUri(), file);
+        }
     }
 
     public UploadingFile getPhoto(int position) {
@@ -209,8 +213,12 @@ public class FileSendFragment extends Fragment {
     /** Remove file from local registry. To finally remove file - invoke deleteFile() */
     void removeFile(String path) {
         // remove from local lists
-        UploadingFile uploadingFile = fileMap.remove(path);
-        files.remove(uploadingFile);
+        for (UploadingFile uploadingFile : files) {
+            if (path.equals(uploadingFile.getLocalPath())) {
+                removeFileFromLocalData(uploadingFile);
+                return;
+            }
+        }
     }
 
     /** Reorder photos */
@@ -338,7 +346,9 @@ public class FileSendFragment extends Fragment {
         // uri must be registered in fileMap, because recreateTask reads its entry without a null
         // check.
         recreateTask(path);
-        getAndExecuteNextTaskFromQueue();
+        if(!inProgress){
+            getAndExecuteNextTaskFromQueue();
+        }
     }
 
     /**
@@ -377,11 +387,20 @@ public class FileSendFragment extends Fragment {
         files.remove(file);
     }
 
+    private boolean isQueued(Uri uri) {
+        for (FileUploaderTask task : tasks) {
+            if (task.getFileUri().equals(uri)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Recreate task for given file */
     public void recreateTask(Uri uri) {
         // uri must be registered in fileMap, since an unknown uri has no entry to read.
         UploadingFile handler = fileMap.get(uri);
-        if (!(handler.isSent() || handler.isUploading())) {
+        if (!(handler.isSent() || handler.isUploading()) && !isQueued(uri)) {
             addUploadTaskToQueue(handler.getLocalUri(), handler.getLocalPath(), handler.getFileName());
             handler.setIsErrorOccurred(false);
             handler.setIsSent(false);
@@ -501,7 +520,11 @@ public class FileSendFragment extends Fragment {
                 } else {
                     // Get file input stream
                     InputStream iStream = cR.openInputStream(fileUri);
-                    recordData = IOUtils.toByteArray(iStream);
+                    try {
+                        recordData = IOUtils.toByteArray(iStream);
+                    } finally {
+                        IOUtils.closeQuietly(iStream);
+                    }
                 }
 
                 // check file size before proceeding
@@ -511,7 +534,8 @@ public class FileSendFragment extends Fragment {
 
                 // Retrieve mime type and extension
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String type = cR.getType(fileUri);
+                // A photo was recompressed above, so it is sent as JPEG whatever its source type.
+                String type = photoPath != null ? "image/jpeg" : cR.getType(fileUri);
                 String ext = mime.getExtensionFromMimeType(type);
 
                 // get riak key
@@ -523,8 +547,11 @@ public class FileSendFragment extends Fragment {
                 // generate temp file name
                 if(fileName == null) {
                     // A random 10-character name plus the extension mapped from the content type
-                    // is used. A name already set on the task is kept as is.
+                    // is used. A name already set on the task is kept, with .jpg added to a
+                    // recompressed photo's name.
                     fileName = Helpers.randomString(10) + "." + ext;
+                } else if (photoPath != null && !fileName.matches("(?i).*\\.jpe?g")) {
+                    fileName += ".jpg";
                 }
 
                 // send request
@@ -564,10 +591,12 @@ public class FileSendFragment extends Fragment {
                 boolean success = req.data.isSucceeded();
 
                 UploadingFile file = fileMap.get(fileUri);
-                file.setIsUploading(false);
+                if (file != null) {
+                    file.setIsUploading(false);
+                }
 
                 // if success update current photo info and send next photo
-                if(success){
+                if(success && file != null){
                     updatePhotoData(fileUri, req.data);
                 } else {
                     // remove unsuccessfully uploaded photo
@@ -589,8 +618,10 @@ public class FileSendFragment extends Fragment {
                 endShowingProgress(fileUri, req.error, false);
 
                 UploadingFile currentFile = fileMap.get(fileUri);
-                currentFile.setIsErrorOccurred(true);
-                currentFile.setIsUploading(false);
+                if (currentFile != null) {
+                    currentFile.setIsErrorOccurred(true);
+                    currentFile.setIsUploading(false);
+                }
 
                 /**
                  * If any error occurred here we need to cancel all tasks in queue and mark
@@ -599,6 +630,9 @@ public class FileSendFragment extends Fragment {
                 for (FileUploaderTask task : tasks) {
                     Uri uri = task.getFileUri();
                     UploadingFile file = fileMap.get(uri);
+                    if (file == null) {
+                        continue;
+                    }
                     file.setIsUploading(false);
                     file.setIsErrorOccurred(true);
                     endShowingProgress(uri, req.error, false);
