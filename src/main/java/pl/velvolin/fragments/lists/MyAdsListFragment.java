@@ -35,7 +35,7 @@ import pl.velvolin.tracker.trackers.pages.MyAccountAdsTrackPage;
  * page.
  */
 public class MyAdsListFragment extends ListLoadDataFragment<MyAccountAd> {
-    public static final String TAG_FRAGMENT = ObsAdsListFragment.class.getSimpleName();
+    public static final String TAG_FRAGMENT = MyAdsListFragment.class.getSimpleName();
 
     /**
      * The type is stored by its string value under "adsType" and read back with Type.fromString in
