@@ -91,6 +91,11 @@ public class ObservedSearchListFragment<ObservedSearch>
     public void onResume() {
         // Registered on every resume; onStop unregisters it again.
         IntentFilter intentFilter = new IntentFilter("pl.tablica.ObserveSearchService");
+        try {
+            getActivity().unregisterReceiver(observedSearchReceiver);
+        } catch (Exception e) {
+            // not registered yet
+        }
         getActivity().registerReceiver(observedSearchReceiver, intentFilter);
         super.onResume();
     }
@@ -271,7 +276,7 @@ public class ObservedSearchListFragment<ObservedSearch>
         // list loader (id 0).
         if (data != null && data.size() > 0) {
             Log.d(TAG_FRAGMENT, "removeAllSearchesFromObserved");
-            getLoaderManager().initLoader(
+            getLoaderManager().restartLoader(
                     5,
                     null,
                     removeCallback);
@@ -297,11 +302,14 @@ public class ObservedSearchListFragment<ObservedSearch>
                 }
                 adapter.notifyDataSetChanged();
                 totalRows=0;
+                ObservedSearchesManager.setCount(0);
                 getActivity().supportInvalidateOptionsMenu();
                 showEmptyDataContainerIfNoRows();
                 refreshPageTitles();
             }
-
+            // Destroyed once delivered, so a restart of the fragment neither sends the removal
+            // again nor delivers this result again.
+            getLoaderManager().destroyLoader(loader.getId());
         }
 
         @Override
