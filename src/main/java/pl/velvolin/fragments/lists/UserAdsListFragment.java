@@ -63,6 +63,8 @@ public class UserAdsListFragment extends AdsListLoadDataFragment<Ad> implements 
     private String userUrl;
     private String userId;
 
+    private boolean observeTogglePending = false;
+
     private BroadcastReceiver observedSearchReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -265,7 +267,7 @@ public class UserAdsListFragment extends AdsListLoadDataFragment<Ad> implements 
     }
 
     public void toggleObserveSearch() {
-        observedSearchReceiver = new ObservedSearchReceiver();
+        observeTogglePending = true;
 
         // Unboxing needs userIsObserved to be set. The menu item that calls this is visible only
         // after that.
@@ -336,7 +338,8 @@ public class UserAdsListFragment extends AdsListLoadDataFragment<Ad> implements 
     }
 
     public void onObservedSearchReady() {
-        if (isAdded()) {
+        if (isAdded() && observeTogglePending && userIsObserved != null) {
+            observeTogglePending = false;
             // The flag is flipped locally instead of fetched again. A READY broadcast is taken to
             // confirm the last toggle.
             userIsObserved = !userIsObserved;
