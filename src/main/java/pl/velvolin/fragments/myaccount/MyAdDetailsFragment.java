@@ -354,6 +354,7 @@ public class MyAdDetailsFragment extends LoadDataFragment
         if (response.getStatus().equals("unpaid")) {
             moderationLayout.setVisibility(View.GONE);
         } else if (response.getStatusType().equals("waiting") || response.getStatus().equals("limited")) {
+            moderationLayout.setVisibility(View.VISIBLE);
             moderationLabelText.setText(response.getStatusLabel());
             moderationLayout.setBackgroundColor(orangeColor);
             showModerationReasonBtn.setVisibility(View.GONE);
@@ -544,7 +545,8 @@ public class MyAdDetailsFragment extends LoadDataFragment
                 refreshAd();
                 break;
             case R.id.action_confirm:
-                if (response.isCanPromote() && response.isCanConfirm()) {
+                if (response.isCanPromote() && response.isCanConfirm()
+                        && StringUtils.isNotBlank(response.getPromoteUrl())) {
                     startPaymentActivity();
                 } else {
                     confirmAd();
@@ -580,8 +582,7 @@ public class MyAdDetailsFragment extends LoadDataFragment
         String promoteUrl = response.getPromoteUrl();
         if (StringUtils.isNotBlank(promoteUrl)) {
             // The promote URL keeps its own query and gains version=1.6, the device token and
-            // app_android=1. A blank URL opens nothing, even though the button may still be
-            // tapped.
+            // app_android=1. A blank URL opens nothing.
             Uri.Builder builder = Uri.parse(promoteUrl).buildUpon();
             builder.appendQueryParameter("version", "1.6");
             builder.appendQueryParameter("token", Config.deviceToken);
