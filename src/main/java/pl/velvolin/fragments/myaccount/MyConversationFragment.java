@@ -228,6 +228,7 @@ public class MyConversationFragment extends LoadDataFragment implements View.OnC
                 content.setText(null);
                 attach.setText(String.valueOf(0));
                 files = null;
+                riakKey = null;
                 getConversationList();
             }
             // Destroying the send loader lets the next tap create a fresh SendAnswerLoader with
@@ -513,10 +514,11 @@ public class MyConversationFragment extends LoadDataFragment implements View.OnC
     private void fillViewWithAdDetails() {
         if(response == null){
             Log.d(FRAGMENT_TAG_NAME, "response null");
-
+            return;
         }else
         if(response.adData == null){
             Log.d(FRAGMENT_TAG_NAME, "adData");
+            return;
         }
 
         // Without a thumbnail, a placeholder is shown centered. A real photo is cropped to fill
@@ -602,7 +604,11 @@ public class MyConversationFragment extends LoadDataFragment implements View.OnC
         hideDataContainer();
         showProgressLoader();
         hideError();
-        getConversationList();
+        if (adId != null && conversationId == null) {
+            getConversation();
+        } else {
+            getConversationList();
+        }
     }
 
     private void hideNotificationsForConversationAndAnswers(MyConversationResponse response) {
@@ -1149,13 +1155,19 @@ public class MyConversationFragment extends LoadDataFragment implements View.OnC
             isLoading = false;
             if(data.error != null){
                 hasLoadingError = true;
+                hideProgressLoader();
                 showError();
             }else{
                 // The first message's id becomes conversationId, and the normal conversation load
-                // follows. If the list is empty, no further load is started.
+                // follows. If the list is empty, no further load is started and the error view is
+                // shown.
                 if(!data.data.messages.isEmpty()) {
                     conversationId = data.data.messages.get(0).id;
                     getConversationList();
+                } else {
+                    hasLoadingError = true;
+                    hideProgressLoader();
+                    showError();
                 }
             }
             getLoaderManager().destroyLoader(LOADER_GET_CONVERSATION);
