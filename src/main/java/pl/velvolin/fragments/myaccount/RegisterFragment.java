@@ -155,10 +155,10 @@ public class RegisterFragment extends Fragment
 		public void onLoadFinished(Loader<TaskResponse<RegisterResponse>> loader, TaskResponse<RegisterResponse> data) {
 			// Only the exact status "ok" counts as success. Any other status, including null,
 			// takes the error branch and shows the form errors.
-			if ("ok".equals(data.data.getStatus())) {
+			if (data != null && data.data != null && "ok".equals(data.data.getStatus())) {
 				formHandler.clearPassword();
 				showSuccessScreen();
-			} else {
+			} else if (data != null && data.data != null) {
 				formHandler.handleRegisterErrors(getActivity(), data.data.getFormErrors());
 			}
 
