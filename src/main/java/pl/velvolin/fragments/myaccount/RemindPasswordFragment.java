@@ -16,6 +16,7 @@ import pl.velvolin.R;
 import pl.velvolin.data.net.responses.RemindPasswordResponse;
 import pl.velvolin.fragments.SuccessFragment;
 import pl.velvolin.fragments.myaccount.remindpassword.RemindPasswordFormHandler;
+import pl.velvolin.helpers.ToastUtil;
 import pl.velvolin.logic.loaders.RemindPasswordLoader;
 import pl.velvolin.logic.tasks.TaskResponse;
 
@@ -150,7 +151,10 @@ public class RemindPasswordFragment extends Fragment
 		                           TaskResponse<RemindPasswordResponse> data) {
 			// Only the exact status "ok" counts as success. Anything else, including null, shows
 			// the form errors from the response.
-			if ("ok".equals(data.data.getStatus())) {
+			if (data.data == null) {
+				// The request failed before a response body arrived; there are no form errors.
+				ToastUtil.show(getActivity(), R.string.connection_error);
+			} else if ("ok".equals(data.data.getStatus())) {
 				formHandler.clearPassword();
 				showSuccessScreen();
 			} else {
