@@ -157,7 +157,12 @@ public class SingleAdLoadableFragment extends LoadDataFragment {
 
 						// Filling is posted through the handler, so the fragment replacement runs
 						// outside onLoadFinished.
-						handle.sendEmptyMessage(0);
+						if (response != null) {
+							handle.sendEmptyMessage(0);
+						} else {
+							hasLoadingError = true;
+							showError();
+						}
 					}
 
 					getLoaderManager().destroyLoader(LOADER_GET_MY_AD_DETAILS);
