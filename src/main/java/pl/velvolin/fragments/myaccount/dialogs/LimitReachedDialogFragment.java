@@ -30,9 +30,9 @@ public class LimitReachedDialogFragment extends SimpleDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            // positiveUrl is read from the arguments only on a first creation; when state is
-            // restored, the field keeps whatever value the instance already holds.
+        if (positiveUrl == null) {
+            // positiveUrl is read from the arguments whenever the instance does not hold it yet,
+            // including when state is restored into a new instance.
             positiveUrl = getArguments().getString("positiveUrl");
         }
     }
@@ -42,7 +42,7 @@ public class LimitReachedDialogFragment extends SimpleDialogFragment {
         builder.setTitle(R.string.postad_limit_title);
         builder.setMessage(R.string.postad_limit_body);
 
-        builder.setPositiveButton(R.string.close, new View.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
