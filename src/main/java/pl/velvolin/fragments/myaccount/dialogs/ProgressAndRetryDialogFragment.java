@@ -140,7 +140,8 @@ public abstract class ProgressAndRetryDialogFragment <T,E> extends SimpleDialogF
 
         // startTask must set isProcessing synchronously, before setUiToCurrentState runs.
         // Otherwise a state that is neither processing nor error dismisses the dialog at once.
-        startTask();
+        if (!isProcessing && !isError)
+            startTask();
         setUiToCurrentState();
 
     }
