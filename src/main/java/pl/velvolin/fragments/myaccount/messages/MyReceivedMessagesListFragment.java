@@ -90,6 +90,7 @@ public class MyReceivedMessagesListFragment extends FilteredMessagesListFragment
 			// cleared.
 			autoLogin = savedInstanceState.getString(ARGS_AUTOLOGIN);
 			noOfRemovedResponses = savedInstanceState.getInt(KEY_NO_OF_REMOVED_RESPONSES);
+			noOfReadResponses = savedInstanceState.getInt(RESULT_INTENT_NO_OF_READ_RESPONSES);
 			initialNoOfResponses = savedInstanceState.getInt(KEY_INITIAL_NO_OF_REPSONSES);
 			firstLoad = savedInstanceState.getBoolean(KEY_FIRST_LOAD);
 			bundleToReturn = savedInstanceState.getParcelable(KEY_BUNDLE);
