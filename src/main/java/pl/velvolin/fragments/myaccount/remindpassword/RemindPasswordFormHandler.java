@@ -172,11 +172,11 @@ public class RemindPasswordFormHandler {
                 } else if ("password2".equals(keyName)) {
                     setPasswordRetypeError(errorValue);
                 } else {
-                    // error for a field not on the form: show it as a toast and stop
+                    // error for a field not on the form: show it as a toast and go on
                     ToastUtil.show(context, errorValue);
-                    // Which known-field errors were already applied before the break depends on
-                    // the map's iteration order.
-                    break;
+                    // Known-field errors are applied whatever the map's iteration
+                    // order.
+                    continue;
                 }
             }
         }
