@@ -17,6 +17,7 @@ import java.util.HashMap;
 import pl.velvolin.R;
 import pl.velvolin.data.net.responses.BaseResponseWithErrors;
 import pl.velvolin.fragments.SuccessFragment;
+import pl.velvolin.helpers.ErrorHelper;
 import pl.velvolin.helpers.ViewUtils;
 import pl.velvolin.logic.loaders.BaseLoaderCallbacks;
 import pl.velvolin.logic.loaders.myolx.settings.EmailChangeLoader;
@@ -152,6 +153,7 @@ public class MailChangeFragment extends Fragment {
 
         @Override
         public void errorOccured(Exception e) {
+            ErrorHelper.showToastWithCommonError(getActivity(), e);
         }
 
         @Override
