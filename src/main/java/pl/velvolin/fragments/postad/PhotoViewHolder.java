@@ -124,6 +124,7 @@ class PhotoViewHolder {
     public void setPhotoUploadedWithError() {
         state = ViewHolderState.EndWithFail;
         retryText.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.INVISIBLE);
         indicatorText.setWidth(refreshIndicatorSize);
         indicatorText.setHeight(refreshIndicatorSize);
         indicatorText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.refresh, 0, 0);
