@@ -197,10 +197,10 @@ public class PostAdCommunicationFragment extends Fragment {
                     // the error handler. Both can fire for one response.
                     if (postResponse == null || postResponse.status == null || !postResponse.status.equals("ok")) {
 
-                        if (postResponse.status != null && postResponse.status.equals("limited")) {
+                        if (postResponse != null && postResponse.status != null && postResponse.status.equals("limited")) {
                             onPostAdLimit(postResponse.dataUrl, postResponse.statusDetails);
                         }
-                        if (postResponse.errors != null) {
+                        if (postResponse != null && postResponse.errors != null) {
                             onPostAdError(postResponse.errors);
                         }
                     } else {
@@ -339,10 +339,10 @@ public class PostAdCommunicationFragment extends Fragment {
                     handleErrorAndShowToast(taskResponse.error);
                 } else {
                     PreviewAdResponse postResponse = taskResponse.data;
-                    // A null status counts as success. The preview is delivered only when the
-                    // response carries an ad.
-                    if (postResponse.status == null || postResponse.status.equals("ok")) {
-                        if (postResponse.ad != null) {
+                    // A null response or status counts as success. The preview is delivered only
+                    // when the response carries an ad.
+                    if (postResponse == null || postResponse.status == null || postResponse.status.equals("ok")) {
+                        if (postResponse != null && postResponse.ad != null) {
                             onPostPreviewSuccess(postResponse.ad);
                         }
                     } else {
