@@ -1306,7 +1306,7 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
 
     protected void storeUnfinishedPost() {
         // saveForm is false after a successful post, which stops the draft from being rewritten.
-        if(mPostFields != null && saveForm) {
+        if(mPostFields != null && saveForm && afterFillViews) {
             collectValues();
             FileCache.writePostingAd(context, "postingad", mPostFields);
 
