@@ -311,10 +311,14 @@ public class PostAdPhotoFragment extends Fragment implements PickMakePhotoDialog
         // Queries the external images volume for the _ID of the row whose DATA matches the path,
         // then reads the first row.
         Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Images.ImageColumns.DATA + " LIKE ?", new String[] { filePath }, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        long imageId = cursor.getLong(columnIndex);
-        cursor.close();
+        long imageId = 0;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(projection[0]);
+                imageId = cursor.getLong(columnIndex);
+            }
+            cursor.close();
+        }
 
         return imageId;
     }
