@@ -457,7 +457,9 @@ public class PostAdPhotoSendFragment extends Fragment {
         @Override
         protected void onProgressUpdate(Double... values) {
             super.onProgressUpdate(values);
-            updateProgress(photoPath, values[0]);
+            if(pathPhotoMap.containsKey(photoPath)) {
+                updateProgress(photoPath, values[0]);
+            }
         }
 
         @Override
@@ -471,35 +473,42 @@ public class PostAdPhotoSendFragment extends Fragment {
                 boolean serverSuccess = req.data.isSucceeded();
 
                 NewAdvertPhoto photo = pathPhotoMap.get(photoPath);
-                photo.setIsUploading(false);
-                photo.setServerPath(req.data.biggestUrl);
+                if(photo != null) {
+                    photo.setIsUploading(false);
+                    photo.setServerPath(req.data.biggestUrl);
+                }
 
-                if(serverSuccess) {
+                if(serverSuccess && photo != null) {
                     updatePhotoData(photoPath, req.data);
                 } else {
                     NewAdvertPhoto photoToRemove = pathPhotoMap.remove(photoPath);
                     if(photoToRemove != null)
                         photos.remove(photoToRemove);
                 }
-                endShowingProgress(photoPath, req.error, !serverSuccess);
+                if(photo != null) {
+                    endShowingProgress(photoPath, req.error, !serverSuccess);
+                }
                 inProgress = false;
                 // Only a response without a transport error moves on to the next queued task.
                 getAndExecuteNextTaskFromQueue();
             } else {
-                endShowingProgress(photoPath, req.error, false);
                 NewAdvertPhoto currentPhoto = pathPhotoMap.get(photoPath);
-                currentPhoto.setIsErrorOccurred(true);
-                currentPhoto.setIsUploading(false);
+                if(currentPhoto != null) {
+                    endShowingProgress(photoPath, req.error, false);
+                    currentPhoto.setIsErrorOccurred(true);
+                    currentPhoto.setIsUploading(false);
+                }
 
                 for(PhotoUploaderTask t : tasks) {
 
                     String path = t.getPhotoPath();
                     NewAdvertPhoto photo = pathPhotoMap.get(path);
 
-                    photo.setIsUploading(false);
-                    photo.setIsErrorOccurred(true);
-
-                    endShowingProgress(path, req.error, false);
+                    if(photo != null) {
+                        photo.setIsUploading(false);
+                        photo.setIsErrorOccurred(true);
+                        endShowingProgress(path, req.error, false);
+                    }
                 }
                 tasks.clear();
                 inProgress = false;
