@@ -96,8 +96,8 @@ public class PostAdSuccessFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On restore, paymentUrl is not read back and stays null, so onActivityCreated always
-        // takes the confirmation branch.
+        // On restore, paymentUrl is not read back and stays null, so onActivityCreated does not
+        // open the payment page again.
         if(savedInstanceState != null){
             categoryId = savedInstanceState.getString(KEY_CATEGORY_ID);
             mail = savedInstanceState.getString(KEY_MAIL);
@@ -161,11 +161,12 @@ public class PostAdSuccessFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The flag is set before the payment page starts, so this fragment does not open it a
-        // second time. In this branch none of the views below are set up.
+        // second time. The views below are set up in both cases, so they are ready on return.
         if(paymentUrl != null && !paymentFormShowed){
             paymentFormShowed = true;
             WebViewActivity.startWebViewActivity(getActivity(), paymentUrl, getString(R.string.promotion_multipay_title));
-        } else {
+        }
+        {
             String successString;
             if (isEditing) {
                 successString = getString(R.string.postad_thank_you);
