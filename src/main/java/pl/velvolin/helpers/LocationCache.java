@@ -16,11 +16,13 @@ public class LocationCache {
      * file exists.
      */
     public static Boolean locationParamsLoadedFromFile = null;
+    private static File filesDir = null;
 
     public static void writeLocationData(Context context, LocationParameters locationParameters) {
         String fileName = LOCATION_DATA_FILE;
         fileName = FileCache.localizeFilename(fileName);
         Logger.push(Logger.LOG_CACHE, "writeParameters " + fileName);
+        filesDir = context.getFilesDir();
         String content = SerializeObject.objectToString(locationParameters);
         if (content != null && !content.equalsIgnoreCase(""))
             SerializeObject.WriteSettings(context, content, fileName);
@@ -38,9 +40,9 @@ public class LocationCache {
     public static boolean isLocationDataFileExists() {
         String fileName = LOCATION_DATA_FILE;
         fileName = FileCache.localizeFilename(fileName);
-        // The path has no directory part, so it resolves against the process working directory
-        // rather than getFilesDir.
-        File file = new File(fileName);
+        // Resolves against getFilesDir once a context has been seen, else against the process
+        // working directory.
+        File file = filesDir != null ? new File(filesDir, fileName) : new File(fileName);
          return file.exists();
     }
 
@@ -48,6 +50,7 @@ public class LocationCache {
         String fileName = LOCATION_DATA_FILE;
         fileName = FileCache.localizeFilename(fileName);
         Logger.push(Logger.LOG_CACHE, "readLocations " + fileName);
+        filesDir = context.getFilesDir();
         LocationParameters locationParameters = null;
         String content = SerializeObject.ReadSettings(context, fileName);
         // Returns null when the file holds no text.
