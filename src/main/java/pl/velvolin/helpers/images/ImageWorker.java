@@ -37,6 +37,10 @@ public abstract class ImageWorker {
 
     public void loadImage(Object data, ImageView imageView) {
         if (data == null) {
+            synchronized (pending) {
+                pending.remove(imageView);
+            }
+            imageView.setImageDrawable(null);
             return;
         }
         Bitmap cached = imageCache != null ? imageCache.get(String.valueOf(data)) : null;
