@@ -150,7 +150,11 @@ public class PhotoPickCaptureManager {
 			} else {
 				Uri addedImageUri = data.getData();
 				String picturePath = Helpers.getFullPathFromMediaStore(context, addedImageUri);
-				result = new PhotoPickActionResult(BasePhotoActionResult.ActionResult.Succeed, picturePath);
+				if (picturePath == null) {
+					result = new PhotoPickActionResult(BasePhotoActionResult.ActionResult.FinishedWithError);
+				} else {
+					result = new PhotoPickActionResult(BasePhotoActionResult.ActionResult.Succeed, picturePath);
+				}
 			}
 		} else {
 			result = new PhotoPickActionResult(BasePhotoActionResult.ActionResult.Canceled);
