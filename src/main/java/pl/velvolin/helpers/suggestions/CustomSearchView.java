@@ -86,13 +86,13 @@ public class CustomSearchView extends SearchView {
     private static final String AUTOCOMPLETE_VISIBILITY_KEY = "autoCompleteVisibility";
 
     /**
-     * isShown reports whether the field is shown. setState uses that flag to decide whether to
+     * isPopupShowing reports whether the drop-down is open. setState uses that flag to decide whether to
      * reopen the drop-down.
      */
     public Bundle getState() {
         Bundle state = new Bundle();
         state.putString(AUTOCOMPLETE_TEXT_KEY, mSearchAutoComplete.getText().toString());
-        state.putBoolean(AUTOCOMPLETE_VISIBILITY_KEY, mSearchAutoComplete.isShown());
+        state.putBoolean(AUTOCOMPLETE_VISIBILITY_KEY, mSearchAutoComplete.isPopupShowing());
         return state;
     }
 
