@@ -34,12 +34,29 @@ public class I18nbase {
         symbols.setGroupingSeparator(',');
 
         try {
-            number = new DecimalFormat("##,##,##,##0", symbols).format( new BigInteger(number) ).toString();
+            number = groupIndian( new BigInteger(number), symbols.getGroupingSeparator() );
         } catch (Exception ex) {
             // when can't parse, leave intact
         }
 
         return number;
+    }
+
+    private static String groupIndian( BigInteger value, char separator ) {
+        String digits = value.abs().toString();
+        int len = digits.length();
+        StringBuilder sb = new StringBuilder();
+        if (len <= 3) {
+            sb.append(digits);
+        } else {
+            String head = digits.substring(0, len - 3);
+            for (int i = 0; i < head.length(); i++) {
+                if (i > 0 && (head.length() - i) % 2 == 0) sb.append(separator);
+                sb.append(head.charAt(i));
+            }
+            sb.append(separator).append(digits.substring(len - 3));
+        }
+        return (value.signum() < 0 ? "-" : "") + sb.toString();
     }
 
     public static String formatNumber( String number ) {
