@@ -79,14 +79,14 @@ public class ApiV2 {
                 // An empty password sends no Authorization header; authPass must not be null.
                 if(!connection.authPass.equals("")) {
                     String userpassword = connection.authUser + ":" + connection.authPass;
-                    request.addHeader("Authorization", "basic " + new String(Base64.encode(userpassword.getBytes(), Base64.DEFAULT)));
+                    request.addHeader("Authorization", "basic " + new String(Base64.encode(userpassword.getBytes(), Base64.NO_WRAP)));
                 }
             }
         };
         builder.setConverter(new JacksonConverter());
         builder.setRequestInterceptor(requestInterceptor);
         RestAdapter restAdapter = builder.build();
-        restAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+        restAdapter.setLogLevel(RestAdapter.LogLevel.NONE);
         TablicaOlxService service = restAdapter.create(TablicaOlxService.class);
         return service;
     }
@@ -143,7 +143,7 @@ public class ApiV2 {
         builder.addHeader("User-Agent", connection.userAgent);
         if(!connection.authPass.equals("")) {
             String userpassword = connection.authUser + ":" + connection.authPass;
-            builder.addHeader("Authorization", "basic " + new String(Base64.encode(userpassword.getBytes(), Base64.DEFAULT)));
+            builder.addHeader("Authorization", "basic " + new String(Base64.encode(userpassword.getBytes(), Base64.NO_WRAP)));
         }
         return builder.url(Helpers.prepareApiUrl(url)).build();
     }
@@ -168,7 +168,7 @@ public class ApiV2 {
         builder.post(postParams.build());
         if(!connection.authPass.equals("")) {
             String userpassword = connection.authUser + ":" + connection.authPass;
-            builder.addHeader("Authorization", "basic " + new String(Base64.encode(userpassword.getBytes(), Base64.DEFAULT)));
+            builder.addHeader("Authorization", "basic " + new String(Base64.encode(userpassword.getBytes(), Base64.NO_WRAP)));
         }
         return builder.url(Helpers.prepareApiUrl(url)).build();
     }
