@@ -244,11 +244,11 @@ public interface TablicaOlxService {
 
     /* 40 */
     @FormUrlEncoded
-    @POST("/adding/?json=1")
-    public AddAdResponse postAd(String url, @FieldMap Map<String, String> fields);
+    @POST("/adding/{adurl}?json=1")
+    public AddAdResponse postAd(@Path("adurl") String url, @FieldMap Map<String, String> fields);
 
     /**
-     * Posts the whole ad form as one field map to the same path as the two-argument overload.
+     * Posts the whole ad form as one field map to the base adding path, below which the two-argument overload places its url.
      * previewAd takes a map of the same type on its own path.
      */
     @FormUrlEncoded
