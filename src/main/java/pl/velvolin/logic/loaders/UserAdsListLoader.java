@@ -30,6 +30,7 @@ public class UserAdsListLoader extends AsyncTaskLoader<TaskResponse<AdList>> {
 
     public void setNextUrl(String nextUrl) {
         this.nextUrl = nextUrl;
+        this.baseUrl = null;
         this.isFirstQuery = false;
     }
 
