@@ -62,7 +62,7 @@ public class PromotionController implements PromotionRow.PromotionRowInterface{
     public void setPromotionGroup(PromotionGroup group){
         // This must run before mViews.clear(), because getValue() reads the checked rows. After
         // the clear, the current selection would be lost.
-        storeValuesToRestore();
+        if (!stateToRestore) storeValuesToRestore();
 
         mViews.clear();
         promotionGroup = group;
