@@ -78,7 +78,9 @@ public class Profiler {
         long stop = -1;
         if (timer != null) {
             stop = timer.stop();
-            queuedTimers.add(timer);
+            synchronized (Profiler.class) {
+                queuedTimers.add(timer);
+            }
             activeTimers.remove(name);
 
             Log.d("Tab::Timer ", "["+name+": "+stop+"ms]");
@@ -114,18 +116,21 @@ public class Profiler {
         }
 
     protected static void pushTimers() {
-        if (queuedTimers.size() > 0) {
-            ArrayList<String> params = new ArrayList<String>();
-            for (Timer t : queuedTimers) {
-                // Each timer becomes one JSON string entry in the posted list.
-                params.add(createJSONFromTimer(t));
-            }
-            if (params.size() > 0) {
-                try {
-                    // Failures are swallowed so profiling never disturbs the caller.
-                    postTimers(id, params);
-                } catch (Exception e) {
+        ArrayList<String> params = new ArrayList<String>();
+        synchronized (Profiler.class) {
+            if (queuedTimers.size() > 0) {
+                for (Timer t : queuedTimers) {
+                    // Each timer becomes one JSON string entry in the posted list.
+                    params.add(createJSONFromTimer(t));
                 }
+                queuedTimers.clear();
+            }
+        }
+        if (params.size() > 0) {
+            try {
+                // Failures are swallowed so profiling never disturbs the caller.
+                postTimers(id, params);
+            } catch (Exception e) {
             }
         }
     }
