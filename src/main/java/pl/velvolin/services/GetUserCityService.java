@@ -49,19 +49,21 @@ public class GetUserCityService extends IntentService {
                 double latitude = gps.getLatitude();
                 double longitude = gps.getLongitude();
 
-                // Network and parsing failures are only logged here. They fall through to the
-                // result check below rather than to the error broadcast.
+                // Network and parsing failures are logged here and passed on to the error
+                // broadcast below.
                 try {
                     Config.userLocation = CommunicationV2.getCitySuggestions(String.valueOf(latitude), String.valueOf(longitude));
                 } catch (ConversionException e) {
                     e.printStackTrace();
+                    gps.stopUsingGPS();
+                    throw e;
                 } catch (RetrofitError e) {
                     e.printStackTrace();
+                    gps.stopUsingGPS();
+                    throw e;
                 }
 
-                // READY goes out only for a non-empty result. If the lookup threw,
-                // Config.userLocation still holds any earlier value, and this check reports that
-                // value.
+                // READY goes out only for a non-empty result.
                 if ((Config.userLocation != null) && (Config.userLocation.size() > 0)) {
                     broadcastIntent.putExtra(GetUserCityService.STATUS, GetUserCityService.BROADCAST_READY);
                     sendBroadcast(broadcastIntent);
