@@ -78,6 +78,7 @@ public class Atinternet {
     public static void event(String name, Map<String, String> fields){
         if(isAvailable() && initialized) {
             ATParams params = new ATParams();
+            setStcFieldFromFields(params, fields);
             params.xt_click(null, name, ATParams.clicType.action);
         }
     }
