@@ -41,7 +41,8 @@ public class GATracker {
 
     public static void reset(Context ctx){
         if(isAvailable()){
-            initialized = true;
+            initialized = false;
+            initialize(ctx);
         }
     }
 
