@@ -40,8 +40,8 @@ public class InputFieldBase extends LinearLayout {
 
     protected boolean mMarkVisible = true;
     /**
-     * Null until setMark is first called. showMark and setMarkAlwaysVisible switch on it, and
-     * switching on null throws NullPointerException.
+     * Null until setMark is first called. showMark and setMarkAlwaysVisible reapply it only once
+     * it has been set.
      */
     protected MarkState mMarkState;
     protected boolean mIconVisible = true;
@@ -218,7 +218,8 @@ public class InputFieldBase extends LinearLayout {
         ImageView iconView = (ImageView) findViewById(R.id.iconImage);
         // Reapplies the stored state, so an INVISIBLE state sets the mark back to GONE right after
         // it was made visible.
-        changeMarkState(mMarkState, errorMark, iconView);
+        if (mMarkState != null)
+            changeMarkState(mMarkState, errorMark, iconView);
     }
 
     public void hideMark() {
