@@ -90,6 +90,7 @@ public class InputCheckbox extends InputBase {
         mShowCounter = mMinCharacters > 0  || mMaxCharacters < 20000;
         mMinLines = a.getInteger(2, 1);
         mSingleLine = a.getBoolean(3, false);
+        a.recycle();
     }
 
     public void setValidator(InputTextEditValidator validator) {
