@@ -132,7 +132,8 @@ public class InputSpinner extends InputBase
 
 	private void applyAttributes(android.content.Context context, android.util.AttributeSet attrs)
 	{
-		context.obtainStyledAttributes(attrs, R.styleable.PostEditText, 0, 0);
+		android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PostEditText, 0, 0);
+		a.recycle();
 	}
 
 	@Override
