@@ -224,6 +224,8 @@ public class InputTextEdit extends InputBase {
             } catch (ValidationException e) {
                 valid = false;
             }
+        } else if (isRequired() && getValue().length() == 0) {
+            valid = false;
         }
         setMarkIcon(valid && length > 0 ? MarkState.VALID : MarkState.EMPTY);
         return valid;
