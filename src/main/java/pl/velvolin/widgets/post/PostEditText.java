@@ -298,6 +298,7 @@ public class PostEditText extends DoubleImageView {
         if (mFieldIcon == null) {
             mFieldIconAlwaysVisible = false;
         }
+        a.recycle();
 
 
         a = context.obtainStyledAttributes(attrs,
@@ -309,5 +310,6 @@ public class PostEditText extends DoubleImageView {
 
         mMinLines = a.getInteger(2, DEFAULT_MIN_LINES);
         mSingleLine = a.getBoolean(3, false);
+        a.recycle();
     }
 }
