@@ -89,6 +89,7 @@ public class PostParamChooser extends DoubleImageView {
             mFieldName = a.getString(0);
 
         mFieldIcon = a.getDrawable(1);
+        a.recycle();
 
         if (mFieldIcon == null) {
             mFieldIcon = context.getResources().getDrawable(DEFAULT_FIELD_ICON);
