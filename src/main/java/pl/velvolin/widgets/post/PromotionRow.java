@@ -79,7 +79,7 @@ public class PromotionRow extends LinearLayout {
     }
 
     /**
-     * Title and label taps are forwarded to the radio so the whole row can be tapped.
+     * Title and label taps are forwarded to the visible radio or checkbox so the whole row can be tapped.
      */
     protected void bindActions() {
         mMore.setOnClickListener(new View.OnClickListener() {
@@ -103,14 +103,14 @@ public class PromotionRow extends LinearLayout {
         mTitle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // performClick on an already checked radio does not uncheck it.
-                mRadio.performClick();
+                // performClick on an already checked radio does not uncheck it; a checkbox toggles.
+                (mCheckBox.getVisibility() == View.VISIBLE ? mCheckBox : mRadio).performClick();
             }
         });
         mLabel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRadio.performClick();
+                (mCheckBox.getVisibility() == View.VISIBLE ? mCheckBox : mRadio).performClick();
             }
         });
     }
