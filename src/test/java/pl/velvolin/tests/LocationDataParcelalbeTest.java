@@ -108,8 +108,10 @@ public class LocationDataParcelalbeTest extends InstrumentationTestCase{
         assertEquals(district.getRegionId(), headerNew.getRegionId());
         assertEquals(district.getName(), headerNew.getName());
         assertEquals(district.getDetails(), headerNew.getDetails());
-        assertNotNull(district.getCities());
-        assertEquals(district.getCities().size(), 1);
+        assertNotNull(headerNew.getCities());
+        assertEquals(headerNew.getCities().size(), 1);
+        assertEquals(firstCity.getCityId(), headerNew.getCities().get(0).getCityId());
+        assertEquals(firstCity.getHasDistrict(), headerNew.getCities().get(0).getHasDistrict());
     }
 
 }
