@@ -33,6 +33,8 @@ public class TestUtils {
         } catch (NoSuchFieldException e) {
             Assert.fail("No CREATOR field for parcelalbe");
         } catch (IllegalAccessException e) {
+        } finally {
+            parcel.recycle();
         }
         return null;
     }
