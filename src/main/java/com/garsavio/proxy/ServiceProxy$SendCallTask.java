@@ -20,7 +20,7 @@ class ServiceProxy$SendCallTask implements Runnable {
 	final ServiceProxy proxy;
 	Connection2 socket;
 	RpcMethodCall request;
-	boolean done;
+	volatile boolean done;
 
 	PrintWriter writer;
 

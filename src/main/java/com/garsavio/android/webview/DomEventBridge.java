@@ -12,7 +12,7 @@ import com.garsavio.util.Log2;
 public class DomEventBridge {
 
 	WebViewWrapper wrapper;
-	String callbackResult = null;
+	volatile String callbackResult = null;
 	String domId;
 	long lastEventTime = 0;
 	int lastKeyCode = 0;
