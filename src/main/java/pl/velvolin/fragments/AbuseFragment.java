@@ -150,10 +150,10 @@ public class AbuseFragment extends LoadDataFragment implements View.OnClickListe
         Log.d(FRAGMENT_TAG_NAME, "isLoading: " + isLoading);
         Log.d(FRAGMENT_TAG_NAME, "hasLoadingError: " + hasLoadingError);
 
-        // A fresh start with no earlier error, or a load still in flight, starts or reattaches the
-        // reasons loader. A remembered error shows the retry view. Otherwise the choices are
-        // rebuilt from the restored abuseResponse.
-        if ((savedInstanceState == null && !hasLoadingError) || isLoading) {
+        // A fresh start or a restore without saved reasons, with no earlier error, or a load still
+        // in flight, starts or reattaches the reasons loader. A remembered error shows the retry
+        // view. Otherwise the choices are rebuilt from the restored abuseResponse.
+        if (((savedInstanceState == null || abuseResponse == null) && !hasLoadingError) || isLoading) {
             hideDataContainer();
             showProgressLoader();
             hideError();

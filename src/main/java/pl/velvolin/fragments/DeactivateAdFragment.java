@@ -236,7 +236,7 @@ public class DeactivateAdFragment extends LoadDataFragment implements View.OnCli
             hideProgress();
             Log.d(FRAGMENT_TAG_NAME, "onLoadFinished");
             if (data.error != null) {
-                // Only a connection error is reported to the user. Other errors end silently.
+                // A connection error has its own message; other errors ask to try again.
                 if (ERROR_CONNECTION == data.errorCode) {
                     Log.d(FRAGMENT_TAG_NAME, "Connection error");
                     Toast.makeText(
@@ -244,6 +244,8 @@ public class DeactivateAdFragment extends LoadDataFragment implements View.OnCli
                             R.string.connection_error,
                             Toast.LENGTH_SHORT
                     ).show();
+                } else {
+                    Toast.makeText(getActivity(), R.string.abuse_try_again, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 switch (loader.getId()) {
