@@ -233,6 +233,8 @@ public class ObsAdsListFragment extends AdsListLoadDataFragment<Ad> implements I
                 refreshPageTitles();
                 getActivity().supportInvalidateOptionsMenu();
             }
+            // Destroyed once delivered, so a restart of the fragment does not send the removal again.
+            getLoaderManager().destroyLoader(objectLoader.getId());
         }
 
         @Override
