@@ -105,6 +105,7 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
     protected static final int GROUP_ORDER = 12345;
 
     private boolean isObserved = false;
+    private boolean observeTogglePending = false;
     private MenuItem searchItem;
     private CustomSearchView searchView;
     protected HashMap<Integer, String> availableOrders = new HashMap<>();
@@ -965,6 +966,7 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
     public void toggleObserveSearch() {
         // Sends one of two request codes to the service depending on the current isObserved. The
         // local flag flips only when the READY broadcast arrives.
+        observeTogglePending = true;
         ObserveSearchService.startService(getActivity(), isObserved ? 1002 : 1001,
                 SearchHelper.getParamsFromFields(TablicaApplication.getCurrentParametersController()
                         .getFields()), "");
@@ -980,7 +982,8 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
 
     @Override
     public void onObservedSearchReady() {
-        if (isAdded()) {
+        if (isAdded() && observeTogglePending) {
+            observeTogglePending = false;
             // The flag is flipped locally on success rather than re-read.
             // onTotalNumberOfAdsLoadedSuccessfully later overwrites it with the server value.
             isObserved = !isObserved;
