@@ -199,10 +199,8 @@ public class LoginFormHandler {
                     // allegro_login errors are shown on the login field, like login errors.
                     setLoginError(value);
                 } else {
-                    // An unrecognised key shows a toast and stops processing, so the remaining
-                    // errors are not shown.
+                    // An unrecognised key shows a toast; the remaining errors are still shown.
                     ToastUtil.show(context, value);
-                    return;
                 }
             }
         }

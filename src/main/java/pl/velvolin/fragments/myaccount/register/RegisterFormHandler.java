@@ -186,12 +186,8 @@ public class RegisterFormHandler {
                 } else if ("password2".equals(keyName)) {
                     setPasswordRetypeError(errorValue);
                 } else {
-                    // error for a field not on the form: show it as a toast and stop
+                    // error for a field not on the form: show it as a toast and go on
                     ToastUtil.show(context, errorValue);
-                    // Field errors met before the first unknown key are already shown. The map's
-                    // iteration order decides which ones those are, and a HashMap gives no fixed
-                    // order.
-                    break;
                 }
             }
         }
