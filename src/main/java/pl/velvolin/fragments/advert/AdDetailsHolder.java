@@ -106,7 +106,7 @@ public class AdDetailsHolder {
             Log.d("test", "test");
         }
 
-        title.setText(Html.fromHtml(ad.title));
+        title.setText(ad.title == null ? (CharSequence) "" : Html.fromHtml(ad.title));
         date.setText(ad.created);
         price.setText(ad.label);
         description.setText(ad.description);
@@ -134,10 +134,10 @@ public class AdDetailsHolder {
         // highlighted is never bound in the constructor, so this applies only if a caller assigns
         // that field.
         if (highlighted != null) {
-            highlighted.setVisibility(ad.highlighted ? View.VISIBLE : View.GONE);
+            highlighted.setVisibility(Boolean.TRUE.equals(ad.highlighted) ? View.VISIBLE : View.GONE);
         }
         if (urgent != null) {
-            urgent.setVisibility(ad.urgent ? View.VISIBLE : View.GONE);
+            urgent.setVisibility(Boolean.TRUE.equals(ad.urgent) ? View.VISIBLE : View.GONE);
         }
 
         if (companyIndicator != null && companyContainer != null) {
