@@ -105,6 +105,14 @@ public class AgentJobsTest extends AgentTestBase {
         assertEquals(true, call("Refresh"));
     }
 
+    // Job 5: a selection made backwards reports the number of selected characters.
+    @Test
+    public void job5_backwardSelectionLength() throws Exception {
+        edit.setText("hello");
+        edit.setSelection(4, 1);
+        assertEquals(3, ((Map) call("UpdateElement", id(edit))).get("SelectionLength"));
+    }
+
     // Job 6: find elements by point and by id; the top-level window contains them.
     @Test
     public void job6_locate() throws Exception {
@@ -288,6 +296,16 @@ public class AgentJobsTest extends AgentTestBase {
         assertEquals(-102, click.get("Element"));
         page.SignalInjected();
         assertEquals(false, call("IsBusy"));
+    }
+
+    // Job 17: a page address set on a WebView that has shown no page yet loads it.
+    @Test
+    public void job17_pageUrlOnFreshWebView() throws Exception {
+        WebView web = add((ViewGroup) button.getParent(), new WebView(activity), 40);
+        call("GetFullHierachy");
+        TestSupport.idleUntil(() -> WebViewRegistry.getWrapper(web) != null);
+        call("WebSetValue", id(web), -100, "PageUrl", "file:///android_asset/page.html");
+        TestSupport.idleUntil(() -> "file:///android_asset/page.html".equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     // Job 18: clear the app's data, all but lib.

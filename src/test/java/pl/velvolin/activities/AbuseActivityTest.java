@@ -65,6 +65,14 @@ public class AbuseActivityTest {
         assertEquals("The seller asks for payment in advance.", r.text);
     }
 
+    // D9 rule: a reason that asks for no description is sent without one
+    @Test
+    public void reasonWithoutDescriptionIsSent() {
+        AbuseActivity a = report(0, "");
+        TestSupport.idleUntil(a::isFinishing);
+        assertEquals("", AdRoutes.reports(server.store()).values().iterator().next().text);
+    }
+
     // D9 rule: a description shorter than the form's minimum is not sent
     @Test
     public void shortDescriptionIsNotSent() {

@@ -1,6 +1,7 @@
 package pl.velvolin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -33,9 +37,11 @@ import backend.BackendServer;
 import pl.velvolin.R;
 import pl.velvolin.TestSupport;
 import pl.velvolin.data.AdList;
+import pl.velvolin.data.ObservedAdsManager;
 import pl.velvolin.data.bus.CurrentAdsController;
 import pl.velvolin.fragments.advert.BaseAdFragment;
 import pl.velvolin.logic.CommunicationV2;
+import pl.velvolin.services.ObserveAdIntentService;
 
 /** The ad screen: results pager (D1), single ad (D2), phone (D5), SMS (D6), share (D7), apply link (D8). */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +145,23 @@ public class AdActivityTest {
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:+48600500600", sms.getData().toString());
+    }
+
+    // F1 on an ad opened by its URL: the menu's star observes the ad, and a second tap stops observing it
+    @Test
+    public void observeAndUnobserveSingleAd() {
+        SingleAdActivity a = AdScreens.openSingleAd(server, 5002);
+        for (int tap = 0; tap < 2; tap++) {
+            a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, a.getToolbar().getMenu().findItem(R.id.action_observe));
+            Intent service;
+            do {
+                service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!service.getComponent().getClassName().equals(ObserveAdIntentService.class.getName()));
+            Robolectric.buildIntentService(ObserveAdIntentService.class, service).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(a.getString(R.string.removed_from_observed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ObservedAdsManager.isFavorited("5002"));
     }
 
     // D7: the share item carries the ad's title and URL

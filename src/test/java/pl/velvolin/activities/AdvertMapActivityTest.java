@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -37,11 +38,14 @@ public class AdvertMapActivityTest {
         server.stop();
     }
 
+    private ActivityController<AdvertMapActivity> controller;
+
     private AdvertMapActivity openMap(long id) {
         SingleAdActivity ad = AdScreens.openSingleAd(server, id);
         ad.findViewById(R.id.btnMap).performClick();
         Intent intent = shadowOf(ad).getNextStartedActivity();
-        return Robolectric.buildActivity(AdvertMapActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(AdvertMapActivity.class, intent).setup().visible();
+        return controller.get();
     }
 
     // D4: the ad's area shows on the map; the route from the user's city is drawn with its distance and time
@@ -58,6 +62,10 @@ public class AdvertMapActivityTest {
         assertEquals(2, map.getMap().getPolylines().size());
         assertEquals(21, map.getMap().getPolylines().get(0).getPoints().size());
         assertTrue(!a.findViewById(R.id.btnRoute).isEnabled());
+
+        // the user leaves the screen and comes back: the route is drawn once
+        controller.pause().stop().restart().resume();
+        assertEquals(2, map.getMap().getPolylines().size());
     }
 
     // D4 rule: an ad without a known place has no map

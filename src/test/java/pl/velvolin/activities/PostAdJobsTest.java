@@ -328,6 +328,19 @@ public class PostAdJobsTest extends BrowseTestBase {
         assertTrue(titles(openAdsList()).contains("Java developer wanted"));
     }
 
+    // G1 when the user leaves the form while its parameters load: coming back shows the form.
+    @Test
+    public void formShownOnReturnDuringTheLoad() {
+        startMain();
+        main.findViewById(R.id.postAdButton).performClick();
+        controller = Robolectric.buildActivity(PostAdActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        post = controller.get();
+        controller.pause().stop();
+        assertTrue(runStartedService(ParametersService.class));
+        controller.restart().resume();
+        TestSupport.idleUntil(() -> form() != null && view(R.id.loadIndicator).getVisibility() == View.GONE);
+    }
+
     // G2: from the side menu; the category picked for the ad shows as "parent > name" and the form gets
     // that category's parameters.
     @Test

@@ -63,6 +63,14 @@ public class WebViewActivityTest {
         assertFalse(server.store().alogs().containsKey(alog));
     }
 
+    // M3: a site link to the answers opens the messages over the home screen and closes the page.
+    @Test
+    public void answersLinkClosesThePage() {
+        WebViewActivity web = openLink(Config.getBaseUrl() + "?action=answers&alog=" + server.store().newAlog(1001L));
+        assertTrue(web.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // M3: the page's script logs the app in and closes the page, goes home, or goes back.
     @Test
     public void pageScriptDrivesTheApp() {

@@ -183,6 +183,14 @@ public class ObservedJobsTest extends BrowseTestBase {
         choose(main, optionsMenu(main).findItem(R.id.action_remove));
         clickDialogButton(searches.getFragmentManager(), main.getString(R.string.yes));
         TestSupport.idleUntil(() -> savedSearches().isEmpty() && rows(searches) == 0);
+
+        // a search saved after that is cleared by the next "clear" too
+        CommunicationV2.addObservedSearch(Collections.singletonMap("search[q]", "lamp"));
+        searches.loadData();
+        TestSupport.idleUntil(() -> rows(searches) == 1);
+        choose(main, optionsMenu(main).findItem(R.id.action_remove));
+        clickDialogButton(searches.getFragmentManager(), main.getString(R.string.yes));
+        TestSupport.idleUntil(() -> savedSearches().isEmpty() && rows(searches) == 0);
     }
 
     // F6: logged in, a saved search's bell turns its new-ads alert on (searches saved before login are kept).

@@ -190,6 +190,18 @@ public class AccountJobsTest {
         assertEquals(Store.hash("newpass1"), server.store().userByEmail("anna@example.com").password);
     }
 
+    // H8 error path: with the server out of reach the form says so and stays.
+    @Test
+    public void remindPasswordWithoutServer() {
+        openLoginForm().findViewById(R.id.btnRemindPassword).performClick();
+        RemindPasswordActivity screen = Robolectric.buildActivity(RemindPasswordActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        server.stop();
+        fillAccountForm(screen, "anna@example.com", "newpass1").findViewById(R.id.btnRestorePassword).performClick();
+        TestSupport.idleUntil(() -> screen.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shows(screen, SuccessFragment.class));
+    }
+
     // H9: log out from the hub's menu: the server forgets the device, the login form comes back.
     @Test
     public void logout() {

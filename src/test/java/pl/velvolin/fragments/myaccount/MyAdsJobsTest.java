@@ -153,6 +153,7 @@ public class MyAdsJobsTest {
         ad("5001").status = "waiting";
         MyAdDetailsFragment d = details("5001");
         assertEquals("Waiting for confirmation", text(d, R.id.moderation_label));
+        assertTrue(shown(d, R.id.moderation_layout));
         assertFalse(shown(d, R.id.action_deactivate));
         click(d, R.id.action_confirm);
         TestSupport.idleUntil(() -> d.getActivity().isFinishing());
