@@ -1,6 +1,7 @@
 package com.garsavio.android;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,7 +87,7 @@ public class GarsavioAndroidAutomation {
 
     public static void showDisplayInfo() {
         try {
-            (new GarsavioAndroidAutomation$AsyncDisplayInfoTask()).execute(new Void[0]);
+            (new AsyncDisplayInfoTask()).execute(new Void[0]);
         } catch (Exception e) {
             Log2.logException(e);
         }
@@ -144,7 +145,7 @@ public class GarsavioAndroidAutomation {
             resetState();
             elementRegistry.registerActivity(activity);
             
-            GarsavioAndroidAutomation$AsyncPrepareCommunicationChannelTask prepareTask = new GarsavioAndroidAutomation$AsyncPrepareCommunicationChannelTask(
+            AsyncPrepareCommunicationChannelTask prepareTask = new AsyncPrepareCommunicationChannelTask(
                     activity);
 
             Thread commThread = new Thread(prepareTask);
@@ -285,4 +286,75 @@ public class GarsavioAndroidAutomation {
         return elementCache;
     }
 
+    public static class AsyncDisplayInfoTask extends AsyncTask<Void, Void, IPResult> {
+        /**
+         * Returns null when no non-loopback address exists, because the resulting NullPointerException
+         * is caught.
+         */
+        private IPResult computeInfo() {
+            IPResult result;
+            try {
+                result = new IPResult();
+                InetAddress addr = GarsavioAndroidAutomation.getLocalAddress();
+                result.hostAddress = addr.getHostAddress();
+                result.hostName = addr.getHostName();
+            } catch (Exception e) {
+                Log2.logException(e);
+                result = null;
+            }
+            return result;
+        }
+
+        private void showResult(IPResult result) {
+            // A null result or missing root node throws here and is only logged, so no toast appears.
+            // The port shows 0 until the channel has started.
+            try {
+                String text = "GARSAVIO: \n "
+                + "Instrumentation deamon is running.\n \n"
+                + "WLAN - " + result.hostAddress + ":" + GarsavioAndroidAutomation.port + "\n"
+                + "USB  - localhost:" + GarsavioAndroidAutomation.port+ "\n"
+                + "HOSTNAME: " + result.hostName;
+                GarsavioAndroidAutomation.getRootNode().showToast(text);
+            } catch (Exception ex) {
+                Log2.logException(ex);
+            }
+        }
+
+        /**
+         * Runs off the UI thread; onPostExecute then shows the toast on the UI thread.
+         */
+        protected IPResult doInBackground(Void... params) {
+            return computeInfo();
+        }
+
+        protected void onPostExecute(IPResult result) {
+            showResult(result);
+            super.onPostExecute(result);
+        }
+    } // end of //AsyncDisplayInfoTask//
+
+    /**
+     * Runs off the hooking thread: acquires the port, starts the channel once and reports the
+     * activity as running.
+     */
+    static class AsyncPrepareCommunicationChannelTask implements Runnable {
+        final Activity activity;
+
+        AsyncPrepareCommunicationChannelTask(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            GarsavioAndroidAutomation.reportRunning(activity);
+        }
+    }
+
+    /**
+     * Address and host name shown by the display info toast.
+     */
+    static class IPResult {
+        String hostAddress;
+        String hostName;
+    }
 }

@@ -1,5 +1,6 @@
 package com.garsavio.proxy;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -54,14 +55,14 @@ public class IntentServiceProxy
 		Call(context, REPORT_STATUS_ACTION,lang,status);
 	}
 	
-	IntentServiceProxy$PortRequestResponseReceiver receiver;
+	PortRequestResponseReceiver receiver;
 	
 	public int RequestPort(String lang)
 	{
 		IntentFilter filter = new IntentFilter(RESPONSE_ACTION);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		// A fresh receiver per request starts at NO_PORT.
-		receiver = new IntentServiceProxy$PortRequestResponseReceiver(this);
+		receiver = new PortRequestResponseReceiver(this);
 		// Registered before the request is sent, so a fast reply is not missed.
 		context.registerReceiver(receiver, filter);
 		
@@ -87,4 +88,31 @@ public class IntentServiceProxy
 		return port;
         
     }
+
+	public static class PortRequestResponseReceiver extends BroadcastReceiver {
+
+		final IntentServiceProxy proxy;
+		public volatile int port;
+
+		public PortRequestResponseReceiver(
+				IntentServiceProxy intentServiceProxy) {
+			// Starts at NO_PORT, the value RequestPort polls against.
+			port = IntentServiceProxy.NO_PORT;
+			proxy = intentServiceProxy;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String result = intent.getStringExtra(IntentServiceProxy.RESPONSE_EXTRA);
+
+			System.out.println("GarsavioService assigned: " + result);
+
+			// parseInt throws on a missing or non-numeric response, which leaves port at NO_PORT.
+			try {
+				port = Integer.parseInt(result);
+			} catch (NumberFormatException e) {
+				System.out.println("GarsavioService response not a port: " + result);
+			}
+		}
+	}
 }

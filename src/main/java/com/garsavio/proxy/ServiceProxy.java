@@ -1,11 +1,16 @@
 package com.garsavio.proxy;
 
 import com.garsavio.communication.AsyncSocketFactory;
+import com.garsavio.communication.MessageReader;
 import com.garsavio.communication.TCPSocket;
+import com.garsavio.contracts.Connection2;
+import com.garsavio.rpc.RpcMessage;
 import com.garsavio.rpc.RpcMethodCall;
 import com.garsavio.rpc.RpcMethodResponse;
 import com.garsavio.util.Log2;
 
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -21,9 +26,9 @@ public class ServiceProxy {
 
 		long startTime = System.currentTimeMillis();
 
-		ServiceProxy$SendCallTask sendCallTask = null;
+		SendCallTask sendCallTask = null;
 		try {
-			sendCallTask = new ServiceProxy$SendCallTask(this, new TCPSocket(socket), callObj);
+			sendCallTask = new SendCallTask(this, new TCPSocket(socket), callObj);
 			
 			Thread sendCallThread = new Thread(sendCallTask);
 			sendCallThread.setDaemon(true);
@@ -54,21 +59,21 @@ public class ServiceProxy {
 
 		long startTime = System.currentTimeMillis();
 
-		ServiceProxy$SendCallTask sendCallTask = null;
-		ServiceProxy$ReceiveTask recivouResponseTask = null;
+		SendCallTask sendCallTask = null;
+		ReceiveTask recivouResponseTask = null;
 		RpcMethodResponse callResponce = null;
 		try {
 			TCPSocket wrapedSocket = new TCPSocket(socket);
 			// The reader thread starts before the send, so it is already reading when the reply
 			// arrives.
-			recivouResponseTask = new ServiceProxy$ReceiveTask(this, wrapedSocket);
+			recivouResponseTask = new ReceiveTask(this, wrapedSocket);
 			
 			Thread recivedResponseTheread = new Thread(recivouResponseTask);
 			recivedResponseTheread.setDaemon(true);
 			recivedResponseTheread.start();
 			// A 1 ms pause gives the reader thread a chance to start before the request goes out.
 			TryWait(1);
-			sendCallTask = new ServiceProxy$SendCallTask(this, wrapedSocket, callObj);
+			sendCallTask = new SendCallTask(this, wrapedSocket, callObj);
 			
 			Thread sendCallTh = new Thread(sendCallTask);
 			sendCallTh.setDaemon(true);
@@ -130,4 +135,98 @@ public class ServiceProxy {
 
 	Socket socket = null;
 
+	static class ReceiveTask implements Runnable {
+
+		public ReceiveTask(ServiceProxy proxy,
+				Connection2 connection) {
+			this.proxy = proxy;
+			reader = null;
+			socket = connection;
+		}
+
+		/**
+		 * reader is null until run has started, so Close before then does nothing.
+		 */
+		public void Close() {
+			if (reader != null) {
+				reader.Close();
+			}
+		}
+
+		final ServiceProxy proxy;
+		Connection2 socket;
+		MessageReader reader;
+		volatile RpcMessage result;
+
+		public RpcMethodResponse GetResponce() {
+			if (isDone())
+				return (RpcMethodResponse) result;
+			else
+				return null;
+		}
+
+		/**
+		 * A read error or a message that is not an RpcMethodResponse leaves the task never done, so
+		 * the caller waits out its timeout.
+		 */
+		public boolean isDone() {
+			return result != null && result instanceof RpcMethodResponse;
+		}
+
+		@Override
+		public void run() {
+			try {
+				reader = new MessageReader(socket.getInputStream());
+				result = reader.ReadIncomingMessage();
+			} catch (IOException error) {
+				Log2.logErrorWithException("ServiceProxy:RecieveTask error.", error);
+			}
+		}
+	}
+
+	static class SendCallTask implements Runnable {
+
+		public SendCallTask(ServiceProxy proxy,
+				Connection2 connection, RpcMethodCall call) {
+			this.proxy = proxy;
+			done = false;
+			writer = null;
+			socket = connection;
+			request = call;
+		}
+
+		final ServiceProxy proxy;
+		Connection2 socket;
+		RpcMethodCall request;
+		volatile boolean done;
+
+		PrintWriter writer;
+
+		public void Close() {
+			if (writer != null) {
+				writer.close();
+			}
+		}
+
+		public boolean isDone() {
+			return done;
+		}
+
+		@Override
+		public void run() {
+
+			try {
+				// Autoflush is off, so the explicit flush below is what pushes the XML line out.
+				writer = new PrintWriter(socket.getOutputStream(), false);
+				writer.println(request.toXml());
+				writer.flush();
+
+			} catch (Exception e) {
+				Log2.logException(e);
+			} finally {
+				// Set even on failure, so isDone means finished, not sent successfully.
+				done = true;
+			}
+		}
+	}
 }

@@ -21,7 +21,7 @@ public class ManualAscendingOrderedMap {
         List orders = new ArrayList();
         Iterator iter = entries.keySet().iterator();
         while (iter.hasNext()) {
-            ManualAscendingOrderedMap$OrderableKey key = (ManualAscendingOrderedMap$OrderableKey) iter.next();
+            OrderableKey key = (OrderableKey) iter.next();
             orders.add(key.getOrder());
         }
         return orders;
@@ -40,7 +40,7 @@ public class ManualAscendingOrderedMap {
             throw new IllegalArgumentException("Order already exists.");
         }
 
-        ManualAscendingOrderedMap$OrderableKey orderedKey = new ManualAscendingOrderedMap$OrderableKey(order, key);
+        OrderableKey orderedKey = new OrderableKey(order, key);
         entries.put(orderedKey, value);
     }
 
@@ -60,7 +60,7 @@ public class ManualAscendingOrderedMap {
         ArrayList list = new ArrayList();
         Iterator iter = entries.keySet().iterator();
         while (iter.hasNext()) {
-            ManualAscendingOrderedMap$OrderableKey key = (ManualAscendingOrderedMap$OrderableKey) iter.next();
+            OrderableKey key = (OrderableKey) iter.next();
             list.add(key.getKey());
         }
         return list;
@@ -74,7 +74,7 @@ public class ManualAscendingOrderedMap {
         Iterator iter = entries.keySet().iterator();
 
         while (iter.hasNext()) {
-            ManualAscendingOrderedMap$OrderableKey key = (ManualAscendingOrderedMap$OrderableKey) iter.next();
+            OrderableKey key = (OrderableKey) iter.next();
 
             if(key.getKey().equals(searchKey)){
                 return entries.get(key);
@@ -82,5 +82,36 @@ public class ManualAscendingOrderedMap {
         }
 
         return null;
+    }
+
+    /**
+     * Compares by order number only, so two keys with equal orders count as the same TreeMap key.
+     */
+    public static class OrderableKey implements Comparable {
+
+        private int order;
+        private Object key;
+
+        public OrderableKey(int order, Object key) {
+            this.order = order;
+            this.key = key;
+        }
+
+        public int compareTo(OrderableKey o) {
+            return Double.compare(this.getOrder(), o.getOrder());
+        }
+
+        @Override
+        public int compareTo(Object other) {
+            return compareTo((OrderableKey) other);
+        }
+
+        public Object getKey() {
+            return this.key;
+        }
+
+        public int getOrder() {
+            return this.order;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.util.Log2;
+import com.garsavio.util.ThreadUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -27,7 +28,7 @@ public class RxOnKeyListener implements View.OnKeyListener {
     static final String LISTENER_INFO_FIELD_NAME = "mListenerInfo";
     static final String ON_KEY_LISTENER_FIELD_NAME = "mOnKeyListener";
 
-    static RxOnKeyListener$IReflectionStrategy strategy = null;
+    static IReflectionStrategy strategy = null;
     static ConcurrentLinkedQueue eventQueue;
 
     static {
@@ -35,9 +36,9 @@ public class RxOnKeyListener implements View.OnKeyListener {
             // Chosen by API level because the listener field is reached differently from API 15
             // onward.
             if(Build.VERSION.SDK_INT >= 15)
-                strategy = new RxOnKeyListener$ReflectionStrategyAPI15();
+                strategy = new ReflectionStrategyAPI15();
             else
-                strategy = new RxOnKeyListener$ReflectionStrategyAPILower15();
+                strategy = new ReflectionStrategyAPILower15();
         } catch (Exception e) {
             // On failure, strategy stays null. Apply then throws inside its own try block, logs,
             // and never installs the proxy.
@@ -95,5 +96,75 @@ public class RxOnKeyListener implements View.OnKeyListener {
         }
 
         return result;
+    }
+
+    /**
+     * Reads and replaces a view's OnKeyListener.
+     */
+    interface IReflectionStrategy {
+        View.OnKeyListener GetListener(View view);
+
+        void SetListener(View view, Object listener);
+    }
+
+    /**
+     * Endless consumer that checks eventQueue every 100 ms while it is empty and passes each key event
+     * on. run never returns, so it needs its own thread.
+     */
+    static class PostEventTask implements Runnable {
+
+        static final long POLL_INTERVAL_MS = 100;
+
+        @Override
+        public void run() {
+            while (true) {
+                // Each failure is logged inside the loop, so one bad event does not stop consumption.
+                try {
+                    while (RxOnKeyListener.eventQueue.isEmpty()){
+                        ThreadUtils.sleepQuietly(POLL_INTERVAL_MS);
+                    }
+
+                    KeyEvent event = (KeyEvent) RxOnKeyListener.eventQueue.poll();
+                    GarsavioAndroidAutomation.Key(event);
+
+                } catch (Exception e) {
+                    Log2.logException(e);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * From API 15 the listener sits in View.mListenerInfo.
+     */
+    static class ReflectionStrategyAPI15 extends RxReflectionStrategyAPI15 implements IReflectionStrategy {
+        ReflectionStrategyAPI15() {
+            super(RxOnKeyListener.ON_KEY_LISTENER_FIELD_NAME, RxOnKeyListener.LISTENER_INFO_FIELD_NAME);
+        }
+
+        @Override
+        public View.OnKeyListener GetListener(View view) {
+            return (View.OnKeyListener) super.GetListener(view);
+        }
+
+        @Override
+        protected void SetConcreteListener(View view, Object listener) {
+            view.setOnKeyListener((View.OnKeyListener) listener);
+        }
+    }
+
+    /**
+     * Before API 15 the listener is a field of View itself.
+     */
+    static class ReflectionStrategyAPILower15 extends RxReflectionStrategyAPILower15 implements IReflectionStrategy {
+        ReflectionStrategyAPILower15() {
+            super(RxOnKeyListener.ON_KEY_LISTENER_FIELD_NAME);
+        }
+
+        @Override
+        public View.OnKeyListener GetListener(View view) {
+            return (View.OnKeyListener) super.GetListener(view);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.util.Log2;
+import com.garsavio.util.ThreadUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -24,7 +25,7 @@ public class RxOnTouchListener implements View.OnTouchListener {
     static final String LISTENER_INFO_FIELD_NAME = "mListenerInfo";
     static final String ON_TOUCH_LISTENER_FIELD_NAME = "mOnTouchListener";
 
-    static RxOnTouchListener$IReflectionStrategy strategy = null;
+    static IReflectionStrategy strategy = null;
     static ConcurrentLinkedQueue eventQueue;
 
     static {
@@ -32,9 +33,9 @@ public class RxOnTouchListener implements View.OnTouchListener {
             // Chosen by API level because the listener field is reached differently from API 15
             // onward.
             if(Build.VERSION.SDK_INT >= 15)
-                strategy = new RxOnTouchListener$ReflectionStrategyAPI15();
+                strategy = new ReflectionStrategyAPI15();
             else
-                strategy = new RxOnTouchListener$ReflectionStrategyAPILower15();
+                strategy = new ReflectionStrategyAPILower15();
         } catch (Exception e) {
             // On failure, strategy stays null. Apply then throws inside its own try block, logs,
             // and never installs the proxy.
@@ -91,5 +92,75 @@ public class RxOnTouchListener implements View.OnTouchListener {
         }
 
         return result;
+    }
+
+    /**
+     * Reads and replaces a view's OnTouchListener.
+     */
+    interface IReflectionStrategy {
+        View.OnTouchListener GetListener(View view);
+
+        void SetListener(View view, Object listener);
+    }
+
+    /**
+     * Endless consumer that checks eventQueue every 100 ms while it is empty and hands each motion
+     * event on. run never returns, so it needs its own thread.
+     */
+    static class PostEventTask implements Runnable {
+
+        static final long POLL_INTERVAL_MS = 100;
+
+        @Override
+        public void run() {
+            while (true) {
+                // Each failure is logged inside the loop, so one bad event does not stop consumption.
+                try {
+                    while (RxOnTouchListener.eventQueue.isEmpty()){
+                        ThreadUtils.sleepQuietly(POLL_INTERVAL_MS);
+                    }
+
+                    MotionEvent event = (MotionEvent) RxOnTouchListener.eventQueue.poll();
+                    GarsavioAndroidAutomation.onMotionEvent(event);
+
+                } catch (Exception e) {
+                    Log2.logException(e);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * From API 15 the listener sits in View.mListenerInfo.
+     */
+    static class ReflectionStrategyAPI15 extends RxReflectionStrategyAPI15 implements IReflectionStrategy {
+        ReflectionStrategyAPI15() {
+            super(RxOnTouchListener.ON_TOUCH_LISTENER_FIELD_NAME, RxOnTouchListener.LISTENER_INFO_FIELD_NAME);
+        }
+
+        @Override
+        public View.OnTouchListener GetListener(View view) {
+            return (View.OnTouchListener) super.GetListener(view);
+        }
+
+        @Override
+        protected void SetConcreteListener(View view, Object listener) {
+            view.setOnTouchListener((View.OnTouchListener) listener);
+        }
+    }
+
+    /**
+     * Before API 15 the listener is a field of View itself.
+     */
+    static class ReflectionStrategyAPILower15 extends RxReflectionStrategyAPILower15 implements IReflectionStrategy {
+        ReflectionStrategyAPILower15() {
+            super(RxOnTouchListener.ON_TOUCH_LISTENER_FIELD_NAME);
+        }
+
+        @Override
+        public View.OnTouchListener GetListener(View view) {
+            return (View.OnTouchListener) super.GetListener(view);
+        }
     }
 }
