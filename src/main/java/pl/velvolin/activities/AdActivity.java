@@ -307,10 +307,9 @@ public class AdActivity extends BaseActivity
                 if (exception != null) {
                     int errcode = ErrorHelper.getStandardErrorCode(exception.getCause());
                     int toastFormat = R.string.error_default;
-                    // 1: no internet connection, 2: JSON parsing error
-                    if (errcode == 1) {
+                    if (errcode == ErrorHelper.ERROR_UNKNOWN_HOST) {
                         toastFormat = R.string.error_no_internet;
-                    } else if (errcode == 2) {
+                    } else if (errcode == ErrorHelper.ERROR_INVALID_JSON) {
                         toastFormat = R.string.error_json_parsing;
                     }
                     ToastUtil.show(context, toastFormat);

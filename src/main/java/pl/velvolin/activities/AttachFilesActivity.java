@@ -345,10 +345,10 @@ public class AttachFilesActivity extends BaseActivity
                 }
                 break;
             // result of PhotoChooseActivity
-            case 12395:
+            case PhotoChooseActivity.PHOTO_CHOOSE_REQUEST_CODE:
                 if (resultCode == RESULT_OK && data != null) {
-                    String path = data.getStringExtra("imagePath");
-                    Uri uri = (Uri) data.getParcelableExtra("imageUri");
+                    String path = data.getStringExtra(PhotoChooseActivity.RESULT_IMAGE_PATH);
+                    Uri uri = data.getParcelableExtra(PhotoChooseActivity.RESULT_IMAGE_URI);
                     chcekIfPhotoExistAndAddOrInformUser(uri, path);
                 }
                 break;

@@ -138,15 +138,15 @@ public class SingleAdActivity extends BaseActivity implements ToolbarHolder {
                 Exception e = (Exception) intent.getSerializableExtra("exception");
                 String errorMessage = intent.getStringExtra("error_message");
 
-                // An exception extra takes priority over error_message. Error codes other than 1
-                // and 2 fall back to the default text. With neither extra no toast is shown, but
-                // the menu is still rebuilt.
+                // An exception extra takes priority over error_message. Error codes other than
+                // ERROR_UNKNOWN_HOST and ERROR_INVALID_JSON fall back to the default text. With
+                // neither extra no toast is shown, but the menu is still rebuilt.
                 if (e != null) {
                     int errorCode = ErrorHelper.getStandardErrorCode(e.getCause());
                     int error;
-                    if (errorCode == 1)
+                    if (errorCode == ErrorHelper.ERROR_UNKNOWN_HOST)
                         error = R.string.error_no_internet;
-                    else if (errorCode == 2)
+                    else if (errorCode == ErrorHelper.ERROR_INVALID_JSON)
                         error = R.string.error_json_parsing;
                     else
                         error = R.string.error_default;

@@ -96,8 +96,8 @@ public class AdAdapterWithGallery extends BaseLoadableListAdapter<Ad> implements
     public View getItemView(int position, View v, ViewGroup parent) {
         final Ad ad = this.getItem(position);
 
-        // list type 3 shows a swipeable photo gallery in each row
-        if (listType == 3) {
+        // the gallery list type shows a swipeable photo gallery in each row
+        if (listType == BaseConfig.LIST_TYPE_GALLERY) {
 
             AdViewHolder holder;
 
@@ -355,9 +355,9 @@ public class AdAdapterWithGallery extends BaseLoadableListAdapter<Ad> implements
                 if (e != null) {
                     int errorCode = ErrorHelper.getStandardErrorCode(e.getCause());
                     String error;
-                    if (errorCode == 1) {
+                    if (errorCode == ErrorHelper.ERROR_UNKNOWN_HOST) {
                         error = context.getString(R.string.error_no_internet);
-                    } else if (errorCode == 2) {
+                    } else if (errorCode == ErrorHelper.ERROR_INVALID_JSON) {
                         error = context.getString(R.string.error_json_parsing);
                     } else {
                         error = context.getString(R.string.error_default);

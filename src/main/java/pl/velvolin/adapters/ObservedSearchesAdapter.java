@@ -145,10 +145,10 @@ public class ObservedSearchesAdapter extends BaseLoadableListAdapter<ObservedSea
 
         switch (v.getId()) {
             case R.id.btnObs:
-                ObserveSearchService.startService(fragment.getActivity(), 1002, observedSearch.parameters.searchParams, observedSearch.id);
+                ObserveSearchService.startService(fragment.getActivity(), ObserveSearchService.UNOBSERVE, observedSearch.parameters.searchParams, observedSearch.id);
                 break;
             case R.id.btnNotify:
-                ObserveSearchService.startService(fragment.getActivity(), observedSearch.alarm ? 1004 : 1003, observedSearch.id);
+                ObserveSearchService.startService(fragment.getActivity(), observedSearch.alarm ? ObserveSearchService.DONT_NOTIFY : ObserveSearchService.NOTIFY, observedSearch.id);
                 break;
             case R.id.btnNewAds:
                 // Only the in-memory count is reset. The badge hides on the next bind because
@@ -169,7 +169,7 @@ public class ObservedSearchesAdapter extends BaseLoadableListAdapter<ObservedSea
                     // no screen switch happens.
                     NavigationDrawerFragment frag = (NavigationDrawerFragment) fragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
                     if (frag != null)
-                        frag.selectItemWithoutClearingStack(1);
+                        frag.selectItemWithoutClearingStack(NavigationDrawerFragment.ITEM_BROWSE_ADS);
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package pl.velvolin.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.text.Html;
 import android.text.TextUtils;
@@ -14,11 +15,11 @@ import pl.velvolin.data.SearchParam;
 public class QuerySuggestionsAdapter extends SuggestionsAdapter<SearchParam> {
 
     /**
-     * -1 is 0xFFFFFFFF, opaque white, so icons and text render white until setMainTextColor is
-     * called.
+     * Opaque white (Color.WHITE, 0xFFFFFFFF), so icons and text render white until
+     * setMainTextColor is called.
      */
-    int mainTextColor = -1;
-    int subTextColor = -1;
+    int mainTextColor = Color.WHITE;
+    int subTextColor = Color.WHITE;
 
     public QuerySuggestionsAdapter(Context context, List<SearchParam> searchParams){
         super(context, searchParams);
