@@ -1,6 +1,6 @@
 package com.garsavio.communication;
 
-import com.garsavio.contracts.Connection2;
+import com.garsavio.contracts.StreamConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,9 +8,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Connection2 over a connected TCP socket.
+ * StreamConnection over a connected TCP socket.
  */
-public class TCPSocket implements Connection2 {
+public class TCPSocket implements StreamConnection {
     final Socket socket;
 
     public TCPSocket(Socket socket) {

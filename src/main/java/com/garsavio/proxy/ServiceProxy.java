@@ -3,7 +3,7 @@ package com.garsavio.proxy;
 import com.garsavio.communication.AsyncSocketFactory;
 import com.garsavio.communication.MessageReader;
 import com.garsavio.communication.TCPSocket;
-import com.garsavio.contracts.Connection2;
+import com.garsavio.contracts.StreamConnection;
 import com.garsavio.rpc.RpcMessage;
 import com.garsavio.rpc.RpcMethodCall;
 import com.garsavio.rpc.RpcMethodResponse;
@@ -138,7 +138,7 @@ public class ServiceProxy {
 	static class ReceiveTask implements Runnable {
 
 		public ReceiveTask(ServiceProxy proxy,
-				Connection2 connection) {
+				StreamConnection connection) {
 			this.proxy = proxy;
 			reader = null;
 			socket = connection;
@@ -154,7 +154,7 @@ public class ServiceProxy {
 		}
 
 		final ServiceProxy proxy;
-		Connection2 socket;
+		StreamConnection socket;
 		MessageReader reader;
 		volatile RpcMessage result;
 
@@ -187,7 +187,7 @@ public class ServiceProxy {
 	static class SendCallTask implements Runnable {
 
 		public SendCallTask(ServiceProxy proxy,
-				Connection2 connection, RpcMethodCall call) {
+				StreamConnection connection, RpcMethodCall call) {
 			this.proxy = proxy;
 			done = false;
 			writer = null;
@@ -196,7 +196,7 @@ public class ServiceProxy {
 		}
 
 		final ServiceProxy proxy;
-		Connection2 socket;
+		StreamConnection socket;
 		RpcMethodCall request;
 		volatile boolean done;
 

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * Stream-based connection; the stream getters and close may all throw IOException.
  */
-public interface Connection2 {
+public interface StreamConnection {
 
 
 	OutputStream getOutputStream() throws IOException;
