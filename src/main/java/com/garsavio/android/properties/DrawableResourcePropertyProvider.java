@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.android.logging.RClassResolver;
 import com.garsavio.hash.BitmapHasher;
-import com.garsavio.hash.BitmapHasher2;
+import com.garsavio.hash.PixelHashBitmapHasher;
 import com.garsavio.hash.CachingBitmapHasher;
 import com.garsavio.hash.NativeIdHasher;
 import com.garsavio.hash.Sha1BitmapHasher;
@@ -67,7 +67,7 @@ public class DrawableResourcePropertyProvider implements PropertyProvider
     public static DrawableResourcePropertyProvider createDefault()
     {
         NativeIdHasher hasher1 = new NativeIdHasher();
-        BitmapHasher2 hasher2 = new BitmapHasher2();
+        PixelHashBitmapHasher hasher2 = new PixelHashBitmapHasher();
         CachingBitmapHasher chash = new CachingBitmapHasher(hasher1, hasher2);        
         return new DrawableResourcePropertyProvider(chash); 
     }

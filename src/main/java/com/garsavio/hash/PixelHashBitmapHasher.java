@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * Content hash: size plus a hash over all pixels. Equal images give equal keys.
  */
-public class BitmapHasher2 implements BitmapHasher {
+public class PixelHashBitmapHasher implements BitmapHasher {
     @Override
     public Object hash(Bitmap bitmap) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
