@@ -195,7 +195,7 @@ public class AttachListFragment extends Fragment implements View.OnClickListener
 
             // This result must carry an "imagePath" string extra; nothing is uploaded if that file
             // does not exist, and the file is scaled before upload.
-            case 12395:
+            case PhotoChooseActivity.PHOTO_CHOOSE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     String imagePath = intent.getStringExtra("imagePath");
                     Uri imageUri = intent.getParcelableExtra("imageUri");

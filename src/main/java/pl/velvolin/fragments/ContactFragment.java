@@ -765,7 +765,7 @@ public class ContactFragment extends LoadDataFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 9983:
+            case AttachFilesActivity.ATTACH_FILES_REQUEST_CODE:
                 // The returned list replaces the current files. A null result clears all
                 // attachments.
                 if (data != null) {

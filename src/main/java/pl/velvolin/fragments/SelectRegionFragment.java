@@ -81,16 +81,16 @@ public class SelectRegionFragment extends Fragment implements
 		public void onLoadFinished(
 				Loader<TaskResponse<RegionsResponse>> loader,
 				TaskResponse<RegionsResponse> response) {
-			// On any error the current list is left untouched. errorCode 1 shows the no-internet
-			// message, 2 the parsing message, and anything else the default message; all offer the
-			// retry action.
+			// On any error the current list is left untouched. An unknown host shows the no-internet
+			// message, invalid JSON the parsing message, and anything else the default message; all
+			// offer the retry action.
 			if (response.error != null) {
-				if (response.errorCode == 1) {
+				if (response.errorCode == ErrorHelper.ERROR_UNKNOWN_HOST) {
 					errorHandler
 							.showError(getString(R.string.error_no_internet),
 									getString(R.string.error_action));
 				} else {
-					if (response.errorCode == 2) {
+					if (response.errorCode == ErrorHelper.ERROR_INVALID_JSON) {
 						errorHandler.showError(
 								getString(R.string.error_json_parsing),
 								getString(R.string.error_action));

@@ -18,6 +18,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 
 import pl.velvolin.R;
+import pl.velvolin.activities.AdsFilteringActivity;
 import pl.velvolin.application.TablicaApplication;
 import pl.velvolin.config.Config;
 import pl.velvolin.data.Category;
@@ -596,7 +597,7 @@ public class Search {
 
 	public static boolean handleFiltering(int requestCode, int resultCode, Intent data, Context context) {
 		boolean handled = false;
-		if (9999 == requestCode && Activity.RESULT_OK == resultCode) {
+		if (AdsFilteringActivity.FILTERING_REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
 
 			HashMap<String, ParameterField> params = (HashMap<String, ParameterField>) data.getSerializableExtra("PARAMS");
 

@@ -110,7 +110,7 @@ public abstract class AdsListLoadDataFragment<A extends pl.velvolin.data.Ad> ext
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 42219) {
+        if (requestCode == AdActivity.AD_ACTIVITY_REQUEST_CODE) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import pl.velvolin.R;
 import pl.velvolin.activities.myadslists.MyAdDetailsActivity;
+import pl.velvolin.activities.myadslists.MyConversationActivity;
 import pl.velvolin.adapters.LoadableListAdapter;
 import pl.velvolin.adapters.MyAdAdapter;
 import pl.velvolin.data.MyAccountAd;
@@ -213,7 +214,7 @@ public class MyAdsListFragment extends ListLoadDataFragment<MyAccountAd> {
 
         // The id arrives in "conversationId". The unread count is always set to 0, and the total
         // becomes 0 on refresh, otherwise 1. Only the first matching ad is updated.
-        if (requestCode == 29313 && resultCode == Activity.RESULT_OK){
+        if (requestCode == MyConversationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
             String adId = data.getStringExtra("conversationId");
             boolean refresh = data.getBooleanExtra("refresh", false);
             int totalNoOfMessages = 1, unreadedNoOfMessages = 0;
@@ -232,7 +233,7 @@ public class MyAdsListFragment extends ListLoadDataFragment<MyAccountAd> {
             }
         }
 
-        if (requestCode == 23114 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MyAdDetailsActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;
             }

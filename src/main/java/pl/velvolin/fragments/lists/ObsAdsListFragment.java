@@ -287,7 +287,7 @@ public class ObsAdsListFragment extends AdsListLoadDataFragment<Ad> implements I
         // On return from the ad screen, any ad in the shared list that is no longer favourited
         // triggers a reload from the first page.
         switch (requestCode) {
-            case 42219:
+            case AdActivity.AD_ACTIVITY_REQUEST_CODE:
                 if (CurrentAdsController.ads != null) {
                     boolean needRefresh = false;
                     for (int i = CurrentAdsController.ads.size() - 1; i >= 0; i--) {

@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import pl.velvolin.R;
+import pl.velvolin.activities.AdActivity;
 import pl.velvolin.activities.AdsFilteringActivity;
 import pl.velvolin.activities.PostAdActivity;
 import pl.velvolin.activities.pick.CategoryPickActivity;
@@ -365,7 +366,7 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
         // The list is refilled from CurrentAdsController.ads when it is set. The scroll position
         // from the "position" extra, or the current one if absent, is applied 50 ms later so it
         // runs after the list has handled the data change.
-        if (requestCode == 42219) {
+        if (requestCode == AdActivity.AD_ACTIVITY_REQUEST_CODE) {
             if (CurrentAdsController.ads != null) {
                 this.data.clear();
                 this.data.addAll(CurrentAdsController.ads);

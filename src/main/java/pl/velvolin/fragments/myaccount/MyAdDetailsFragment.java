@@ -690,10 +690,10 @@ public class MyAdDetailsFragment extends LoadDataFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes reload the details in place. The result code is not checked.
-        if (requestCode == 993 || requestCode == PAYMENT_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == PostAdActivity.REUEST_CODE || requestCode == PAYMENT_ACTIVITY_REQUEST_CODE) {
             refreshAdDetailsFragment();
         }
-        else if(requestCode == 55789 && resultCode == Activity.RESULT_OK) {
+        else if(requestCode == DeactivateMyAdActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             boolean makeRefresh = data.getBooleanExtra("make_refresh", false);
             if (makeRefresh) {
                 prepareToRefresh();

@@ -663,7 +663,7 @@ public class MyConversationFragment extends LoadDataFragment implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code is handled here. A result without an intent clears the
         // attachments, but the button text is left as it was.
-        if (requestCode == 9983) {
+        if (requestCode == AttachFilesActivity.ATTACH_FILES_REQUEST_CODE) {
             if (data != null) {
                 files = data.getParcelableArrayListExtra("filesResult");
                 setFilesCountOnButton();

@@ -104,7 +104,7 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
     // True once the helper fragments have been added. Saved so recreation looks them up instead of
     // adding new ones.
     private boolean isLoadedFragment = false;
-    // Set by the 9382 result so the next post click keeps mPostFields as it is.
+    // Set by the ad preview result so the next post click keeps mPostFields as it is.
     private boolean isAfterOnActivityResult = false;
 
     // Cleared after a successful post so the form is no longer stored as a draft.
@@ -570,7 +570,7 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
             (mPostFields.get("region_id")).value = result.getRegionId();
             mPostadFormController.mLocationView.setParameterField(cityParameterField);
             mDependantParametersController.setField(mPostFields.get("city_id"));
-        } else if (requestCode == 9382 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AdPreviewActivity.AD_ACTIVITY_PREVIEW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             isAfterOnActivityResult = true;
             mPostadFormController.postAdBtn.performClick();
         }
@@ -1064,7 +1064,7 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
                 break;
             case R.id.postAdBtn:
             case R.id.previewAdBtn:
-                // The flag is consumed here, so only the one click that follows the 9382 result
+                // The flag is consumed here, so only the one click that follows the ad preview result
                 // skips reading the views.
                 if(!isAfterOnActivityResult) {
                     collectValues();

@@ -31,6 +31,7 @@ import java.util.Map;
 import pl.velvolin.R;
 import pl.velvolin.activities.MultiPhotoChooseActivity;
 import pl.velvolin.activities.NewAdPhotosActivity;
+import pl.velvolin.activities.PhotoChooseActivity;
 import pl.velvolin.config.Config;
 import pl.velvolin.data.DownloadPhoto;
 import pl.velvolin.data.GalleryPhoto;
@@ -325,9 +326,10 @@ public class PostAdPhotoFragment extends Fragment implements PickMakePhotoDialog
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 12395 returns one path in "imagePath". 12396 returns a list of paths plus GalleryPhoto
-        // objects. 8000 returns edited photos under "extras_key_advert_photos".
-        if (requestCode == 12395) {
+        // The single photo chooser returns one path in "imagePath", the multi photo chooser a list
+        // of paths plus GalleryPhoto objects, the photo details screen edited photos under
+        // "extras_key_advert_photos".
+        if (requestCode == PhotoChooseActivity.PHOTO_CHOOSE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 String photoPath = data.getStringExtra("imagePath");
                 chcekIfPhotoExistAndAddOrInformUser(photoPath);
@@ -336,7 +338,7 @@ public class PostAdPhotoFragment extends Fragment implements PickMakePhotoDialog
             setAllPhotoHoldersUiBasedOnPhotoStates(photoSendFragment.getPhotos());
         }
 
-        if (requestCode == 12396) {
+        if (requestCode == MultiPhotoChooseActivity.MULTI_PHOTO_CHOOSE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 currentPhotosList = data.getParcelableArrayListExtra("imageObject");
                 ArrayList<String> photoPaths = data.getStringArrayListExtra("imagePath");
@@ -353,7 +355,7 @@ public class PostAdPhotoFragment extends Fragment implements PickMakePhotoDialog
                 }
             }
             setAllPhotoHoldersUiBasedOnPhotoStates(photoSendFragment.getPhotos());
-        } else if(requestCode == 8000) {
+        } else if(requestCode == NewAdPhotosActivity.REQUEST_CODE_PHOTOS_DETAILS) {
             if(resultCode == Activity.RESULT_OK) {
                 ArrayList<NewAdvertPhoto> newPhotos = data.getParcelableArrayListExtra("extras_key_advert_photos");
                 // Snapshot taken as a new list of new NewAdvertPhoto objects before merging, so

@@ -164,7 +164,7 @@ public abstract class MyMessagesListFragment extends ListLoadDataFragment<MyMess
 		// If "refresh" is set it wins and the whole list is reloaded. Otherwise "set_was_read"
 		// updates matching rows in place. The star is applied only on the in-place path, and only
 		// when the extra is present.
-		if (requestCode == 29313 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == MyConversationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
 			boolean refresh = data.getBooleanExtra("refresh", false);
 			boolean wasRead = data.getBooleanExtra("set_was_read", false);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import java.util.Collection;
 
 import pl.velvolin.R;
+import pl.velvolin.activities.myadslists.MyConversationActivity;
 import pl.velvolin.data.MyMessage;
 import pl.velvolin.data.net.responses.MyMessagesResponse;
 import pl.velvolin.logic.loaders.myolx.messages.MyAdMessagesLoader;
@@ -154,7 +155,7 @@ public class MyReceivedMessagesListFragment extends FilteredMessagesListFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 29313 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == MyConversationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			setResult(data);
 		}
 	}
