@@ -16,13 +16,13 @@ public class MyAdsListActivity extends BaseBackActivity {
     protected MyAdsListResponse.Type type = MyAdsListResponse.Type.Active;
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.screens_myolx_active;
     }
 
     /** A restored list fragment is kept; it reads its type from its own arguments. */
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return MyAdsListFragment.newInstance(type);
     }
 }

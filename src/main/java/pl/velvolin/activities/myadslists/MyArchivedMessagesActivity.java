@@ -12,12 +12,12 @@ import pl.velvolin.fragments.myaccount.messages.MyArchivedMessagesListFragment;
 public class MyArchivedMessagesActivity extends BaseBackActivity {
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.screens_myolx_archived;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return MyArchivedMessagesListFragment.newInstance();
     }
 }

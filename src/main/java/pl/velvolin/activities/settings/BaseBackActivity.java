@@ -25,12 +25,12 @@ public abstract class BaseBackActivity extends BaseActivity {
     private void initActionBar(){
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().setTitle(setActionbarTitle());
+        getSupportActionBar().setTitle(getActionbarTitle());
     }
 
     private void initFragment(){
         getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, setFragment())
+                .replace(android.R.id.content, createFragment())
                 .commit();
     }
 
@@ -44,9 +44,9 @@ public abstract class BaseBackActivity extends BaseActivity {
     }
 
     /**
-     * Both are read during onCreate, and setFragment is read only when there is no saved state.
+     * Both are read during onCreate, and createFragment is read only when there is no saved state.
      */
-    protected abstract int setActionbarTitle();
-    protected abstract Fragment setFragment();
+    protected abstract int getActionbarTitle();
+    protected abstract Fragment createFragment();
 
 }

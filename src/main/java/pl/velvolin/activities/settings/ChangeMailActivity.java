@@ -19,12 +19,12 @@ public class ChangeMailActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.settings_change_mail;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return MailChangeFragment.newInstance();
     }
 }

@@ -15,12 +15,12 @@ public class ChangePasswordActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.settings_change_password_change;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return PasswordChangeFragment.newInstance();
     }
 }

@@ -19,12 +19,12 @@ public class CommunicatorActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.settings_communicator_notifications;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return CommunicatorFragment.newInstance();
     }
 }

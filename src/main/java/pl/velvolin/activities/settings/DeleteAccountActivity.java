@@ -15,12 +15,12 @@ public class DeleteAccountActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.settings_delete_account;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         // Called by BaseBackActivity only on first creation. After recreation the restored
         // fragment is kept.
         return DeleteAccountFragment.newInstance();

@@ -15,12 +15,12 @@ public class MailNotificationsActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.screens_settings_mail_notifications;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return MailNotificationsFragment.newInstance();
     }
 }

@@ -15,12 +15,12 @@ public class PersonalProfileActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.screens_settings_personal_data;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return PersonalDataFragment.newInstance();
     }
 }

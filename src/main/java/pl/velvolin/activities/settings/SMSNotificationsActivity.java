@@ -19,12 +19,12 @@ public class SMSNotificationsActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.settings_SMS_notifications;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return SMSNotificationsFragment.newInstance();
     }
 }

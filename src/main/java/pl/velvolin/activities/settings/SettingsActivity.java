@@ -15,12 +15,12 @@ public class SettingsActivity extends BaseBackActivity {
     }
 
     @Override
-    protected int setActionbarTitle() {
+    protected int getActionbarTitle() {
         return R.string.screens_settings;
     }
 
     @Override
-    protected Fragment setFragment() {
+    protected Fragment createFragment() {
         return SettingsFragment.newInstance();
     }
 }
