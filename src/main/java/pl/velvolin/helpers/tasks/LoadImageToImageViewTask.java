@@ -14,24 +14,24 @@ public class LoadImageToImageViewTask extends AsyncTask<String, Void, Bitmap> {
 
     private WeakReference<ImageView> imageViewRef;
     private String path;
-    private int minWidthInPx;
-    private int minHeightInPx;
+    private int maxWidthInPx;
+    private int maxHeightInPx;
     private BitmapUtils.ImageRotate rotate;
 
-    public LoadImageToImageViewTask(ImageView imageView, String photoDiskPath, int minSizeInPx){
-        this(imageView, photoDiskPath, minSizeInPx, minSizeInPx, BitmapUtils.ImageRotate.Degrees_0);
+    public LoadImageToImageViewTask(ImageView imageView, String photoDiskPath, int maxSizeInPx){
+        this(imageView, photoDiskPath, maxSizeInPx, maxSizeInPx, BitmapUtils.ImageRotate.Degrees_0);
     }
 
-    public LoadImageToImageViewTask(ImageView imageView, String photoDiskPath, int minSizeInPx, BitmapUtils.ImageRotate rotate){
-        this(imageView, photoDiskPath, minSizeInPx, minSizeInPx, rotate);
+    public LoadImageToImageViewTask(ImageView imageView, String photoDiskPath, int maxSizeInPx, BitmapUtils.ImageRotate rotate){
+        this(imageView, photoDiskPath, maxSizeInPx, maxSizeInPx, rotate);
     }
 
-    public LoadImageToImageViewTask(ImageView imageView, String photoDiskPath, int minWidthSizeInPx, int minHeightSizeInPx, BitmapUtils.ImageRotate rotate){
+    public LoadImageToImageViewTask(ImageView imageView, String photoDiskPath, int maxWidthSizeInPx, int maxHeightSizeInPx, BitmapUtils.ImageRotate rotate){
         imageViewRef = new WeakReference<ImageView>(imageView);
         imageView.setTag(photoDiskPath);
         this.path = photoDiskPath;
-        this.minWidthInPx = minWidthSizeInPx;
-        this.minHeightInPx = minHeightSizeInPx;
+        this.maxWidthInPx = maxWidthSizeInPx;
+        this.maxHeightInPx = maxHeightSizeInPx;
         this.rotate = rotate;
     }
 
@@ -39,7 +39,7 @@ public class LoadImageToImageViewTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... strings) {
         Bitmap bitmap = null;
         try{
-            bitmap = BitmapUtils.loadRotatedBitmapFromPathWithOrientationConstraint(path, minWidthInPx, minHeightInPx, rotate);
+            bitmap = BitmapUtils.loadRotatedBitmapFromPathWithOrientationConstraint(path, maxWidthInPx, maxHeightInPx, rotate);
         }catch (OutOfMemoryError e){
             // bitmap stays null
         }catch (Exception e){
