@@ -94,23 +94,23 @@ public class AdActivity extends BaseActivity
 
     /**
      * The ads themselves are not put in the intent; callers place them in
-     * CurrentAdsController.ads. isMoreBannersAvailable is stored as the next page URL.
+     * CurrentAdsController.ads. nextAdvertPageUrl is the URL of the next page of ads.
      */
     public static void startAdActivityForResult(
-            Fragment calerFragment,
+            Fragment callerFragment,
             int position,
-            String isMoreBannersAvailable,
+            String nextAdvertPageUrl,
             int itemsCount,
             boolean favoritesMode,
             boolean openedFromCategories
     ) {
-        Intent intent = new Intent(calerFragment.getActivity(), AdActivity.class);
+        Intent intent = new Intent(callerFragment.getActivity(), AdActivity.class);
         intent.putExtra(AdActivity.INTENT_POSITION_KEY, position);
-        intent.putExtra(AdActivity.INTENT_NEXT_ADVERT_PAGE_URL_KEY, isMoreBannersAvailable);
+        intent.putExtra(AdActivity.INTENT_NEXT_ADVERT_PAGE_URL_KEY, nextAdvertPageUrl);
         intent.putExtra(AdActivity.INTENT_NUMBER_OF_ALL_ADS_KEY, itemsCount);
         intent.putExtra(AdActivity.INTENT_FAVORITES_MODE_KEY, favoritesMode);
         intent.putExtra(AdActivity.INTENT_OPENED_FROM_CATEGORIES_KEY, openedFromCategories);
-        calerFragment.startActivityForResult(intent, AD_ACTIVITY_REQUEST_CODE);
+        callerFragment.startActivityForResult(intent, AD_ACTIVITY_REQUEST_CODE);
 
     }
 
