@@ -16,12 +16,12 @@ import pl.velvolin.indicator.PageIndicator;
  * row index. Page 1 loads only once the user pages toward it.
  */
 public class ListGalleryRowPagerAdapter extends BaseGalleryRowPagerAdapter {
-    private PageIndicator pager;
+    private PageIndicator indicator;
     private boolean loadIsDelayed = true;
     /**
      * Uses its own listener type with the row index. The base class listener is never set here.
      */
-    private GalleryRowItemListener listener2;
+    private GalleryRowItemListener rowItemListener;
     private int rowPosition;
 
     public interface GalleryRowItemListener {
@@ -29,11 +29,11 @@ public class ListGalleryRowPagerAdapter extends BaseGalleryRowPagerAdapter {
         public void onGalleryRowItemSelected(int rowIndex, int imageIndex);
     }
 
-    public ListGalleryRowPagerAdapter(Context context, List<String> images, PageIndicator pager, DisplayImageOptions options) {
+    public ListGalleryRowPagerAdapter(Context context, List<String> images, PageIndicator indicator, DisplayImageOptions options) {
         super(context, images, options);
-        this.pager = pager;
+        this.indicator = indicator;
         // Page changes reach this adapter through the indicator's listener.
-        pager.setOnPageChangeListener(pageListener);
+        indicator.setOnPageChangeListener(pageListener);
     }
 
     public void setRowPosition(int rowPosition) {
@@ -52,7 +52,7 @@ public class ListGalleryRowPagerAdapter extends BaseGalleryRowPagerAdapter {
     }
 
     public void setGalleryRowItemPressedListener(GalleryRowItemListener listener) {
-        listener2 = listener;
+        rowItemListener = listener;
     }
 
     // the photo at position 1 is loaded only once the user starts paging towards it
@@ -64,8 +64,8 @@ public class ListGalleryRowPagerAdapter extends BaseGalleryRowPagerAdapter {
 
     @Override
     protected void galleryViewPressed(View v, final int position) {
-        if (listener2 != null) {
-            listener2.onGalleryRowItemPressed(rowPosition, position);
+        if (rowItemListener != null) {
+            rowItemListener.onGalleryRowItemPressed(rowPosition, position);
         }
     }
 
@@ -91,8 +91,8 @@ public class ListGalleryRowPagerAdapter extends BaseGalleryRowPagerAdapter {
                 loadIsDelayed = false;
                 loadFirstPositionPhoto();
             }
-            if (listener2 != null) {
-                listener2.onGalleryRowItemSelected(rowPosition, position);
+            if (rowItemListener != null) {
+                rowItemListener.onGalleryRowItemSelected(rowPosition, position);
             }
         }
     };
