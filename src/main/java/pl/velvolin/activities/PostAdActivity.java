@@ -291,17 +291,17 @@ public class PostAdActivity extends BaseActivity implements ParametersReceiverIn
 
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        boolean z;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                z = true;
+                handled = true;
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override

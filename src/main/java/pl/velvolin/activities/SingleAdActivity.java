@@ -63,17 +63,17 @@ public class SingleAdActivity extends BaseActivity implements ToolbarHolder {
 
     @Override
     public boolean onOptionsItemSelected (MenuItem item) {
-        boolean z;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                z = true;
+                handled = true;
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     /**
