@@ -17,7 +17,7 @@ public enum ResponseStatus implements ResponseStatusExtra{
 		ResponseStatus rs = null;
 
 		if(name != null){
-			if(name.equals(STATUS_SUCCESS) || name.equals(STATUS_SUCCESS_2)){
+			if(name.equals(STATUS_SUCCESS) || name.equals(STATUS_OK)){
 				rs = Success;
 			}
 			else if(name.equals(STATUS_ERROR)){

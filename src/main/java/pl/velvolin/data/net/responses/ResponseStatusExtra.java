@@ -5,6 +5,6 @@ package pl.velvolin.data.net.responses;
  */
 interface ResponseStatusExtra {
 	String STATUS_SUCCESS = "success";
-	String STATUS_SUCCESS_2 = "ok";
+	String STATUS_OK = "ok";
 	String STATUS_ERROR = "error";
 }
