@@ -14,12 +14,12 @@ public class MediaStoreHelper {
     public static long getImageIdFromFilePath(String filePath, ContentResolver contentResolver) {
         long imageId = 0;
 
-        Uri videosUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String columnId = MediaStore.Images.Media._ID;
 
         String[] projection = {columnId};
 
-        Cursor cursor = contentResolver.query(videosUri,
+        Cursor cursor = contentResolver.query(imagesUri,
                 projection, MediaStore.Images.Media.DATA + " LIKE ?",
                 new String[]{filePath},
                 null);
