@@ -33,6 +33,7 @@ import pl.velvolin.interfaces.ObservedSearchReceiverInterface;
 import pl.velvolin.logic.ObservedSearchListLoader;
 import pl.velvolin.logic.loaders.RemoveAllObsSearchesLoader;
 import pl.velvolin.logic.tasks.TaskResponse;
+import pl.velvolin.services.ObserveSearchService;
 import pl.velvolin.tracker.Trackers;
 import pl.velvolin.tracker.trackers.pages.ObsSearchTrackPage;
 
@@ -58,11 +59,11 @@ public class ObservedSearchListFragment<ObservedSearch>
                 onObservedSearchError(intent.getStringExtra("error"));
             } else if(intent.getStringExtra("status").equals("pl.tablica.ObserveSearchService.READY")) {
                 if (intent.hasExtra("mode")) {
-                    if (intent.getIntExtra("mode", 0) == 1003) {
+                    if (intent.getIntExtra("mode", 0) == ObserveSearchService.NOTIFY) {
                         onObservedSearchAlarmChange(intent.getStringExtra("id"), true);
-                    } else if (intent.getIntExtra("mode", 0) == 1004) {
+                    } else if (intent.getIntExtra("mode", 0) == ObserveSearchService.DONT_NOTIFY) {
                         onObservedSearchAlarmChange(intent.getStringExtra("id"), false);
-                    }else if (intent.getIntExtra("mode", 0) == 1005) {
+                    }else if (intent.getIntExtra("mode", 0) == ObserveSearchService.REMOVE) {
                         onObservedSearchRemove(intent.getStringExtra("id"));
                     }
                 } else {

@@ -965,10 +965,10 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
     }
 
     public void toggleObserveSearch() {
-        // Sends one of two request codes to the service depending on the current isObserved. The
+        // Sends one of two modes to the service depending on the current isObserved. The
         // local flag flips only when the READY broadcast arrives.
         observeTogglePending = true;
-        ObserveSearchService.startService(getActivity(), isObserved ? 1002 : 1001,
+        ObserveSearchService.startService(getActivity(), isObserved ? ObserveSearchService.UNOBSERVE : ObserveSearchService.OBSERVE,
                 SearchHelper.getParamsFromFields(TablicaApplication.getCurrentParametersController()
                         .getFields()), "");
     }

@@ -271,7 +271,7 @@ public class UserAdsListFragment extends AdsListLoadDataFragment<Ad> implements 
 
         // Unboxing needs userIsObserved to be set. The menu item that calls this is visible only
         // after that.
-        int mode = (userIsObserved) ? 1002 : 1001;
+        int mode = (userIsObserved) ? ObserveSearchService.UNOBSERVE : ObserveSearchService.OBSERVE;
         ObserveSearchService.startService(getActivity(), mode, generateUserIdParametersMap(), "");
     }
 

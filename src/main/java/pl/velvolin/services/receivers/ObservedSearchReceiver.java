@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import pl.velvolin.interfaces.ObservedSearchReceiverInterface;
+import pl.velvolin.services.ObserveSearchService;
 
 /**
  * Routes results of the observe-search service to the registering context.
@@ -19,11 +20,11 @@ public class ObservedSearchReceiver extends BroadcastReceiver {
             // A READY broadcast with a "mode" extra reports an alarm change for the search in
             // "id". Without "mode", the whole search list is ready.
             if (intent.hasExtra("mode")) {
-                // Mode 1003 turns the alarm on and 1004 turns it off. Any other mode value
+                // Mode NOTIFY turns the alarm on and DONT_NOTIFY turns it off. Any other mode value
                 // produces no callback.
-                if (intent.getIntExtra("mode", 0) == 1003) {
+                if (intent.getIntExtra("mode", 0) == ObserveSearchService.NOTIFY) {
                     ((ObservedSearchReceiverInterface) context).onObservedSearchAlarmChange(intent.getStringExtra("id"), true);
-                } else if (intent.getIntExtra("mode", 0) == 1004) {
+                } else if (intent.getIntExtra("mode", 0) == ObserveSearchService.DONT_NOTIFY) {
                     ((ObservedSearchReceiverInterface) context).onObservedSearchAlarmChange(intent.getStringExtra("id"), false);
                 }
             } else {
