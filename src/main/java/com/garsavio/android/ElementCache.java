@@ -94,7 +94,7 @@ public class ElementCache {
 
         elementsById.put(Integer.valueOf(hash), node);
         trackViews(node);
-        node.setHash(hash);
+        node.setId(hash);
     }
 
     public void cacheById(ElementNode elementNode) {

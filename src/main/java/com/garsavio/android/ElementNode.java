@@ -18,16 +18,16 @@ public interface ElementNode {
      * Receives the id that ElementCache assigns; device elements always get 0 and others get the
      * hash of their wrapped object.
      */
-    void setHash(int hash);
+    void setId(int hash);
     ElementNode findDescendantAt(float x, float y);
-    void setIndex(int i);
+    void highlight(int i);
     int getId();
     Properties getProperties();
     ArrayList getChildren();
     ElementNode getParent();
     View getView();
-	void reset();
-	Bounds getDescriptor();
+	void click();
+	Bounds getScreenBounds();
 	boolean isVisible();
 	void update();
 	void dispatchTouch(MotionEvent motionEvent);

@@ -38,7 +38,7 @@ public abstract class AbstractElement implements ElementNode {
 	}
 
 	@Override
-	public void setHash(int hash) {
+	public void setId(int hash) {
 		this.id = hash;
 		setProperty2("Id", this.id);
 	}

@@ -204,7 +204,7 @@ public class ActivityElement extends AbstractElement{
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void highlight(int index) {
 		// not implemented
 	}
 
@@ -246,7 +246,7 @@ public class ActivityElement extends AbstractElement{
 	}
 
 	@Override
-	public void reset() {
+	public void click() {
 	}
 
 
@@ -313,7 +313,7 @@ public class ActivityElement extends AbstractElement{
 			container.add(wrapper);
 
 			// The first shown view is marked active and becomes ElementHistory's current element,
-			// which getDescriptor and getForegroundElement read.
+			// which getScreenBounds and getForegroundElement read.
 			if (first){
 				ElementHistory.setCurrent(wrapper);
 				first = false;
@@ -324,11 +324,11 @@ public class ActivityElement extends AbstractElement{
 	}
 
 	@Override
-	public Bounds getDescriptor() {
+	public Bounds getScreenBounds() {
 		// Null until getChildren has found a shown window.
 		ElementNode currentContainer = ElementHistory.getCurrent();
 		if (currentContainer != null)
-			return currentContainer.getDescriptor();
+			return currentContainer.getScreenBounds();
 		return null;
 	}
 

@@ -83,7 +83,7 @@ public class DeviceElement extends AbstractElement {
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void highlight(int index) {
 		// not implemented
 	}
 
@@ -99,7 +99,7 @@ public class DeviceElement extends AbstractElement {
 
 
 	@Override
-	public void reset() {
+	public void click() {
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class DeviceElement extends AbstractElement {
 	}
 
 	@Override
-	public Bounds getDescriptor() {
+	public Bounds getScreenBounds() {
 		return null;
 	}
 

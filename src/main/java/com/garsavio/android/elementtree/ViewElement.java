@@ -65,16 +65,16 @@ public class ViewElement extends AbstractElement
 	 */
 	private boolean isWithinParent()
 	{
-		Bounds bounds = this.getDescriptor();
+		Bounds bounds = this.getScreenBounds();
 		Bounds parentBounds = null;
 		
 		// The nearest scroll-view ancestor is the reference area. Without one, the root node's
 		// bounds are used. A null reference counts as within.
 		ElementNode parent = findAncestorForm(this);
 		if(parent != null)
-			parentBounds = parent.getDescriptor();
+			parentBounds = parent.getScreenBounds();
 		else
-			parentBounds = GarsavioAndroidAutomation.getRootNode().getDescriptor();
+			parentBounds = GarsavioAndroidAutomation.getRootNode().getScreenBounds();
 		
 		return (parentBounds == null || parentBounds != null && bounds.intersects(parentBounds));
 	}
@@ -90,7 +90,7 @@ public class ViewElement extends AbstractElement
 		
 		for (Iterator iterator = results.iterator(); iterator.hasNext();) {
 			ElementNode current = (ElementNode) iterator.next();
-			if( current.getDescriptor().area() < elem.getDescriptor().area() )
+			if( current.getScreenBounds().area() < elem.getScreenBounds().area() )
 				elem = current;
 		}
 		
@@ -160,7 +160,7 @@ public class ViewElement extends AbstractElement
 	protected Bounds getBounds()
 	{
 		// Left and Top come from the property map and are shifted by the parent's scroll. For
-		// example, Left 100 with parent scrollX 30 gives x 70. Unlike getDescriptor, this needs a
+		// example, Left 100 with parent scrollX 30 gives x 70. Unlike getScreenBounds, this needs a
 		// non-null parent.
 		int scrollX = 0, scrollY = 0;
 		
@@ -262,7 +262,7 @@ public class ViewElement extends AbstractElement
 	 * to 1000.
 	 */
 	@Override
-	public void setIndex(int highlightDuration)
+	public void highlight(int highlightDuration)
 	{
 		UIHilightTask.hilight(this, highlightDuration);
 	}
@@ -347,13 +347,13 @@ public class ViewElement extends AbstractElement
 	}
 	
 	@Override
-	public void reset()
+	public void click()
 	{
 		UITasks.performClick(view);
 	}
 		
 	@Override
-	public Bounds getDescriptor()
+	public Bounds getScreenBounds()
     {
 		// Screen location minus the parent's scroll. For example, screen x 200 with parent scrollX
 		// 50 gives 150. A null parent means no scroll is applied.
@@ -379,8 +379,8 @@ public class ViewElement extends AbstractElement
     	boolean within = isWithinParent();
     	
     	if(parent != null && !within) {
-    		Bounds elemBounds = getDescriptor();
-    		Bounds parentBounds = parent.getDescriptor();
+    		Bounds elemBounds = getScreenBounds();
+    		Bounds parentBounds = parent.getScreenBounds();
     		
     		//try to scroll into view
     		int[] delta = ElementGeometry.computeOffsets(parentBounds, elemBounds, true);

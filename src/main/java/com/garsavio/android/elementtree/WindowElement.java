@@ -91,7 +91,7 @@ public class WindowElement extends ViewElement implements ElementNode {
 
 	@Override
   protected Bounds getBounds() {
-		return getDescriptor();
+		return getScreenBounds();
 	}
 
 	protected void addOffset(View rootView) {

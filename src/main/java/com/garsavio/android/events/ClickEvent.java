@@ -42,7 +42,7 @@ public class ClickEvent extends BaseEvent implements ResponseWriter
             populate(element, "Center", is_long_click);
         else
         {
-            ScreenCoordinate screen_coord = new ScreenCoordinate(evt, element.getDescriptor());
+            ScreenCoordinate screen_coord = new ScreenCoordinate(evt, element.getScreenBounds());
             String location = screen_coord.toCoordinateString();
 
             populate(element, location, is_long_click);            

@@ -23,7 +23,7 @@ public class TouchEvent extends BaseEvent implements ResponseWriter
         properties.put(EventFieldNames.EVENT_TYPE, EventTypeNames.EVENT_TOUCH );
         properties.put(EventFieldNames.ELEMENT, element.getId());
 
-        ScreenCoordinate screen_coord = new ScreenCoordinate(evt, element.getDescriptor());
+        ScreenCoordinate screen_coord = new ScreenCoordinate(evt, element.getScreenBounds());
         String location = screen_coord.toCoordinateString();
 
         properties.put(EventParamNames.LOCATION, location);

@@ -109,7 +109,7 @@ public class WebViewWrapper implements ScriptCallback {
 	public Bounds getBounds() {
 		ElementNode node = GarsavioAndroidAutomation.getElementCache().findElement(webView);
 		return node != null ?
-				node.getDescriptor() :
+				node.getScreenBounds() :
 				new Bounds(0, 0, webView.getWidth(), webView.getHeight());
 	}
 

@@ -87,14 +87,14 @@ public class AutomationMethods {
         add(m, "GetTopLevel", a -> idOf(locator().getTopLevel()));
         add(m, "IsSameElement", a -> locator().isSameElement(el(a, 0), el(a, 1)));
         // actions on elements
-        add(m, "Click", a -> { el(a, 0).reset(); return true; });
+        add(m, "Click", a -> { el(a, 0).click(); return true; });
         add(m, "DispatchTouch", a -> { long t = SystemClock.uptimeMillis();
             el(a, 0).dispatchTouch(MotionEvent.obtain(t, t, num(a, 1), num(a, 2), num(a, 3), 0)); return true; });
         add(m, "Tap", a -> { GarsavioAndroidAutomation.getRootNode().tap(num(a, 0), num(a, 1)); return true; });
         add(m, "SetProperty", a -> { el(a, 0).setProperty((String) a.get(1), a.get(2)); return true; });
         add(m, "SetNamedProperty", a -> { el(a, 0).setNamedProperty((String) a.get(1), a.get(2), a.get(3)); return true; });
         add(m, "GetRawData", a -> el(a, 0).getRawData((String) a.get(1), num(a, 2), true));
-        add(m, "Highlight", a -> { el(a, 0).setIndex(num(a, 1)); return true; });
+        add(m, "Highlight", a -> { el(a, 0).highlight(num(a, 1)); return true; });
         add(m, "IsVisible", a -> el(a, 0).isVisible());
         add(m, "Swipe", a -> { GesturePathBuilder b = new GesturePathBuilder();
             b.playEvents(b.buildSwipePath(num(a, 0), num(a, 1), num(a, 2), num(a, 3), num(a, 4), num(a, 5))); return true; });

@@ -149,10 +149,10 @@ public class UIHilightTask {
 					
 					drawn = true;
 					
-					Bounds bounds = element.getDescriptor();
+					Bounds bounds = element.getScreenBounds();
 					ElementNode rootNode = findRootElement(element);
 					
-					Bounds rootBounds = rootNode.getDescriptor();
+					Bounds rootBounds = rootNode.getScreenBounds();
 					// Element bounds are made relative to the host. For example, element y 300 in
 					// a root at y 80 becomes 220.
 					bounds.y -= rootBounds.y;
