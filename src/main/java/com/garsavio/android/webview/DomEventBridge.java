@@ -15,7 +15,7 @@ public class DomEventBridge {
 	volatile String callbackResult = null;
 	String domId;
 	long lastEventTime = 0;
-	int lastKeyCode = 0;
+	int lastDomId = 0;
 	String lastValue = null;
 	EventAggregator eventAggregator = new EventAggregator();
 
@@ -76,9 +76,9 @@ public class DomEventBridge {
 
 			String[] pair = keyEvent.split(";");
 			int domId = Integer.parseInt(pair[0]);
-			if (domId != lastKeyCode) {
+			if (domId != lastDomId) {
 				eventAggregator.SendNow();
-				lastKeyCode = domId;
+				lastDomId = domId;
 			}
 
 			String key = pair[1];
@@ -103,9 +103,9 @@ public class DomEventBridge {
 			Log2.logWithThreadInfo("Value Change Event: " + value, this, 6);
 			String[] pair = value.split(";");
 			int domId = Integer.parseInt(pair[0]);
-			if (domId != lastKeyCode) {
+			if (domId != lastDomId) {
 				eventAggregator.SendNow();
-				lastKeyCode = domId;
+				lastDomId = domId;
 			}
 			String valStr = pair[1];
 			SetValueEvent ev = new SetValueEvent(domId, "TagValue", valStr);

@@ -12,6 +12,6 @@ class InjectionPendingTimer extends WaitCondition {
 
 	@Override
 	protected boolean isPending() {
-		return !wrapper.isInjectionPending();
+		return !wrapper.isAutomationInjected();
 	}
 }

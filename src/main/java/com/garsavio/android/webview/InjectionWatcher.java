@@ -18,7 +18,7 @@ class InjectionWatcher extends DelayedAction {
 		if (WebViewHelper.getWebViewUrl(wrapper.webView) != null) {
 			long timeSinceLastSignal = System.currentTimeMillis() - wrapper.lastSignalTime;
 			if (timeSinceLastSignal > 1500L) {
-				if (!wrapper.isInjectionPending()) {
+				if (!wrapper.isAutomationInjected()) {
 					GarsavioAndroidAutomation.started = true;
 					Log2.logWithThreadInfo("Injection watcher triggering update. Last signal " + timeSinceLastSignal + " ago.", this, 6);
 					wrapper.refresh();

@@ -20,7 +20,7 @@ public class UrlLoadTask extends WaitableRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		webView.addJavascriptInterface(wrapper.wvc, "garsavio");
+		webView.addJavascriptInterface(wrapper.bridge, "garsavio");
 		if (url != null) webView.loadUrl(url);
 		signalDone();
 	}

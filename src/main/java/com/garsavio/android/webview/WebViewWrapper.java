@@ -38,9 +38,9 @@ public class WebViewWrapper implements ScriptCallback {
 	private String state = STATE_INVALID;
 	private String url = EMPTY_STRING;
 	private final Object _syncLock = new Object();
-	DomEventBridge wvc = new DomEventBridge(this);
+	DomEventBridge bridge = new DomEventBridge(this);
 	private DurationTimer timer = new DurationTimer(SIGNAL_STALE_MS);
-	private WaitCondition isInjectionPendingTimer = new InjectionPendingTimer(this, SYNC_TIMEOUT_MS);
+	private WaitCondition injectionWait = new InjectionPendingTimer(this, SYNC_TIMEOUT_MS);
 	DelayedAction injectionWatcher = new InjectionWatcher(this, SIGNAL_STALE_MS);
 
 	public WebViewWrapper(WebView webView) {
@@ -48,7 +48,7 @@ public class WebViewWrapper implements ScriptCallback {
 		Log2.logWithThreadInfo("WebViewWrapper created.", this, 6);
 	}
 
-	final boolean isInjectionPending() {
+	final boolean isAutomationInjected() {
 		return TRUE_TEXT.equals(evaluate(WebScripts.isAutomationInjected(), null));
 	}
 
@@ -65,7 +65,7 @@ public class WebViewWrapper implements ScriptCallback {
 		ws.setDomStorageEnabled(true);
 		ws.setSaveFormData(false);
 		webView.clearCache(true);
-		webView.addJavascriptInterface(wvc, JS_INTERFACE_NAME);
+		webView.addJavascriptInterface(bridge, JS_INTERFACE_NAME);
 		webView.reload();
 		injectionWatcher.Start();
 	}
@@ -136,11 +136,11 @@ public class WebViewWrapper implements ScriptCallback {
 			Log2.logWithThreadInfo("Sync call started.", this, 6);
 
 			long time = System.currentTimeMillis();
-			wvc.resetResult();
+			bridge.resetResult();
 			UrlLoadTask task = new UrlLoadTask(this, webView, script);
 			WaitableRunnable.post(webView, task);
 			long now;
-			for (now = time; !wvc.hasResult() && now - time < timeout; now = System.currentTimeMillis()) {
+			for (now = time; !bridge.hasResult() && now - time < timeout; now = System.currentTimeMillis()) {
 				ThreadUtils.sleepQuietly(30);
 			}
 			long totalWaitTime = now - time;
@@ -149,7 +149,7 @@ public class WebViewWrapper implements ScriptCallback {
 				Log2.logWithThreadInfo("Timeout sync call " + totalWaitTime + "ms", this, 6);
 			else {
 				Log2.logWithThreadInfo("Sync call " + totalWaitTime + "ms", this, 6);
-				defaultValue = wvc.getResult();
+				defaultValue = bridge.getResult();
 			}
 			return defaultValue;
 		}
@@ -157,7 +157,7 @@ public class WebViewWrapper implements ScriptCallback {
 
 	public void highlight(int nodeID, int duration) {
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("Highlight " + nodeID);
 			WebViewHelper.startScriptThread(this, nodeID, duration);
 		} catch (Exception ex) {
@@ -166,7 +166,7 @@ public class WebViewWrapper implements ScriptCallback {
 	}
 
 	public void clickElement(int nodeID, String anchor, int clickType) {
-		isInjectionPendingTimer.waitDefault();
+		injectionWait.waitDefault();
 		timer.sleepRemaining();
 		String rectSerialized = evaluateRect(nodeID, WebViewHelper.getWebViewScale(webView));
 		String[] rectValues = rectSerialized.split(SEPARATOR_HASH);
@@ -188,7 +188,7 @@ public class WebViewWrapper implements ScriptCallback {
 				return;
 			}
 
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("Set Value: " + propertyName + " = " + value.toString());
 			send(WebScripts.setAttribute(nodeID, propertyName, value.toString()));
 		} catch (Exception ex) {
@@ -199,7 +199,7 @@ public class WebViewWrapper implements ScriptCallback {
 	public String getDocumentHtml() {
 		String html = EMPTY_STRING;
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("GetDocumentHtml:");
 			html = evaluate(WebScripts.getHtml(), EMPTY_STRING);
 		} catch (Exception ex) {
@@ -216,7 +216,7 @@ public class WebViewWrapper implements ScriptCallback {
 	public Object getStyle(int nodeID, String style) {
 		String value = EMPTY_STRING;
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("GetStyle: " + style);
 			value = evaluate(WebScripts.getStyle(nodeID, style), EMPTY_STRING);
 		} catch (Exception ex) {
@@ -228,7 +228,7 @@ public class WebViewWrapper implements ScriptCallback {
 
 	public Object setStyle(int nodeID, String style, String value) {
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("SetStyle: " + style + " = " + value);
 			evaluate(WebScripts.setStyle(nodeID, style, value), EMPTY_STRING);
 		} catch (Exception ex) {
@@ -257,7 +257,7 @@ public class WebViewWrapper implements ScriptCallback {
 
 	public void ensureVisible(int nodeID) {
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("EnsureVisible:" + nodeID);
 			send(WebScripts.scrollIntoView(nodeID, WebViewHelper.getWebViewScale(webView)));
 			timer.start();
@@ -289,7 +289,7 @@ public class WebViewWrapper implements ScriptCallback {
 	public String getInnerHtml(int nodeID) {
 		String html = EMPTY_STRING;
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("GetInnerHtml:");
 			html = evaluate(WebScripts.getInnerHtml(nodeID), EMPTY_STRING);
 		} catch (Exception ex) {
@@ -302,7 +302,7 @@ public class WebViewWrapper implements ScriptCallback {
 	public String executeScript(String key) {
 		String result = EMPTY_STRING;
 		try {
-			isInjectionPendingTimer.waitDefault();
+			injectionWait.waitDefault();
 			System.out.println("ExecuteScript: " + key);
 			result = evaluate(WebScripts.executeScript(key), EMPTY_STRING);
 		} catch (Exception ex) {
