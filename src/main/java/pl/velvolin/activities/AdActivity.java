@@ -60,8 +60,8 @@ public class AdActivity extends BaseActivity
     ViewPager.OnPageChangeListener pagerListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            BaseAdFragment fragmentLeft = (BaseAdFragment) adapter.getFragmentFromPosition(position);
-            BaseAdFragment fragmentRight = (BaseAdFragment) adapter.getFragmentFromPosition(position + 1);
+            BaseAdFragment fragmentLeft = adapter.getFragmentFromPosition(position);
+            BaseAdFragment fragmentRight = adapter.getFragmentFromPosition(position + 1);
             // Blends the bar alpha of the two pages by scroll offset. For example, offset 0.25
             // with left factor 1.0 and right factor 0.0 gives 0.75. Only the left fragment's bar
             // gets the value.
@@ -225,7 +225,7 @@ public class AdActivity extends BaseActivity
         int lastAdvertPosition = (adverts.size());
         adverts = new ArrayList<>();
         adverts.addAll(downloadFragment.getAdverts());
-        BaseAdFragment frag = (BaseAdFragment) adapter.getFragmentFromPosition(lastAdvertPosition);
+        BaseAdFragment frag = adapter.getFragmentFromPosition(lastAdvertPosition);
         if (frag != null) {
             frag.setAdData(adverts.get(lastAdvertPosition));
         }
@@ -236,7 +236,7 @@ public class AdActivity extends BaseActivity
     public void setFragmentLoadError() {
         int lastAdvertPosition = (adverts.size());
         // The page just past the last loaded ad is the one that shows the download error.
-        BaseAdFragment frag = (BaseAdFragment) adapter.getFragmentFromPosition(lastAdvertPosition);
+        BaseAdFragment frag = adapter.getFragmentFromPosition(lastAdvertPosition);
         if (frag != null) {
             frag.setDownloadErrorVisible(true);
         }

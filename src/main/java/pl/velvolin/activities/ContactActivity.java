@@ -41,7 +41,7 @@ public class ContactActivity extends BaseActivity {
         // ad stays null when the intent has no ad extra, and null is what reaches the fragment
         // then.
         if (getIntent().hasExtra(INTENT_AD)) {
-            ad = (Ad) getIntent().getParcelableExtra(INTENT_AD);
+            ad = getIntent().getParcelableExtra(INTENT_AD);
         }
 
         // On recreation the fragment manager restores the existing fragment in the container, so

@@ -42,10 +42,10 @@ public class ObservedSearchesAdapter extends BaseLoadableListAdapter<ObservedSea
     protected ObservedSearchHolder createHolder(View v) {
         ObservedSearchHolder holder = new ObservedSearchHolder();
         holder.btnNewAds = (LinearLayout) v.findViewById(R.id.btnNewAds);
-        holder.btnNotify = (View) v.findViewById(R.id.btnNotify);
-        holder.btnNotifyContainer = (View) v.findViewById(R.id.btnNotifyContainer);
+        holder.btnNotify = v.findViewById(R.id.btnNotify);
+        holder.btnNotifyContainer = v.findViewById(R.id.btnNotifyContainer);
         holder.btnNotifyImg = (ImageView) v.findViewById(R.id.btnNotifyImg);
-        holder.btnObs = (View)v.findViewById(R.id.btnObs);
+        holder.btnObs = v.findViewById(R.id.btnObs);
         holder.newAdsCount = (TextView) v.findViewById(R.id.newAdsCount);
         holder.foundAdsLabel = (TextView) v.findViewById(R.id.foundAdsLabel);
         holder.notifyLabel = (TextView) v.findViewById(R.id.notifyLabel);

@@ -111,13 +111,13 @@ public class SelectableAdapter extends BaseAdapter {
 
         String item = getItem(position);
 
-        ((CheckedTextView)vh.text).setChecked(position == checkedPosition);
+        vh.text.setChecked(position == checkedPosition);
         // The range check below runs on the displayed text, so a dictionary value that parses as
         // an integer is range-checked too.
         if (!isNumeric(item) && mDictionary.containsKey(item))
             item = mDictionary.get(item);
 
-        ((CheckedTextView)vh.text).setText(item);
+        vh.text.setText(item);
 
 
         try {

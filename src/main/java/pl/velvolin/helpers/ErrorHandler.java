@@ -37,17 +37,13 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler{
 
             }
 
-            RuntimeException runtimeEx = (RuntimeException)ex;
-            Throwable cause = runtimeEx.getCause();
+            Throwable cause = ex.getCause();
 
             // Also drops a RuntimeException caused by a SecurityException whose message names the
             // ads package; instanceof already rules out null.
             if(cause != null && cause instanceof SecurityException){
 
-                SecurityException causeSecurity = (SecurityException) cause;
-
-
-                String causeMessage = causeSecurity.getMessage();
+                String causeMessage = cause.getMessage();
 
                 if(causeMessage != null && causeMessage.contains("com.google.android.gms.ads")){
 

@@ -21,9 +21,9 @@ public class SearchHelper {
      * Remove non-global parameters from search parameters
      */
     public static void removeExtraParams(LinkedHashMap<String, ParameterField> searchFields) {
-        // LinkedHashMap extends HashMap, so this cast always succeeds, and the remaining entries
+        // LinkedHashMap extends HashMap, so it is passed as it is, and the remaining entries
         // keep their insertion order.
-        removeExtrasParams((HashMap<String, ParameterField>) searchFields);
+        removeExtrasParams(searchFields);
     }
 
     /***
@@ -115,7 +115,7 @@ public class SearchHelper {
                     // "search[price:from]" = "1000". Spaces are stripped below.
                     urlKey.append( "search" ).append( "[" ).append(rangeFieldRange.urlKey).append( ":" ).append( entry.getKey() ).append( "]" );
 
-                    String val = (String)entry.getValue();
+                    String val = entry.getValue();
                     if (!android.text.TextUtils.isEmpty(val)) {
                         parameters.put(urlKey.toString(), val.replace(" ", ""));
                     }
@@ -140,7 +140,7 @@ public class SearchHelper {
                 } else if (!valueField.isMultiSelect) {
                     // A single-select field sends only its first value.
                     if (valueField.value.size() > 0) {
-                        String val = (String)valueField.value.get(0);
+                        String val = valueField.value.get(0);
                         if (!TextUtils.isEmpty(val)) {
                             parameters.put("search[" + field.urlKey + "]", val);
                         }

@@ -45,7 +45,7 @@ public class AdPreviewActivity extends BaseActivity implements ToolbarHolder {
 
         // Added only on first creation. After recreation the restored fragment is kept.
         if (savedInstanceState == null) {
-            Ad ad = (Ad) getIntent().getExtras().getParcelable("ad");
+            Ad ad = getIntent().getExtras().getParcelable("ad");
             AdPreviewFragment frag = AdPreviewFragment.newInstance(ad);
             getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit();
         }
