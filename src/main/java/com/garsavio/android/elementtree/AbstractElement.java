@@ -40,10 +40,10 @@ public abstract class AbstractElement implements ElementNode {
 	@Override
 	public void setId(int hash) {
 		this.id = hash;
-		setProperty2("Id", this.id);
+		putProperty("Id", this.id);
 	}
 
-	protected void setProperty2(String key, Object value) {
+	protected void putProperty(String key, Object value) {
 		// Properties is a Hashtable, so a null key or value throws NullPointerException.
 		properties.put(key, value);
 	}

@@ -256,8 +256,8 @@ public class ActivityElement extends AbstractElement{
 
 	@Override
 	public void invalidate() {
-		this.setProperty2("Classname", "android.app.Activity");
-		this.setProperty2("Title", this.activity.getPackageName());
+		this.putProperty("Classname", "android.app.Activity");
+		this.putProperty("Title", this.activity.getPackageName());
 		Display disp = this.activity.getWindowManager().getDefaultDisplay();
 		// Top and Left are always 0, and the size is that of the default display.
 		int dispHeight = disp.getHeight();
@@ -265,11 +265,11 @@ public class ActivityElement extends AbstractElement{
 		DisplayMetrics dm = new DisplayMetrics();
 		this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		this.setProperty2("Top", 0);
-		this.setProperty2("Left", 0);
-		this.setProperty2("Height",(int) dispHeight);
-		this.setProperty2("Width", (int)dispWidth);
-		this.setProperty2("DeviceOrientation", ScreenOrientation.getCurrentOrientation(activity));
+		this.putProperty("Top", 0);
+		this.putProperty("Left", 0);
+		this.putProperty("Height",(int) dispHeight);
+		this.putProperty("Width", (int)dispWidth);
+		this.putProperty("DeviceOrientation", ScreenOrientation.getCurrentOrientation(activity));
 	}
 
 	@Override

@@ -20,10 +20,10 @@ public class DeviceElement extends AbstractElement {
 	public DeviceElement()
 	{
 		// Build fields are stored before register, so the cached element already has them.
-		this.setProperty2("BuildId", Build.ID);
-		this.setProperty2("Device", Build.DEVICE);
-		this.setProperty2("Brand", Build.BRAND);
-		this.setProperty2("Manufacturer", Build.MANUFACTURER);
+		this.putProperty("BuildId", Build.ID);
+		this.putProperty("Device", Build.DEVICE);
+		this.putProperty("Brand", Build.BRAND);
+		this.putProperty("Manufacturer", Build.MANUFACTURER);
 
 		register();
 	}

@@ -21,23 +21,23 @@ public class DialogElement extends WindowElement implements ElementNode {
 	@Override
   protected void fillProperties(View current, View rootView, boolean active)
 	{
-		setProperty2("FormType", "Dialog");
-		setProperty2("Active", active);
+		putProperty("FormType", "Dialog");
+		putProperty("Active", active);
 
 		// retrieve the titlebar, if dialog title set
 		String title = findTitle(view);
 
 		// Falls back to "(none)" when no dialog title view is found.
 		if (title != null)
-			setProperty2("Title", title);
+			putProperty("Title", title);
 		else
-			setProperty2("Title", "(none)");
+			putProperty("Title", "(none)");
 
 		Bounds b = getBounds();
-		setProperty2("Top", (int)b.y);
-		setProperty2("Left", (int)b.x);
-		setProperty2("Height", (int)b.height);
-		setProperty2("Width", (int)b.width);
+		putProperty("Top", (int)b.y);
+		putProperty("Left", (int)b.x);
+		putProperty("Height", (int)b.height);
+		putProperty("Width", (int)b.width);
 		// Adds the offsets of rootView's ancestors, which are applied when children are wrapped.
 		walkParents(current, rootView, rootView);
 	}

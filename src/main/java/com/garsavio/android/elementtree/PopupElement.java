@@ -22,18 +22,18 @@ public class PopupElement extends WindowElement implements ElementNode
 		boolean isActive = activeWnd;
 		String cls = "Popup";
 		
-		this.setProperty2("FormType", cls);
-		this.setProperty2("Title", "Popup");
-		this.setProperty2("Active", isActive);
+		this.putProperty("FormType", cls);
+		this.putProperty("Title", "Popup");
+		this.putProperty("Active", isActive);
 		
 		Bounds bounds = getBounds();
 		
 		// Bounds values are cast to int, which truncates toward zero. For example, 12.7 becomes
 		// 12.
-		this.setProperty2("Top", (int)bounds.y);
-		this.setProperty2("Left", (int)bounds.x);
-		this.setProperty2("Height", (int)bounds.height);
-		this.setProperty2("Width", (int)bounds.width);
+		this.putProperty("Top", (int)bounds.y);
+		this.putProperty("Left", (int)bounds.x);
+		this.putProperty("Height", (int)bounds.height);
+		this.putProperty("Width", (int)bounds.width);
 		
 		walkParents(wnd, view, view);
 	}

@@ -71,20 +71,20 @@ public class WindowElement extends ViewElement implements ElementNode {
 	}
 	
 	protected void fillProperties(View current, View rootView, boolean active){
-		setProperty2("FormType", "Window");
-		setProperty2("Active", active);
+		putProperty("FormType", "Window");
+		putProperty("Active", active);
 		if (parent instanceof ActivityElement) {
 			android.app.Activity act = ((ActivityElement)parent).getActivity();
 			act.getCallingActivity();
 			// Title is the activity's simple class name, except that any TabActivity subclass is
 			// titled "TabActivity".
 			if (act instanceof TabActivity)
-				setProperty2("Title", "TabActivity");
+				putProperty("Title", "TabActivity");
 			else
-				setProperty2("Title", act.getClass().getSimpleName());
+				putProperty("Title", act.getClass().getSimpleName());
 		}
 		else
-			setProperty2("Title", "(none)");
+			putProperty("Title", "(none)");
 
 		walkParents(current, rootView, rootView);
 	}
