@@ -534,15 +534,15 @@ public class CommunicationV2 {
      */
     public static MyMessagesResponse getMyReceivedMessagesList(int page, boolean paraOptArchived, boolean paraOptUnread, String paraOptCategory) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        int nParaOptUnArchived = 0;
+        int archivedFlag = 0;
         if (paraOptArchived) {
-            nParaOptUnArchived = 1;
+            archivedFlag = 1;
         }
-        int nParaOptUnread = 0;
+        int unreadFlag = 0;
         if (paraOptUnread) {
-            nParaOptUnread = 1;
+            unreadFlag = 1;
         }
-        MyMessagesResponse response = service.getMyReceivedMessages(page, nParaOptUnArchived, nParaOptUnread, paraOptCategory);
+        MyMessagesResponse response = service.getMyReceivedMessages(page, archivedFlag, unreadFlag, paraOptCategory);
 
         return response;
     }
@@ -552,15 +552,15 @@ public class CommunicationV2 {
      */
     public static MyMessagesResponse getMySentMessagesList(int page, boolean paraOptArchived, boolean paraOptUnread, String paraOptCategory) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        int nParaOptUnArchived = 0;
+        int archivedFlag = 0;
         if (paraOptArchived) {
-            nParaOptUnArchived = 1;
+            archivedFlag = 1;
         }
-        int nParaOptUnread = 0;
+        int unreadFlag = 0;
         if (paraOptUnread) {
-            nParaOptUnread = 1;
+            unreadFlag = 1;
         }
-        MyMessagesResponse response = service.getMySentMessages(page, nParaOptUnArchived, nParaOptUnread, paraOptCategory);
+        MyMessagesResponse response = service.getMySentMessages(page, archivedFlag, unreadFlag, paraOptCategory);
 
         return response;
     }
@@ -594,16 +594,16 @@ public class CommunicationV2 {
     public static MyMessagesResponse getMessagesListForAd(String adId, int page, boolean paraOptArchived, boolean paraOptUnread) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
 
-        int nParaOptUnArchived = 0;
+        int archivedFlag = 0;
         if (paraOptArchived) {
-            nParaOptUnArchived = 1;
+            archivedFlag = 1;
         }
-        int nParaOptUnread = 0;
+        int unreadFlag = 0;
         if (paraOptUnread) {
-            nParaOptUnread = 1;
+            unreadFlag = 1;
         }
 
-        MyMessagesResponse response = service.getMessagesForAd(adId, page, nParaOptUnArchived, nParaOptUnread);
+        MyMessagesResponse response = service.getMessagesForAd(adId, page, archivedFlag, unreadFlag);
 
         return response;
     }
@@ -653,11 +653,11 @@ public class CommunicationV2 {
         return response;
     }
     /**
-     * Same counters request, but it also sends the given identifier.
+     * Same counters request, but it also sends the given autologin value.
      */
-    public static MyOlxCountersResponse getMyOlxCounters(String imeiIep) {
+    public static MyOlxCountersResponse getMyOlxCounters(String autologin) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        MyOlxCountersResponse response = service.getMyOlxCounters(imeiIep);
+        MyOlxCountersResponse response = service.getMyOlxCounters(autologin);
         return response;
     }
 
@@ -768,10 +768,10 @@ public class CommunicationV2 {
         return service.removeUploadedPhoto(slot, riak_key, adId);
     }
 
-    public static BaseResponse rotateUplodaedPhoto(Integer slot, String riak_key, Integer adId, String url) throws Exception{
+    public static BaseResponse rotateUplodaedPhoto(Integer slot, String riakKey, Integer rotation, String adId) throws Exception{
         TablicaOlxService service = ApiV2.getTablicaOlxService();
 
-        return service.rotateUplodaedPhoto(slot, riak_key, adId, url);
+        return service.rotateUplodaedPhoto(slot, riakKey, rotation, adId);
     }
 
     /**
@@ -834,10 +834,10 @@ public class CommunicationV2 {
      /**
       * Errors propagate here too; nothing is caught.
       */
-     public static LoginResponse loginWithAllegro(String userEmail, String abcToken) {
+     public static LoginResponse loginWithAllegro(String login, String password) {
             TablicaOlxService service = ApiV2.getTablicaOlxService();
             
-            LoginResponse result = service.loginAllegro(userEmail, abcToken);
+            LoginResponse result = service.loginAllegro(login, password);
 
      	return result;
      }
@@ -868,12 +868,12 @@ public class CommunicationV2 {
     /**
      * Swallows exceptions and returns null on failure.
      */
-    public static RemindPasswordResponse reminPassword(String login, String recaptha_response_field, String remind_password){
+    public static RemindPasswordResponse reminPassword(String email, String password, String passwordRepeat){
     	RemindPasswordResponse result = null;
         TablicaOlxService service=ApiV2.getTablicaOlxService();
 
         try{
-        	result = service.remindPassword(login, recaptha_response_field, remind_password);
+        	result = service.remindPassword(email, password, passwordRepeat);
         }catch(Exception ex){
         	ex.printStackTrace();
         }
@@ -882,16 +882,16 @@ public class CommunicationV2 {
     }
 
     /**
-     * accept and subscription are unboxed inside the try. A null for either throws a
+     * rules and newsletter are unboxed inside the try. A null for either throws a
      * NullPointerException, which is caught and ends in a null result. true is sent as "1" and
      * false as "".
      */
-    public static RemindPasswordResponse register(String login, String recaptha_response_field, String regulations, Boolean accept, Boolean subscription){
+    public static RemindPasswordResponse register(String email, String password, String passwordRepeat, Boolean rules, Boolean newsletter){
     	RemindPasswordResponse result=null;
 
         TablicaOlxService service = ApiV2.getTablicaOlxService();
         try{
-        	result = service.register(login, recaptha_response_field, regulations, accept ? "1" : "", subscription ? "1" : "");
+        	result = service.register(email, password, passwordRepeat, rules ? "1" : "", newsletter ? "1" : "");
         }catch(Exception ex){
         	ex.printStackTrace();
         }

@@ -278,7 +278,7 @@ public interface TablicaOlxService {
 
     /* 45 */
     @GET("/ajax/myaccount/remove/?json=1")
-    public BaseResponse removeMyAd(@Query("id") String adIdToUpdat);
+    public BaseResponse removeMyAd(@Query("id") String adId);
 
     /* 46 */
     @GET("/observed/removead/?json=1")
@@ -301,7 +301,7 @@ public interface TablicaOlxService {
      * so cast it to pick an overload.
      */
     @GET("/observed/removesearch/?json=1")
-    public ObservedSearchesResponse removeObservedSearch(@Query("id") String seachParams);
+    public ObservedSearchesResponse removeObservedSearch(@Query("id") String searchId);
 
     /**
      * Adding a saved search goes over GET with the criteria as query parameters. It returns
@@ -446,7 +446,7 @@ public interface TablicaOlxService {
     @FormUrlEncoded
     @POST("/ajax/upload/rotate/?json=1")
     public BaseResponse rotateUplodaedPhoto(@Field("slot") Integer photoSlot, @Field("riak_key") String riakKey, @Field("rotation") Integer degrees, @Field("ad_id") String
-            categoryId);
+            adId);
 
     /* 62 */
     @FormUrlEncoded
