@@ -28,7 +28,7 @@ public class CountingTypedByteArrayWithName extends TypedByteArrayWithName {
             while ((read = in.read(buffer)) != -1) {
                 total += read;
                 if(listener!=null) {
-                    listener.transferredPercentage(length, total);
+                    listener.onBytesTransferred(length, total);
                 }
                 out.write(buffer, 0, read);
             }

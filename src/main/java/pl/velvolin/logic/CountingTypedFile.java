@@ -35,7 +35,7 @@ public class CountingTypedFile extends TypedFile {
             while ((read = in.read(buffer)) != -1) {
                 total += read;
                 if(listener!=null) {
-                    listener.transferredPercentage(length, total);
+                    listener.onBytesTransferred(length, total);
                 }
                 out.write(buffer, 0, read);
             }

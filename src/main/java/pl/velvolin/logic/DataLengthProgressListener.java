@@ -5,5 +5,5 @@ public interface DataLengthProgressListener {
      * Receives the total length and the bytes sent so far; the listener computes any percentage
      * itself.
      */
-    void transferredPercentage(long length, long transfered);
+    void onBytesTransferred(long total, long transferred);
 }

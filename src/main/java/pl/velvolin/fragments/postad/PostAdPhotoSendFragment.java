@@ -444,11 +444,11 @@ public class PostAdPhotoSendFragment extends Fragment {
         }
 
         @Override
-        public void transferredPercentage(long fullSize, long transferedSize) {
+        public void onBytesTransferred(long total, long transferred) {
             // Capped at 0.99 so a photo never shows as complete until onPostExecute reports the
-            // result. For example, 512 of 1024 bytes gives 0.5. A fullSize of 0 gives Infinity,
+            // result. For example, 512 of 1024 bytes gives 0.5. A total of 0 gives Infinity,
             // which is clamped to 0.99, or NaN when both sizes are 0.
-            float progress = (1f*transferedSize)/fullSize;
+            float progress = (1f*transferred)/total;
             if (progress > 0.99)
                 progress = 0.99f;
             publishProgress((double) progress);
