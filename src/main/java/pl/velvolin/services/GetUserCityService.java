@@ -80,7 +80,7 @@ public class GetUserCityService extends IntentService {
     }
 
     public static void startService(Context context) {
-        Intent GetUserCityServiceIntent = new Intent(context, GetUserCityService.class);
-        context.startService(GetUserCityServiceIntent);
+        Intent intent = new Intent(context, GetUserCityService.class);
+        context.startService(intent);
     }
 }

@@ -4,8 +4,8 @@ package pl.velvolin.validators;
  * Checked exception that carries only a message, so callers must catch or declare it.
  */
 public class ValidationException extends Exception {
-    public ValidationException(String throwable){
-        super(throwable);
+    public ValidationException(String message){
+        super(message);
     }
 
 }

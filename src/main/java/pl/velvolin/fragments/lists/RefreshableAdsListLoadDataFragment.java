@@ -156,14 +156,14 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
         postAdButtonView = view.findViewById(R.id.postAdButton);
         postAdButtonView.setOnClickListener(this);
 
-        View testTop = view.findViewById(R.id.topBarButtons);
-        testTop.setVisibility(View.VISIBLE);
+        View topBarButtons = view.findViewById(R.id.topBarButtons);
+        topBarButtons.setVisibility(View.VISIBLE);
 
         // On scroll the top bar hides 50 dp upward, and the post-ad button moves down by 40 dp
         // plus the button size.
         int marginOfTopHeader = (int) ViewUtils.convertDpToPixel(50, getActivity());
         int marginOfFooter = (int) ViewUtils.convertDpToPixel(40, getActivity()) + getResources().getDimensionPixelSize(R.dimen.fab_size_normal);
-        QuickReturnListViewOnScrollListener listener = new QuickReturnListViewOnScrollListener(QuickReturnType.BOTH, testTop, -marginOfTopHeader, postAdButtonView, marginOfFooter);
+        QuickReturnListViewOnScrollListener listener = new QuickReturnListViewOnScrollListener(QuickReturnType.BOTH, topBarButtons, -marginOfTopHeader, postAdButtonView, marginOfFooter);
         ((NotifyingListView) mainList).setOnScrollListener(listener);
         // The quick-return listener occupies the list's single scroll listener, so this fragment's
         // own scroll handling is chained through it.

@@ -39,9 +39,9 @@ public class VirtualRadioGroup {
      * IDs not found under the given view are skipped. Each button's existing click listener is
      * replaced.
      */
-    public VirtualRadioGroup(View activity, int... radiosIDs) {
+    public VirtualRadioGroup(View root, int... radiosIDs) {
         for(int radioButtonID : radiosIDs ) {
-            RadioButton rb = (RadioButton) activity.findViewById(radioButtonID);
+            RadioButton rb = (RadioButton) root.findViewById(radioButtonID);
             if (rb != null) {
                 radios.add(rb);
                 rb.setOnClickListener(onClick);
