@@ -540,8 +540,6 @@ public class AttachFilesActivity extends BaseActivity
                 showAddViewDependOnAttachmentsCount();
             }
         });
-
-        photoHolders.indexOf(viewHolder);
     }
 
     /**

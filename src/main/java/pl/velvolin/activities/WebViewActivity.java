@@ -53,7 +53,6 @@ public class WebViewActivity extends BaseActivity  implements WebJSCallbackInter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent intent = getIntent();
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -182,7 +181,7 @@ public class WebViewActivity extends BaseActivity  implements WebJSCallbackInter
                     return true;
                 }
             } catch (Exception e) {
-                e.getMessage();
+                // not a link handled natively: the WebView loads it
             }
         }
         return false;

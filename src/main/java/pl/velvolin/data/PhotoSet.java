@@ -124,7 +124,6 @@ public class PhotoSet implements Parcelable{
     private PhotoSet(Parcel in) {
         this.baseUrl = in.readString();
         this.riakKey = in.readString();
-        this.slots = new ArrayList<SerializablePair<String, String>>();
         this.slots = (ArrayList<SerializablePair<String,String>>)in.readSerializable();
     }
 

@@ -75,8 +75,6 @@ public class MultichoiceWithIconAdapter extends ArrayAdapter<String> {
         holder.text.setText(getItem(position));
 
         if (icons != null){
-            Helpers.getKeyByValue(vals, getItem(position));
-
             // Reverse lookup from label to key in vals; null when no key maps to this label.
             String val = Helpers.getKeyByValue(vals, getItem(position));
 

@@ -28,7 +28,6 @@ public class InvertedHashMapDeserializer extends JsonDeserializer<HashSet<String
             }
 
             if(JsonToken.FIELD_NAME.equals(jsonToken)){
-                jp.getCurrentName();
                 jp.nextToken();
                 values.add(jp.getCurrentName());
             }

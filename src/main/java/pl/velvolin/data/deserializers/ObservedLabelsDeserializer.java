@@ -33,7 +33,6 @@ public class ObservedLabelsDeserializer extends JsonDeserializer<HashMap<String,
 
         while (fieldsIterator.hasNext()) {
             Map.Entry<String, JsonNode> field = fieldsIterator.next();
-            new HashMap<String, String>();
 
             // traverse(mapper) replays the node as tokens so it can be bound to a HashMap. One
             // value that cannot bind makes the whole call throw.

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public class RangesDeserializer  extends JsonDeserializer<Range>
 
         JsonNode rootNode = jp.readValueAsTree();
         Iterator<Map.Entry<String, JsonNode>> fields = rootNode.fields();
-        new ObjectMapper();
         while (fields.hasNext()) {
             Map.Entry<String, JsonNode> field = fields.next();
             String key = field.getKey();
