@@ -40,7 +40,7 @@ public class ActivityTracker {
             // Activities that were already collected or are already finishing are skipped.
             if ((activity != null) && (!activity.isFinishing())) {
                 Log2.logIfLevelEnabled("Closing " + activity.toString(),
-                        5);
+                        Log2.LEVEL_FATAL);
                 activity.finish();
             }
         }

@@ -78,7 +78,7 @@ public class ElementRegistry implements EventHandler, ElementLocator {
     }
 
     public void registerActivity(Activity activity) {
-        EventLogger.logIfLevelEnabled("Register: " + activity.getLocalClassName(), 2);
+        EventLogger.logIfLevelEnabled("Register: " + activity.getLocalClassName(), Log2.LEVEL_INFO);
         rootElement.attachActivity(activity);
     }
 

@@ -12,6 +12,7 @@ import com.garsavio.android.instrumentation.TouchRecorder;
 import com.garsavio.android.instrumentation.ViewMonitor;
 import com.garsavio.android.logging.EventLogger;
 import com.garsavio.contracts.PropertyProvider;
+import com.garsavio.util.Log2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +77,7 @@ public class EventCaptureService implements EventCapture {
 
     @Override
     public final void startCapture() {
-    	EventLogger.logIfLevelEnabled("Event capturing started. (" + capturing + ")", 4);
+    	EventLogger.logIfLevelEnabled("Event capturing started. (" + capturing + ")", Log2.LEVEL_ERROR);
         if (!capturing) {
             GarsavioAndroidAutomation.getRootNode().showToast("GARSAVIO connected.");
         	eventThread = new ViewMonitor();
@@ -90,7 +91,7 @@ public class EventCaptureService implements EventCapture {
 
     @Override
     public void stopCapture() {
-    	EventLogger.logIfLevelEnabled("Event capturing stopped. (" + capturing + ")", 4);
+    	EventLogger.logIfLevelEnabled("Event capturing stopped. (" + capturing + ")", Log2.LEVEL_ERROR);
         // Stopping when capture is already off is a no-op apart from logging.
         if (capturing) {
             if (eventThread != null) {

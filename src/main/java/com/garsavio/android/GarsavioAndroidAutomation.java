@@ -179,7 +179,7 @@ public class GarsavioAndroidAutomation {
             Log2.logIfLevelEnabled(
                 "Setting status for activity "
                         + activity.getClass().getSimpleName()
-                        + " to pause", 2);
+                        + " to pause", Log2.LEVEL_INFO);
             service.ReportStatus(packageName, "pause");
         } catch (Exception e) {
             EventLogger.logException(e);
@@ -232,7 +232,7 @@ public class GarsavioAndroidAutomation {
                 if (port != 0 || startChannel(activity)) {
                     Log2.logIfLevelEnabled("Setting status for activity "
                             + activity.getClass().getSimpleName()
-                            + " to running", 2);
+                            + " to running", Log2.LEVEL_INFO);
                     reportStatus(activity, "running");
                 }
             } catch (Exception e) {

@@ -51,7 +51,7 @@ public class ServiceProxy {
 
 			long totalTime = System.currentTimeMillis() - startTime;
 
-			Log2.logIfLevelEnabled("Proxy:CallOneWay(" + callObj.methodName + ") [" + totalTime + "ms]", 0);
+			Log2.logIfLevelEnabled("Proxy:CallOneWay(" + callObj.methodName + ") [" + totalTime + "ms]", Log2.LEVEL_TRACE);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class ServiceProxy {
 
 			long totalTime = System.currentTimeMillis() - startTime;
 
-			Log2.logIfLevelEnabled("Proxy:Call(" + callObj.methodName + ") [" + totalTime + "ms]", 0);
+			Log2.logIfLevelEnabled("Proxy:Call(" + callObj.methodName + ") [" + totalTime + "ms]", Log2.LEVEL_TRACE);
 
 			// returning here also swallows errors thrown above
 			return callResponce;

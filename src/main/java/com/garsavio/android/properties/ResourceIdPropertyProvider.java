@@ -44,7 +44,7 @@ public class ResourceIdPropertyProvider implements PropertyProvider
         }
         catch (Exception e)
         {
-            Log2.logIfLevelEnabled(e.getMessage(), 2);
+            Log2.logIfLevelEnabled(e.getMessage(), Log2.LEVEL_INFO);
         }
     }
     
@@ -63,7 +63,7 @@ public class ResourceIdPropertyProvider implements PropertyProvider
             }
             catch (Exception e)
             {
-                Log2.logIfLevelEnabled(e.getMessage(), 2);
+                Log2.logIfLevelEnabled(e.getMessage(), Log2.LEVEL_INFO);
             }
         }
     }

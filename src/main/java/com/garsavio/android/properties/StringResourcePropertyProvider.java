@@ -47,7 +47,7 @@ public class StringResourcePropertyProvider implements PropertyProvider
             }
             catch (Exception e)
             {
-                Log2.logIfLevelEnabled(e.getMessage(), 2);
+                Log2.logIfLevelEnabled(e.getMessage(), Log2.LEVEL_INFO);
             }
         }
     }  
@@ -77,7 +77,7 @@ public class StringResourcePropertyProvider implements PropertyProvider
         }
         catch (Exception e)
         {
-            Log2.logIfLevelEnabled(e.getMessage(), 2);
+            Log2.logIfLevelEnabled(e.getMessage(), Log2.LEVEL_INFO);
         }
     }                  
     

@@ -31,14 +31,14 @@ public class DomEventBridge {
 	}
 
 	public void onInjectionSignal() {
-		Log2.logWithThreadInfo("Injection signal.", this, 6);
+		Log2.logWithThreadInfo("Injection signal.", this, Log2.LEVEL_VERBOSE);
 		GarsavioAndroidAutomation.started = false;
 		wrapper.markSignal();
 	}
 
 	void resetResult() {
 		callbackResult = null;
-		Log2.logWithThreadInfo("Result reset.", this, 6);
+		Log2.logWithThreadInfo("Result reset.", this, Log2.LEVEL_VERBOSE);
 	}
 
 	boolean hasResult() {
@@ -52,7 +52,7 @@ public class DomEventBridge {
 	public void onCallback(String val) {
 		callbackResult = val;
 		if (callbackResult != null)
-			Log2.logWithThreadInfo("Callback got: " + callbackResult.substring(0, Math.min(Math.max(callbackResult.length() - 1, 0), 20)) + "...", this, 6);
+			Log2.logWithThreadInfo("Callback got: " + callbackResult.substring(0, Math.min(Math.max(callbackResult.length() - 1, 0), 20)) + "...", this, Log2.LEVEL_VERBOSE);
 	}
 
 	public void onNotify(String arg) {
@@ -63,7 +63,7 @@ public class DomEventBridge {
 			GarsavioAndroidAutomation.started = true;
 			eventAggregator.SendNow();
 			this.domId = domId;
-			Log2.logWithThreadInfo("Dom Click Event: " + this.domId, this, 6);
+			Log2.logWithThreadInfo("Dom Click Event: " + this.domId, this, Log2.LEVEL_VERBOSE);
 			GarsavioAndroidAutomation.getEventCapture().addListener(new ClickEvent(Integer.parseInt(this.domId)));
 		} catch (Exception ex) {
 			Log2.logException(ex);
@@ -72,7 +72,7 @@ public class DomEventBridge {
 
 	public void onDomKeyEvent(String keyEvent) {
 		try {
-			Log2.logWithThreadInfo("Dom Key Event: " + keyEvent, this, 6);
+			Log2.logWithThreadInfo("Dom Key Event: " + keyEvent, this, Log2.LEVEL_VERBOSE);
 
 			String[] pair = keyEvent.split(";");
 			int domId = Integer.parseInt(pair[0]);
@@ -100,7 +100,7 @@ public class DomEventBridge {
 
 	public void onValueChange(String value) {
 		try {
-			Log2.logWithThreadInfo("Value Change Event: " + value, this, 6);
+			Log2.logWithThreadInfo("Value Change Event: " + value, this, Log2.LEVEL_VERBOSE);
 			String[] pair = value.split(";");
 			int domId = Integer.parseInt(pair[0]);
 			if (domId != lastDomId) {
@@ -118,7 +118,7 @@ public class DomEventBridge {
 	}
 
 	public void onDomExternalUpdate(String dom) {
-		Log2.logWithThreadInfo("Dom external update event.", this, 6);
+		Log2.logWithThreadInfo("Dom external update event.", this, Log2.LEVEL_VERBOSE);
 		wrapper.setResult(dom);
 	}
 

@@ -20,10 +20,10 @@ class InjectionWatcher extends DelayedAction {
 			if (timeSinceLastSignal > 1500L) {
 				if (!wrapper.isAutomationInjected()) {
 					GarsavioAndroidAutomation.started = true;
-					Log2.logWithThreadInfo("Injection watcher triggering update. Last signal " + timeSinceLastSignal + " ago.", this, 6);
+					Log2.logWithThreadInfo("Injection watcher triggering update. Last signal " + timeSinceLastSignal + " ago.", this, Log2.LEVEL_VERBOSE);
 					wrapper.refresh();
 				}else {
-					Log2.logWithThreadInfo("Warning: Injection watcher no update needed but last signal " + timeSinceLastSignal + " ago.", this, 6);
+					Log2.logWithThreadInfo("Warning: Injection watcher no update needed but last signal " + timeSinceLastSignal + " ago.", this, Log2.LEVEL_VERBOSE);
 				}
 			}else {
 				GarsavioAndroidAutomation.started = false;

@@ -45,7 +45,7 @@ public class WebViewWrapper implements ScriptCallback {
 
 	public WebViewWrapper(WebView webView) {
 		configureWebView(webView);
-		Log2.logWithThreadInfo("WebViewWrapper created.", this, 6);
+		Log2.logWithThreadInfo("WebViewWrapper created.", this, Log2.LEVEL_VERBOSE);
 	}
 
 	final boolean isAutomationInjected() {
@@ -133,7 +133,7 @@ public class WebViewWrapper implements ScriptCallback {
 
 	public String evaluateSync(String script, String defaultValue, int timeout) {
 		synchronized (_syncLock) {
-			Log2.logWithThreadInfo("Sync call started.", this, 6);
+			Log2.logWithThreadInfo("Sync call started.", this, Log2.LEVEL_VERBOSE);
 
 			long time = System.currentTimeMillis();
 			bridge.resetResult();
@@ -146,9 +146,9 @@ public class WebViewWrapper implements ScriptCallback {
 			long totalWaitTime = now - time;
 
 			if (totalWaitTime >= timeout)
-				Log2.logWithThreadInfo("Timeout sync call " + totalWaitTime + "ms", this, 6);
+				Log2.logWithThreadInfo("Timeout sync call " + totalWaitTime + "ms", this, Log2.LEVEL_VERBOSE);
 			else {
-				Log2.logWithThreadInfo("Sync call " + totalWaitTime + "ms", this, 6);
+				Log2.logWithThreadInfo("Sync call " + totalWaitTime + "ms", this, Log2.LEVEL_VERBOSE);
 				defaultValue = bridge.getResult();
 			}
 			return defaultValue;
