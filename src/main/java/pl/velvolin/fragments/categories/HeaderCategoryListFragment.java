@@ -164,8 +164,8 @@ public class HeaderCategoryListFragment extends CategoryListFragment {
             ParameterField city = TablicaApplication.getCurrentParametersController().getCity();
             city.value = userLocation.id;
             city.displayValue = userLocation.text;
-            ((ParameterField) TablicaApplication.getCurrentParametersController().getDistrict()).value = userLocation.districtId;
-            ((ParameterField) TablicaApplication.getCurrentParametersController().getRegion()).value = userLocation.regionId;
+            TablicaApplication.getCurrentParametersController().getDistrict().value = userLocation.districtId;
+            TablicaApplication.getCurrentParametersController().getRegion().value = userLocation.regionId;
         }
     }
 
@@ -196,10 +196,10 @@ public class HeaderCategoryListFragment extends CategoryListFragment {
             Config.userLocationSuggested = true;
 
             ParamFieldsController controller = TablicaApplication.getCurrentParametersController();
-            ((ParameterField) controller.getCity()).value = locationResult.getCityId();
+            controller.getCity().value = locationResult.getCityId();
             controller.getCity().displayValue = locationResult.getName();
-            ((ParameterField) controller.getDistrict()).value = locationResult.getDistrictId();
-            ((ParameterField) controller.getRegion()).value = locationResult.getRegionId();
+            controller.getDistrict().value = locationResult.getDistrictId();
+            controller.getRegion().value = locationResult.getRegionId();
 
             LocationParameters locationParams = new LocationParameters(controller.getCity(),
                     controller.getDistrict(),

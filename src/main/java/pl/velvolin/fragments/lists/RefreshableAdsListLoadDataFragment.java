@@ -359,7 +359,7 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
             resetOrderOrRetainCurrent(selectedCategory.id);
         } else if (Search.handleFiltering(requestCode, resultCode, data, getActivity())) {
             reloadData();
-            resetOrderOrRetainCurrent(((ParameterField)TablicaApplication.getCurrentParametersController().getCategory()).value);
+            resetOrderOrRetainCurrent(TablicaApplication.getCurrentParametersController().getCategory().value);
 
         }
 
@@ -505,7 +505,7 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
                 boolean isPriceNotSetOrNumeric = checkIfPriceIsNumericOrNotSet();
 
                 // Assumes the current parameters always contain an "order" field.
-                String orderValue = ((ParameterField) paramsController.get("order")).value;
+                String orderValue = paramsController.get("order").value;
 
                 int i=0;
                 boolean shouldCheck;
@@ -629,7 +629,7 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
         boolean handled = false;
         if (item.getGroupId() == GROUP_ORDER) {
             item.setChecked(true);
-            ((ParameterField) TablicaApplication.getCurrentParametersController().get("order")).value = availableOrders.get(item.getOrder());
+            TablicaApplication.getCurrentParametersController().get("order").value = availableOrders.get(item.getOrder());
             reloadData();
             handled = true;
         } else {

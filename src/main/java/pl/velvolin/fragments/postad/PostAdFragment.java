@@ -879,18 +879,18 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
     }
 
     protected void setAddingFieldsValues(Adding result) {
-        ((ParameterField)mPostFields.get("riak_key")).value = result.addingData.riakKey;
+        mPostFields.get("riak_key").value = result.addingData.riakKey;
         mPostFields.get("private_business").setValue(result.addingData.privateBusiness);
-        ((ParameterField)mPostFields.get(ParameterFieldKeys.TITLE)).value = result.addingData.title;
-        ((ParameterField)mPostFields.get(ParameterFieldKeys.DESCRIPTION)).value = result.addingData.description;
-        ((ParameterField)mPostFields.get("person")).value = result.addingData.personName;
-        ((ParameterField)mPostFields.get("skype")).value = result.addingData.skype;
-        ((ParameterField)mPostFields.get("phone")).value = result.addingData.phone;
-        ((ParameterField)mPostFields.get("gg")).value = result.addingData.gg;
-        ((ParameterField)mPostFields.get("email")).value = result.addingData.emailAddress;
-        ((ParameterField)mPostFields.get("city_id")).value = result.addingData.cityId;
-        ((ParameterField)mPostFields.get("district_id")).value = result.addingData.districtId;
-        ((ParameterField)mPostFields.get("region_id")).value = result.addingData.regionId;
+        mPostFields.get(ParameterFieldKeys.TITLE).value = result.addingData.title;
+        mPostFields.get(ParameterFieldKeys.DESCRIPTION).value = result.addingData.description;
+        mPostFields.get("person").value = result.addingData.personName;
+        mPostFields.get("skype").value = result.addingData.skype;
+        mPostFields.get("phone").value = result.addingData.phone;
+        mPostFields.get("gg").value = result.addingData.gg;
+        mPostFields.get("email").value = result.addingData.emailAddress;
+        mPostFields.get("city_id").value = result.addingData.cityId;
+        mPostFields.get("district_id").value = result.addingData.districtId;
+        mPostFields.get("region_id").value = result.addingData.regionId;
         mPostFields.get("offer_seek").setValue(result.addingData.offerSeek);
 
         if(result.addingData.params != null && result.addingData.params.params != null){
@@ -1008,7 +1008,7 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
         if(mPersonalData != null){
 
             for(String key: mPersonalData.params.keySet()){
-                ((ParameterField)mPostFields.get(key)).value = mPersonalData.params.get(key);
+                mPostFields.get(key).value = mPersonalData.params.get(key);
                 mPostFields.get(key).displayValue = decodeValue(mPostFields.get(key), mPersonalData.params.get(key));
             }
         }
@@ -1081,7 +1081,7 @@ public class PostAdFragment extends Fragment implements ParameterFieldInterface,
                 } else if (photosStatus == PhotoSendStatus.StillSendingPhotos) {
                     ToastUtil.show(context, context.getString(R.string.post_photos_in_progress));
                 } else if (photosStatus == PhotoSendStatus.AllPhotosSent) {
-                    ((ParameterField)mPostFields.get("riak_key")).value = postAdPhotoFragment.getRiakKey();
+                    mPostFields.get("riak_key").value = postAdPhotoFragment.getRiakKey();
                     // A URL selects the overloads used for editing an existing ad.
                     if(mUrl != null){
                         if(v.getId() == R.id.postAdBtn){

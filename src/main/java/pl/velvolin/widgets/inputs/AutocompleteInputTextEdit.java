@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 
 import pl.velvolin.R;
 
@@ -36,7 +35,7 @@ public class AutocompleteInputTextEdit extends InputTextEdit {
         // Only the left padding comes from the dimension. The other sides keep the layout's
         // values.
         view.setPadding(left, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
-        mValue = (EditText) view;
+        mValue = view;
         setContents(view);
     }
 

@@ -52,7 +52,7 @@ public class CategoryInputChooser extends InputChooser {
             ((CategoryParameterField)field).clearParentCategories();
         super.onClearBtnClick();
         if (field instanceof CategoryParameterField)
-            ((ParameterField) field).value="0";
+            field.value="0";
     }
 
 

@@ -85,7 +85,7 @@ public class InputChooser extends InputBase
 	@Override
 	public String getValue()
 	{                
-		return field != null ? ((ParameterField) field).value : "";
+		return field != null ? field.value : "";
 	}
 
 	@Override
