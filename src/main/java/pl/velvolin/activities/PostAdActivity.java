@@ -3,7 +3,6 @@ package pl.velvolin.activities;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -175,7 +174,6 @@ public class PostAdActivity extends BaseActivity implements ParametersReceiverIn
             File[] fList = directory.listFiles();
             if (fList != null) {
                 for (File file : fList) {
-                    Uri uri = Uri.fromFile(file);
                     file.delete();
                     ContentResolver resolver = getContentResolver();
                     resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});

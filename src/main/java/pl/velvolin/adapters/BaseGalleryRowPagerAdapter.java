@@ -107,7 +107,6 @@ public class BaseGalleryRowPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ImageView view = imageViews.get(position);
         imageViews.remove(position);
         ((ViewPager) container).removeView((View) object);
     }

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import pl.velvolin.helpers.BitmapUtils;
@@ -47,7 +46,6 @@ public class MyImageWorker extends ImageWorker {
 		String imagePath = ((ImagePathAndId) data).path;
 
 		ContentResolver cr = context.getContentResolver();
-		Uri curUri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id);
 		Bitmap resultBitmap = null;
 		try {
 			resultBitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, thumbnailKind, null);

@@ -62,7 +62,6 @@ public class QuerySuggestionsTask extends SuggestionsTask<SearchParam> {
                 }
             }
 
-            ArrayList<String> query_suggestions = new ArrayList<>();
             try {
                 QuerySuggestions qsuggestions = CommunicationV2.getQuerySuggestions(q);
                 if (qsuggestions != null) {
