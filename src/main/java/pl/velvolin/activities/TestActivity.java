@@ -20,8 +20,8 @@ public class TestActivity extends BaseActivity {
 
         // The action view is set in code, so the cast on the next line holds whatever the menu
         // resource declares.
-        MenuItemCompat.setActionView(item, new pl.velvolin.widgets.search.SearchView(this));
-        pl.velvolin.widgets.search.SearchView sv = (pl.velvolin.widgets.search.SearchView)MenuItemCompat.getActionView(item);
+        MenuItemCompat.setActionView(item, new SearchView(this));
+        SearchView sv = (SearchView)MenuItemCompat.getActionView(item);
         // Empty queries still reach onQueryTextSubmit and show an empty toast.
         sv.acceptEmptySubmit(true);
         sv.setOnQueryTextListener(queryListener);
@@ -33,7 +33,7 @@ public class TestActivity extends BaseActivity {
     /**
      * The submitted query is echoed in a long toast; text changes are ignored.
      */
-    private pl.velvolin.widgets.search.SearchView.OnQueryTextListener queryListener = new pl.velvolin.widgets.search.SearchView.OnQueryTextListener() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             Toast.makeText(TestActivity.this, query, Toast.LENGTH_LONG).show();

@@ -116,7 +116,7 @@ public class SearchHelper {
                     urlKey.append( "search" ).append( "[" ).append(rangeFieldRange.urlKey).append( ":" ).append( entry.getKey() ).append( "]" );
 
                     String val = entry.getValue();
-                    if (!android.text.TextUtils.isEmpty(val)) {
+                    if (!TextUtils.isEmpty(val)) {
                         parameters.put(urlKey.toString(), val.replace(" ", ""));
                     }
                 }
@@ -161,13 +161,13 @@ public class SearchHelper {
             // Global fields other than min_id are wrapped in search[]. min_id and non-global
             // fields fall through to the bare urlKey below.
             if (field.isGlobal && (!field.name.equals("min_id"))) {
-                if (!android.text.TextUtils.isEmpty(field.value)) {
+                if (!TextUtils.isEmpty(field.value)) {
                         parameters.put("search" + "[" + field.urlKey + "]",
                                 field.value);
                 }
                 continue;
             }
-            if (!android.text.TextUtils.isEmpty(field.value)) {
+            if (!TextUtils.isEmpty(field.value)) {
                 parameters.put(field.urlKey, field.value);
             }
         }
