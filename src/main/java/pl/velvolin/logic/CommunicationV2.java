@@ -98,24 +98,20 @@ public class CommunicationV2 {
 
     public static CategoriesResponse getCategories() {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        CategoriesResponse adapterList = service.categories();
-        return adapterList;
+        return service.categories();
     }
 
     public static StartupResponse getStartupWithError(Map<String, String> params) throws Exception {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        StartupResponse responseObj = service.startup(params);
-        return responseObj;
+        return service.startup(params);
     }
 
 	public static AdsTotal getTotalAdsCount(Map<String, String> params) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        AdsTotal totalAds = service.adsCount(params);
-        return totalAds;
+        return service.adsCount(params);
 	}
 
     public static AdList getAds(Map<String, String> params) {
-        AdList adList = new AdList();
         TablicaOlxService service = ApiV2.getTablicaOlxService();
 
         return service.getAds(params);
@@ -175,14 +171,12 @@ public class CommunicationV2 {
 
     public static LocationDefinitionsResponse getLocationsDefinitions() {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        LocationDefinitionsResponse response = service.getLocationsDefinitions();
-        return response;
+        return service.getLocationsDefinitions();
     }
 
     public static List<Category> getCategoriesSuggestions(String query) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        List<Category> categories = service.getCategoriesSuggestionsInAdding(query);
-        return categories;
+        return service.getCategoriesSuggestionsInAdding(query);
     }
 
     /**
@@ -234,20 +228,17 @@ public class CommunicationV2 {
 		if(isAdding) {
 			isAddingStr = "1";
 		}
-		List<LocationAutocompleteData> locations = service.getLocationAutocomplete(query, isAddingStr);
-		return locations;
+		return service.getLocationAutocomplete(query, isAddingStr);
     }
 
 	public static QuerySuggestions getQuerySuggestions(String query){
             TablicaOlxService service = ApiV2.getTablicaOlxService();
-            QuerySuggestions suggestions = service.getQuerySuggestionsAutocomplete(query);
-            return suggestions;
+            return service.getQuerySuggestionsAutocomplete(query);
 	}
 
     public static List<LocationAutocompleteData> getCitySuggestions(String latitude, String longitude) throws RetrofitError, ConversionException {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        List<LocationAutocompleteData> citiesData = service.getCitySuggestion(longitude, latitude);
-        return citiesData;
+        return service.getCitySuggestion(longitude, latitude);
     }
 
     /**
@@ -488,8 +479,7 @@ public class CommunicationV2 {
     public static MyAdsListResponse getMyAdsList(MyAdsListResponse.Type pageType, int pageNumber) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
         String typeStr = pageType.getValue();
-        MyAdsListResponse response = service.getMyAdsList(typeStr, pageNumber);
-        return response;
+        return service.getMyAdsList(typeStr, pageNumber);
     }
 
     public static MyAdDetailsResponse getMyAdDetails(String adId) throws Exception{
@@ -542,9 +532,7 @@ public class CommunicationV2 {
         if (paraOptUnread) {
             unreadFlag = 1;
         }
-        MyMessagesResponse response = service.getMyReceivedMessages(page, archivedFlag, unreadFlag, paraOptCategory);
-
-        return response;
+        return service.getMyReceivedMessages(page, archivedFlag, unreadFlag, paraOptCategory);
     }
 
     /**
@@ -560,9 +548,7 @@ public class CommunicationV2 {
         if (paraOptUnread) {
             unreadFlag = 1;
         }
-        MyMessagesResponse response = service.getMySentMessages(page, archivedFlag, unreadFlag, paraOptCategory);
-
-        return response;
+        return service.getMySentMessages(page, archivedFlag, unreadFlag, paraOptCategory);
     }
 
     public static MyMessagesResponse getMyArchivedMessagesList(int page) {
@@ -574,9 +560,7 @@ public class CommunicationV2 {
     public static MyConversationResponse getConversation(String id) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
 
-        MyConversationResponse response = service.getMyConversation(id);
-
-        return response;
+        return service.getMyConversation(id);
     }
 
     /**
@@ -603,9 +587,7 @@ public class CommunicationV2 {
             unreadFlag = 1;
         }
 
-        MyMessagesResponse response = service.getMessagesForAd(adId, page, archivedFlag, unreadFlag);
-
-        return response;
+        return service.getMessagesForAd(adId, page, archivedFlag, unreadFlag);
     }
 
     public static BaseResponse removeConversationToArchived(String messageId) {
@@ -649,22 +631,19 @@ public class CommunicationV2 {
 
     public static MyOlxCountersResponse getMyOlxCounters() {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        MyOlxCountersResponse response = service.getMyOlxCounters();
-        return response;
+        return service.getMyOlxCounters();
     }
     /**
      * Same counters request, but it also sends the given autologin value.
      */
     public static MyOlxCountersResponse getMyOlxCounters(String autologin) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        MyOlxCountersResponse response = service.getMyOlxCounters(autologin);
-        return response;
+        return service.getMyOlxCounters(autologin);
     }
 
     public static AnswerSentResponse sendMessage(String id, String message, String riakKey) {
         TablicaOlxService service = ApiV2.getTablicaOlxService();
-        AnswerSentResponse response = service.sendMessage(message, riakKey, id);
-        return response;
+        return service.sendMessage(message, riakKey, id);
     }
 
     public static ObservedAdsResponse getObservedAdsCounters() {
@@ -837,9 +816,7 @@ public class CommunicationV2 {
      public static LoginResponse loginWithAllegro(String login, String password) {
             TablicaOlxService service = ApiV2.getTablicaOlxService();
             
-            LoginResponse result = service.loginAllegro(login, password);
-
-     	return result;
+            return service.loginAllegro(login, password);
      }
 
     /**
