@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.garsavio.android.elementtree.DeviceElement;
 import com.garsavio.android.instrumentation.EventHandler;
+import com.garsavio.android.instrumentation.EventListeners;
 import com.garsavio.android.logging.DelayTimer;
 import com.garsavio.android.logging.ElementHistory;
 import com.garsavio.android.logging.EventLogger;
@@ -46,10 +47,10 @@ public class ElementRegistry implements EventHandler, ElementLocator {
         }
     }
 
-    // event type 0 requests a refresh of the element tree
+    // event type EVENT_START requests a refresh of the element tree
     @Override
     public void onEvent(int eventType, Object param) {
-        if (eventType == 0) {
+        if (eventType == EventListeners.EVENT_START) {
             refresh();
         }
     }

@@ -62,7 +62,7 @@ public class ViewTreeWatcher implements ViewListener {
 	}
 
 	private void checkTree() {
-		// Event 1 is sent only when a top-level view is new. Event 0 is sent after re-recording,
+		// EVENT_END is sent only when a top-level view is new. EVENT_START is sent after re-recording,
 		// and only when the tree is not empty.
 		long now = System.currentTimeMillis();
 		View views[] = AndroidHook.extractAllViews();
@@ -71,7 +71,7 @@ public class ViewTreeWatcher implements ViewListener {
 		if(seenViews.isEmpty() || hasNewViews(views)) {
 			// notify window update only if a top-level view is new
 			if (containsUnseen(views))
-				EventListeners.notifyListeners(1, null);
+				EventListeners.notifyListeners(EventListeners.EVENT_END, null);
 
 			// refresh old tree
 			seenViews.clear();
@@ -80,7 +80,7 @@ public class ViewTreeWatcher implements ViewListener {
 
 			// notify window found only if the tree is not empty
 			if (!seenViews.isEmpty())
-				EventListeners.notifyListeners(0, null);
+				EventListeners.notifyListeners(EventListeners.EVENT_START, null);
 		}
 	}
 
