@@ -2,6 +2,7 @@ package com.garsavio.android.logging;
 
 import android.graphics.Point;
 import android.hooks.AndroidHook;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -62,8 +63,8 @@ public class GesturePathBuilder {
 	}
 
 	/**
-	 * Injects Start as 0, End as 1 and Move as 2, then sleeps each event's delay. An event with a
-	 * null point reuses the last non-null point.
+	 * Injects Start as ACTION_DOWN, End as ACTION_UP and Move as ACTION_MOVE, then sleeps each
+	 * event's delay. An event with a null point reuses the last non-null point.
 	 */
 	public void playEvents(ArrayList events) {
 		Point lastPoint = null;
@@ -80,7 +81,7 @@ public class GesturePathBuilder {
 
 			// events with a second pointer are not injected
 		    if (e.secondaryPoint == null)
-		    	AndroidHook.injectEvent(e.point.x, e.point.y, e.action == TouchAction.Start ? 0 : e.action == TouchAction.End ? 1 : 2);			
+		    	AndroidHook.injectEvent(e.point.x, e.point.y, e.action == TouchAction.Start ? MotionEvent.ACTION_DOWN : e.action == TouchAction.End ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE);			
 
 			try {
 				Thread.sleep(e.delayMillis);
