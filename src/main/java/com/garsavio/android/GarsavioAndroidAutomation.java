@@ -247,8 +247,8 @@ public class GarsavioAndroidAutomation {
             IntentServiceProxy service = new IntentServiceProxy(activity);
             String activityPackageName = getActivityPackage(activity);
             int aquiredPort = service.RequestPort(activityPackageName);
-            // -1 from the service means no port is available, and the result stays false.
-            if (aquiredPort == -1) {
+            // NO_PORT from the service means no port is available, and the result stays false.
+            if (aquiredPort == IntentServiceProxy.NO_PORT) {
                 Log2.logError("Failed to aquire port from service. No automation possible.");
             } else {
                 // The channel is created only once; later calls keep the first port and just
