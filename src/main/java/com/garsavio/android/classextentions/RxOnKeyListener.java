@@ -35,7 +35,7 @@ public class RxOnKeyListener implements View.OnKeyListener {
         try {
             // Chosen by API level because the listener field is reached differently from API 15
             // onward.
-            if(Build.VERSION.SDK_INT >= 15)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 strategy = new ReflectionStrategyAPI15();
             else
                 strategy = new ReflectionStrategyAPILower15();

@@ -12,7 +12,7 @@ final class WidgetTypeList extends ArrayList {
 		add(android.widget.RadioButton.class);
 		add(android.widget.CheckBox.class);
 		// Switch is referenced only on API level 14 and up.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			add(android.widget.Switch.class);
 		}
 		add(android.widget.Button.class);

@@ -12,7 +12,7 @@ final class WidgetTypeMap extends ManualAscendingOrderedMap {
 		// initialization of supported android widgets
 		addWithOrder(1, android.widget.RadioButton.class, android.widget.RadioButton.class);
 		addWithOrder(2, android.widget.CheckBox.class, android.widget.CheckBox.class);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Switch exists only from API level 14, so it is added only when the platform has it.
 			// Switch subclasses report as CheckBox.
 			addWithOrder(3, android.widget.Switch.class, android.widget.CheckBox.class);

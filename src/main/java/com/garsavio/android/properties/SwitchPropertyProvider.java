@@ -13,7 +13,7 @@ public class SwitchPropertyProvider implements PropertyProvider {
         Properties properties = new Properties();
 
         // Switch was added in API level 14, so older devices report nothing here.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (currentView instanceof Switch) {
                 Switch switchView = (Switch) currentView;
                 if (switchView.isChecked()) {
