@@ -29,9 +29,9 @@ public class ScreenOrientation {
     static {
         orientationNames.put(ROTATION_PORTRAIT_UPSIDE_DOWN, PORTRAIT_UPSIDE_DOWN_NAME);
         orientationNames.put(ROTATION_LANDSCAPE_LEFT, LANDSCAPE_LEFT_NAME);
-        // Surface.ROTATION_0 is 0. Key 1 equals Surface.ROTATION_90, the default code set below.
+        // Surface.ROTATION_0 is 0 and Surface.ROTATION_90 is 1, the default code set below.
         orientationNames.put(Surface.ROTATION_0, LANDSCAPE_RIGHT_NAME);
-        orientationNames.put(1, PORTRAIT_NAME);
+        orientationNames.put(Surface.ROTATION_90, PORTRAIT_NAME);
         // orientationCodes is the inverse of orientationNames, so a new entry belongs only in
         // orientationNames.
         for (Integer orientation : (Set<Integer>)orientationNames.keySet()) {
