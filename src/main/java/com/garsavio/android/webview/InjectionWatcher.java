@@ -17,7 +17,7 @@ class InjectionWatcher extends DelayedAction {
 	public void onDelayElapsed() {
 		if (WebViewHelper.getWebViewUrl(wrapper.webView) != null) {
 			long timeSinceLastSignal = System.currentTimeMillis() - wrapper.lastSignalTime;
-			if (timeSinceLastSignal > 1500L) {
+			if (timeSinceLastSignal > WebViewWrapper.SIGNAL_STALE_MS) {
 				if (!wrapper.isAutomationInjected()) {
 					GarsavioAndroidAutomation.started = true;
 					Log2.logWithThreadInfo("Injection watcher triggering update. Last signal " + timeSinceLastSignal + " ago.", this, Log2.LEVEL_VERBOSE);

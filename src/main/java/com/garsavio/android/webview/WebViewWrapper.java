@@ -28,7 +28,7 @@ public class WebViewWrapper implements ScriptCallback {
 	private static final String SEPARATOR_HASH = "#";
 	private static final String SEPARATOR_SEMICOLON = ";";
 	private static final int SYNC_TIMEOUT_MS = 5000;
-	private static final long SIGNAL_STALE_MS = 1500;
+	static final long SIGNAL_STALE_MS = 1500;
 	private static final int UPDATE_INTERVAL_MS = 3000;
 
 	WebView webView;
