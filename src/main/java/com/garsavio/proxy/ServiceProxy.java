@@ -60,52 +60,52 @@ public class ServiceProxy {
 		long startTime = System.currentTimeMillis();
 
 		SendCallTask sendCallTask = null;
-		ReceiveTask recivouResponseTask = null;
-		RpcMethodResponse callResponce = null;
+		ReceiveTask receiveTask = null;
+		RpcMethodResponse response = null;
 		try {
-			TCPSocket wrapedSocket = new TCPSocket(socket);
+			TCPSocket connection = new TCPSocket(socket);
 			// The reader thread starts before the send, so it is already reading when the reply
 			// arrives.
-			recivouResponseTask = new ReceiveTask(this, wrapedSocket);
+			receiveTask = new ReceiveTask(this, connection);
 			
-			Thread recivedResponseTheread = new Thread(recivouResponseTask);
-			recivedResponseTheread.setDaemon(true);
-			recivedResponseTheread.start();
+			Thread receiveThread = new Thread(receiveTask);
+			receiveThread.setDaemon(true);
+			receiveThread.start();
 			// A 1 ms pause gives the reader thread a chance to start before the request goes out.
 			TryWait(1);
-			sendCallTask = new SendCallTask(this, wrapedSocket, callObj);
+			sendCallTask = new SendCallTask(this, connection, callObj);
 			
-			Thread sendCallTh = new Thread(sendCallTask);
-			sendCallTh.setDaemon(true);
-			sendCallTh.start();
+			Thread sendCallThread = new Thread(sendCallTask);
+			sendCallThread.setDaemon(true);
+			sendCallThread.start();
 			
 			long lastTime = System.currentTimeMillis();
 			// Polls every 25 ms. The timeout counts from method entry, so setup time is included
 			// in it.
-			while (recivouResponseTask.isDone() == false && (lastTime - startTime) < timeout) {
+			while (receiveTask.isDone() == false && (lastTime - startTime) < timeout) {
 				TryWait(25);
 				lastTime = System.currentTimeMillis();
 			}
-			if (recivouResponseTask.isDone()) {
-				callResponce = recivouResponseTask.GetResponce();
+			if (receiveTask.isDone()) {
+				response = receiveTask.GetResponce();
 			} else {
 				Log2.logError("Proxy:Call(" + callObj.methodName + "): No responce from service");
 				// The reader thread is a daemon, so if it stays blocked it does not keep the JVM
 				// alive.
-				recivedResponseTheread.interrupt();
+				receiveThread.interrupt();
 			}
 		} catch (Exception error) {
 			Log2.logErrorWithException("Proxy:Call(" + callObj.methodName + ") Unexpected error.", error);
 		} finally {
 			sendCallTask.Close();
-			recivouResponseTask.Close();
+			receiveTask.Close();
 
 			long totalTime = System.currentTimeMillis() - startTime;
 
 			Log2.logIfLevelEnabled("Proxy:Call(" + callObj.methodName + ") [" + totalTime + "ms]", Log2.LEVEL_TRACE);
 
 			// returning here also swallows errors thrown above
-			return callResponce;
+			return response;
 		}
 
 	}
