@@ -2,7 +2,6 @@ package com.garsavio.android.elementtree;
 
 import android.app.Activity;
 import android.hooks.AndroidHook;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -262,13 +261,11 @@ public class ActivityElement extends AbstractElement{
 		// Top and Left are always 0, and the size is that of the default display.
 		int dispHeight = disp.getHeight();
 		int dispWidth = disp.getWidth();
-		DisplayMetrics dm = new DisplayMetrics();
-		this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		this.putProperty("Top", 0);
 		this.putProperty("Left", 0);
-		this.putProperty("Height",(int) dispHeight);
-		this.putProperty("Width", (int)dispWidth);
+		this.putProperty("Height", dispHeight);
+		this.putProperty("Width", dispWidth);
 		this.putProperty("DeviceOrientation", ScreenOrientation.getCurrentOrientation(activity));
 	}
 
