@@ -55,7 +55,7 @@ public class DrawableResourcePropertyProvider implements PropertyProvider
         // Framework and app drawables both get the R.drawable. prefix, so the name does not show
         // which one matched.
         if (drawableIds.containsKey(hash))
-            return "R." + RESOURCE_TYPE + "." + (String)drawableIds.get(hash);
+            return "R." + RESOURCE_TYPE + "." + drawableIds.get(hash);
         else
             return null;        
     }

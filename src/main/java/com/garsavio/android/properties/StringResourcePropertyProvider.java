@@ -103,7 +103,7 @@ public class StringResourcePropertyProvider implements PropertyProvider
             if(stringNames.containsKey(hash) )            
             {
                 // Framework and app strings both get the R.string. prefix.
-                properties.put("ResourceId", "R." + RESOURCE_TYPE + "." + (String)stringNames.get(hash));
+                properties.put("ResourceId", "R." + RESOURCE_TYPE + "." + stringNames.get(hash));
             }
         }
         
