@@ -69,11 +69,8 @@ public class FocusTracker implements TouchListener {
 				touchedView = findFallbackFocus();
 			}
 
-			if (touchedView != null) {
-				setFocusedView(touchedView);
-			} else {
-				setFocusedView(touchedView);
-			}
+			// Stored even when null, which clears the focused view.
+			setFocusedView(touchedView);
 
 		}
 
