@@ -70,7 +70,7 @@ public class ViewElement extends AbstractElement
 		
 		// The nearest scroll-view ancestor is the reference area. Without one, the root node's
 		// bounds are used. A null reference counts as within.
-		ElementNode parent = findAncestorForm(this);
+		ElementNode parent = findScrollAncestor(this);
 		if(parent != null)
 			parentBounds = parent.getScreenBounds();
 		else
@@ -270,7 +270,7 @@ public class ViewElement extends AbstractElement
 	/**
 	 * returns the nearest ancestor whose view is a scroll view
 	 */
-	public ElementNode findAncestorForm(ElementNode element)
+	public ElementNode findScrollAncestor(ElementNode element)
 	{
 		// Ancestors without a view are skipped, but the walk carries on up to the top.
 		ElementNode parent = element.getParent();
@@ -375,7 +375,7 @@ public class ViewElement extends AbstractElement
 	{
     	// Only elements under a scroll-view ancestor get one scroll attempt. The computed offset
     	// is applied as a relative scroll, and then the check is repeated once.
-    	ElementNode parent = findAncestorForm(this);
+    	ElementNode parent = findScrollAncestor(this);
     	boolean within = isWithinParent();
     	
     	if(parent != null && !within) {
