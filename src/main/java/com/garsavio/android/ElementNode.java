@@ -12,7 +12,7 @@ public interface ElementNode {
     public void setProperty(String key, Object value);
 	void setNamedProperty(String propertyName, Object xpath, Object value);
 	void invalidate();
-    byte[] getRawData(String format, int quality, boolean base64);
+    byte[] getRawData(String format, int quality, boolean applyZOrder);
     ElementNode findChildAt(float x, float y);
     /**
      * Receives the id that ElementCache assigns; device elements always get 0 and others get the

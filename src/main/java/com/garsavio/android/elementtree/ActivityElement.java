@@ -160,7 +160,7 @@ public class ActivityElement extends AbstractElement{
 
 
 	@Override
-	public byte[] getRawData(String property, int offset, boolean fullMonitor) {
+	public byte[] getRawData(String format, int quality, boolean applyZOrder) {
 		byte[] rawData = null;
 
 		try {
@@ -168,7 +168,7 @@ public class ActivityElement extends AbstractElement{
 			List children = getChildren();
 			if (children.size() > 0) {
 				ElementNode elem = ((ElementNode)children.get(0));
-				rawData = elem.getRawData(property, offset, fullMonitor);
+				rawData = elem.getRawData(format, quality, applyZOrder);
 			}
 		}
 		catch(Exception ex) { }

@@ -45,7 +45,7 @@ public class DeviceElement extends AbstractElement {
 	}
 
 	@Override
-	public byte[] getRawData(String property, int offset, boolean fullMonitor) {
+	public byte[] getRawData(String format, int quality, boolean applyZOrder) {
 		byte[] rawData = null;
 
 		try {
@@ -53,7 +53,7 @@ public class DeviceElement extends AbstractElement {
 			// failure.
 			if (activities.size() > 0) {
 				ElementNode elem = ((ElementNode)activities.get(0));
-				rawData = elem.getRawData(property, offset, fullMonitor);
+				rawData = elem.getRawData(format, quality, applyZOrder);
 			}
 		}
 		catch(Exception ex) { }
