@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.velvolin.TestSupport;
 
-/** One test per job of the agent (notes/garsavio.md §1.7), each driven by the peer over loopback. */
+/** One test per job of the agent, each driven by the peer over loopback. */
 public class AgentJobsTest extends AgentTestBase {
 
     // Job 1: connect and register; the device service hands out the port and hears the status.
