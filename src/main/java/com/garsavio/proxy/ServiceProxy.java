@@ -145,10 +145,11 @@ public class ServiceProxy {
 		}
 
 		/**
-		 * reader is null until run has started, so Close before then does nothing.
+		 * reader is null until run has started, so Close before then does nothing. Closing the
+		 * reader closes the proxy's shared socket, so only a reader still waiting is closed.
 		 */
 		public void Close() {
-			if (reader != null) {
+			if (reader != null && !isDone()) {
 				reader.Close();
 			}
 		}
@@ -202,9 +203,12 @@ public class ServiceProxy {
 
 		PrintWriter writer;
 
+		/**
+		 * Flushes rather than closes: closing the writer would close the proxy's shared socket.
+		 */
 		public void Close() {
 			if (writer != null) {
-				writer.close();
+				writer.flush();
 			}
 		}
 
