@@ -12,6 +12,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +106,37 @@ public class BrowseJobsTest extends BrowseTestBase {
         assertEquals(Arrays.asList("Volkswagen Golf diesel", "Laptop ThinkPad T480", "iPhone 12 128 GB"), titles(list).subList(0, 3));
         assertTrue(orderItem("Cheapest").isChecked());
         assertTrue(!orderItem("Newest").isChecked());
+    }
+
+    // B3's rule: picking a category that doesn't offer the chosen order lists its first page newest first.
+    @Test
+    public void categoryWithoutTheChosenOrder() throws Exception {
+        // phones offer "Newest" alone
+        ArrayNode views = (ArrayNode) server.catalog().parameters.get("viewValues");
+        for (JsonNode v : views) {
+            if (v.get("k").has("order")) {
+                ((ObjectNode) v.get("c")).remove("31");
+            }
+        }
+        views.add(new ObjectMapper().readTree(
+                "{\"k\": {\"order\": 1}, \"c\": {\"31\": 1}, \"v\": {\"_key\": [\"created_at:desc\"], \"created_at:desc\": \"Newest\"}}"));
+        RefreshableAdsListLoadDataFragment list = openAdsList();
+        list.getView().findViewById(R.id.filtersButton).performClick();
+        Robolectric.buildActivity(AdsFilteringActivity.class, startedForResult(main, AdsFilteringActivity.class)).setup().pause().stop().destroy();
+        assertTrue(runStartedService(ParametersService.class));
+        choose(main, orderItem("Most expensive"));
+        TestSupport.idleUntil(() -> titles(list).size() == 10 && titles(list).get(1).equals("House with a garden in Sopot"));
+
+        list.getView().findViewById(R.id.categoryButton).performClick();
+        Intent pick = startedForResult(main, CategoryPickActivity.class);
+        CategoryPickActivity picker = Robolectric.buildActivity(CategoryPickActivity.class, pick).setup().get();
+        for (String name : new String[] {"Electronics", "Phones"}) {
+            TestSupport.idleUntil(() -> pickerList(picker) != null && rowOf(pickerList(picker), name) >= 0);
+            tapRow(pickerList(picker), name);
+        }
+        returnResult(main, pick, picker);
+        TestSupport.idleUntil(() -> titles(list).size() == 2);
+        assertEquals(Arrays.asList("iPhone 12 128 GB", "Samsung Galaxy phone, new"), titles(list));
     }
 
     // B4: the overflow menu switches between rows and gallery tiles; the choice is kept in the preferences.

@@ -352,14 +352,14 @@ public class RefreshableAdsListLoadDataFragment extends AdsListLoadDataFragment
             if (!Config.userChangedListType) {
                 Config.setViewTypeByString(selectedCategory.viewType);
             }
-            // Extra fields for the new category must be in place before reloadData, because the
-            // loader builds its query from the current fields.
+            // Extra fields and the order for the new category must be in place before reloadData,
+            // because the loader builds its query from the current fields.
             addExtraFields(selectedCategory.id);
-            reloadData();
             resetOrderOrRetainCurrent(selectedCategory.id);
-        } else if (Search.handleFiltering(requestCode, resultCode, data, getActivity())) {
             reloadData();
+        } else if (Search.handleFiltering(requestCode, resultCode, data, getActivity())) {
             resetOrderOrRetainCurrent(TablicaApplication.getCurrentParametersController().getCategory().value);
+            reloadData();
 
         }
 
