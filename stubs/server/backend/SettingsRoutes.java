@@ -97,7 +97,7 @@ public final class SettingsRoutes implements Area {
             "phone", u.phone, "skype", u.skype));
     }
 
-    /** E79: checks the profile; an empty city keeps the stored location (the form sends one only when it was chosen). */
+    /** E79: checks the profile; an empty city clears the stored location (the form sends the one it shows). */
     private void savePersonal(Req req) throws Exception {
         Store.User u = req.requireUser();
         Catalog cat = req.server.catalog();
@@ -130,10 +130,8 @@ public final class SettingsRoutes implements Area {
             u.phone = phone.isEmpty() ? null : phone;
             u.skype = skype.isEmpty() ? null : skype;
             u.gg = gg.isEmpty() ? null : gg;
-            if (!city.isEmpty()) {
-                u.cityId = city;
-                u.districtId = district.isEmpty() ? null : district;
-            }
+            u.cityId = city.isEmpty() ? null : city;
+            u.districtId = district.isEmpty() ? null : district;
             u.props.put("autocomplete_disabled", "on".equals(req.param("default[autocomplete_disabled]")) ? "1" : "0");
             u.hideUserAds = "on".equals(req.param("default[hide_user_ads]"));
         }

@@ -343,7 +343,7 @@ public class PersonalDataFragment extends BaseLoadDataFragment
             PersonalDataUploadLoader loader = new PersonalDataUploadLoader(getActivity());
 
             // City and district ids come from the fields, not from the chooser input. They are set
-            // only by the location result or by clearing.
+            // by the stored profile, by the location result or by clearing.
             String cityId = cityField.getValue();
             String districtId = districtField.getValue();
             String personName = contactNameInput.getValue();
@@ -415,6 +415,8 @@ public class PersonalDataFragment extends BaseLoadDataFragment
             skypeField.setValue(definition.getSkype());
             ggField.setValue(definition.getGG());
 
+            cityField.setValue(definition.getCityId());
+            districtField.setValue(definition.getDistrictId());
             locationField.setValue(definition.getLocationLabel());
         }
         setFieldsToInputs();

@@ -120,6 +120,17 @@ public class SettingsJobsTest extends BrowseTestBase {
         assertEquals("Anna", anna.name);
     }
 
+    // K2's rule: saving a new phone alone keeps the stored location.
+    @Test
+    public void personalDataKeepsTheLocation() {
+        PersonalProfileActivity a = start(PersonalProfileActivity.class);
+        TestSupport.idleUntil(() -> "Anna".equals(input(a, R.id.contactNameInput).getValue()));
+        input(a, R.id.contactPhoneInput).setValue("600 700 800");
+        a.findViewById(R.id.doneButton).performClick();
+        waitForToast(a, R.string.changes_saved);
+        assertEquals(Arrays.asList("101", "1001", "600 700 800"), Arrays.asList(anna.cityId, anna.districtId, anna.phone));
+    }
+
     // K3: the current password again is refused once; a new one is then stored and the success screen follows.
     @Test
     public void changePassword() {
