@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -455,6 +458,52 @@ public class PostAdJobsTest extends BrowseTestBase {
         assertEquals(Arrays.asList(String.valueOf(third), String.valueOf(second)), p.ordered());
         assertEquals(1, (int) p.revs.get(String.valueOf(second)));
         assertEquals(p.key, storedAd("Photographer for ads").riakKey);
+    }
+
+    // G6's rule: a removal that ends while the full-screen view is in the background still takes the photo away.
+    @Test
+    public void removalEndingInTheBackground() throws Exception {
+        loginAnna();
+        openFormFromHome();
+        addThreePhotos();
+        ((ViewGroup) view(R.id.photos_container)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(post).getNextStartedActivityForResult();
+        ActivityController<NewAdPhotosActivity> c = Robolectric.buildActivity(NewAdPhotosActivity.class, started.intent).setup();
+        idle();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        c.get().findViewById(R.id.remove).performClick();
+        idle();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        tasks.runAll();
+        idle();
+        c.restart().resume();
+        c.get().onBackPressed();
+        shadowOf(post).receiveResult(started.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        assertEquals(2, bucket().slots.size());
+        assertEquals(2, photos().getPhotosList().size());
+    }
+
+    // G5's rule: photos left out of a new gallery pick are removed, even when that ends with the form in the background.
+    @Test
+    public void unpickedPhotosRemovedInTheBackground() throws Exception {
+        loginAnna();
+        openFormFromHome();
+        addThreePhotos();
+        ArrayList<String> kept = new ArrayList<>(Arrays.asList(photos().getPhotosList().get(0).getLocalPath()));
+        view(R.id.photos_add_box).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(post).getNextStartedActivityForResult();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        shadowOf(post).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiPhotoChooseActivity.RESULT_IMAGE_PATH, kept));
+        idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        tasks.runAll();
+        idle();
+        controller.restart().resume();
+        TestSupport.idleUntil(() -> photos().getPhotosList().size() == 1);
+        assertEquals(1, bucket().slots.size());
     }
 
     // G7: the preview shows the ad as it will look; its submit posts it.

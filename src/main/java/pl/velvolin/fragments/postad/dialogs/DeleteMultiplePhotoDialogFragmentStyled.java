@@ -131,7 +131,7 @@ public class DeleteMultiplePhotoDialogFragmentStyled extends SimpleDialogFragmen
         protected void onPostExecute(TaskResponse<BaseResponse>[] taskResponses) {
             super.onPostExecute(taskResponses);
             //dismiss dialog
-            dismiss();
+            dismissAllowingStateLoss();
             List<TaskResponse<BaseResponse>> successfullResponse = new ArrayList<TaskResponse<BaseResponse>>();
             List<String> removedPath = new ArrayList<String>();
             List<String> failedPath = new ArrayList<String>();

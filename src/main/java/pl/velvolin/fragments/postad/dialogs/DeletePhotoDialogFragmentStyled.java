@@ -106,7 +106,7 @@ public class DeletePhotoDialogFragmentStyled extends SimpleDialogFragment {
         protected void onPostExecute(TaskResponse<BaseResponse> taskResponse) {
             super.onPostExecute(taskResponse);
             //dismiss dialog
-            dismiss();
+            dismissAllowingStateLoss();
             // Both an exception and a server reply that is not a success lead to the error
             // callback. Nothing is retried.
             if(taskResponse.error == null) {
