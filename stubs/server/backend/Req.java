@@ -88,7 +88,7 @@ public final class Req {
         }
     }
 
-    /** All values of a name (repeated keys, or "name[]"). */
+    /** All values of a name (repeated keys, "name[]", or "name[0]", "name[1]", ...). */
     public List<String> all(String name) {
         List<String> out = new ArrayList<>();
         if (params.containsKey(name)) {
@@ -96,6 +96,9 @@ public final class Req {
         }
         if (params.containsKey(name + "[]")) {
             out.addAll(params.get(name + "[]"));
+        }
+        for (int i = 0; params.containsKey(name + "[" + i + "]"); i++) {
+            out.addAll(params.get(name + "[" + i + "]"));
         }
         return out;
     }

@@ -232,13 +232,14 @@ public class Postad {
 
             } else if (field.getValue() instanceof ValueParameterField) {
 
-                // Value fields holding more than one entry use the array-style key
-                // "data[postKey][]". Otherwise they post their single value like a plain field.
+                // Value fields holding more than one entry use indexed keys "data[postKey][0]",
+                // "data[postKey][1]", ... Otherwise they post their single value like a plain field.
                 if (((ValueParameterField) field.getValue()).value.size() > 1) {
 
+                    int index = 0;
                     for (String v : ((ValueParameterField) field.getValue()).value) {
                         if (v != null) {
-                            postData.put("data[" + field.getValue().postKey + "][]", v);
+                            postData.put("data[" + field.getValue().postKey + "][" + (index++) + "]", v);
                         }
                     }
 

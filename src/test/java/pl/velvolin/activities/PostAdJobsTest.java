@@ -44,7 +44,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +58,8 @@ import pl.velvolin.activities.postad.AdPreviewActivity;
 import pl.velvolin.browse.BrowseTestBase;
 import pl.velvolin.config.Config;
 import pl.velvolin.data.NewAdvertPhoto;
+import pl.velvolin.data.fields.ParameterField;
+import pl.velvolin.data.fields.ValueParameterField;
 import pl.velvolin.fragments.NavigationDrawerFragment;
 import pl.velvolin.fragments.categories.CategoryListFragment;
 import pl.velvolin.fragments.postad.PhotoSendStatus;
@@ -63,6 +67,7 @@ import pl.velvolin.fragments.postad.PostAdFragment;
 import pl.velvolin.fragments.postad.PostAdLimitFragment;
 import pl.velvolin.fragments.postad.PostAdPhotoFragment;
 import pl.velvolin.fragments.postad.PostAdSuccessFragment;
+import pl.velvolin.logic.Postad;
 import pl.velvolin.services.ParametersService;
 import pl.velvolin.widgets.inputs.InputBase;
 import pl.velvolin.widgets.inputs.InputChooser;
@@ -504,6 +509,18 @@ public class PostAdJobsTest extends BrowseTestBase {
         controller.restart().resume();
         TestSupport.idleUntil(() -> photos().getPhotosList().size() == 1);
         assertEquals(1, bucket().slots.size());
+    }
+
+    // G3's rule: a parameter with several values chosen posts every one of them.
+    @Test
+    public void everyValueOfAParameterIsPosted() {
+        ValueParameterField rooms = new ValueParameterField("rooms", "rooms", "Rooms", null);
+        rooms.value = new ArrayList<>(Arrays.asList("two", "three"));
+        HashMap<String, ParameterField> fields = new HashMap<>();
+        fields.put("rooms", rooms);
+        Map<String, String> post = Postad.buildPost(fields);
+        assertEquals("two", post.get("data[rooms][0]"));
+        assertEquals("three", post.get("data[rooms][1]"));
     }
 
     // G7: the preview shows the ad as it will look; its submit posts it.
