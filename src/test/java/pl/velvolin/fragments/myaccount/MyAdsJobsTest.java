@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -227,6 +231,30 @@ public class MyAdsJobsTest {
         TestSupport.idleUntil(() -> d.getActivity().isFinishing());
         assertNull(ad("5004"));
         assertEquals(main.getString(R.string.ad_details_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    // I8's rule: a removal that ends with the details in the background still removes the ad and closes them.
+    @Test
+    public void removalEndingInTheBackground() {
+        ad("5004").status = "archive";
+        MyAdDetailsActivity.startActivity(main, "5004");
+        ActivityController<MyAdDetailsActivity> screen = Robolectric.buildActivity(MyAdDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MyAdDetailsFragment d = (MyAdDetailsFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        TestSupport.idleUntil(() -> d.response != null);
+        click(d, R.id.action_end);
+        idle();
+        Fragment confirm = d.getActivity().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().get();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        clickText(dialog(confirm), main.getString(R.string.ad_details_remove));
+        idle();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        tasks.runAll();
+        idle();
+        assertNull(ad("5004"));
+        assertTrue(screen.get().isFinishing());
     }
 
     // I9: a moderated ad shows the moderator's reason; when it can be fixed, Edit opens its edit form with the reedit mark.

@@ -171,7 +171,7 @@ public abstract class ProgressAndRetryDialogFragment <T,E> extends SimpleDialogF
                 message.setText(errorMessage);
         }
         else {
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 

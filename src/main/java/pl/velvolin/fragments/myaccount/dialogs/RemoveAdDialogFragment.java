@@ -99,7 +99,7 @@ public class RemoveAdDialogFragment extends ProgressAndRetryDialogFragment<BaseR
                     isError = false;
                     succesResponse = taskResponse.data;
                     Trackers.track(AdDeletingTrackPage.class,getActivity());
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
                 else {
                     isError = true;
