@@ -22,7 +22,7 @@ public class RemoveAttachmentLoader extends AsyncTaskLoader<TaskResponse<Attachm
     public TaskResponse<Attachment> loadInBackground() {
         TaskResponse data = new TaskResponse<>();
         try {
-            data.data = CommunicationV2.removeAttachment(null, 0);
+            data.data = CommunicationV2.removeAttachment(attachment.getRiakKey(), attachment.getSlot());
         } catch (Exception e) {
             data.error = e;
             // Only Retrofit failures set errorCode to 1. Any other exception sets only error, so
