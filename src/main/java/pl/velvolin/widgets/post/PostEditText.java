@@ -239,6 +239,7 @@ public class PostEditText extends DoubleImageView {
         mValueEt = (EditText) findViewById(R.id.value);
         mCharactersCounter = (TextView) findViewById(R.id.charactersCounter);
         mOptionalIndicator = (TextView) findViewById(R.id.optionalIndicator);
+        mHintMessageView = (TextView) findViewById(R.id.hintMessage);
     }
 
     private void setupTextWatcher() {
