@@ -44,7 +44,6 @@ import pl.velvolin.data.location.LocationResult;
 import pl.velvolin.data.parameters.Currency;
 import pl.velvolin.helpers.LocationCache;
 import pl.velvolin.helpers.SearchHelper;
-import pl.velvolin.helpers.Services;
 import pl.velvolin.helpers.storage.HistoryStorage;
 import pl.velvolin.helpers.suggestions.AutocompleteQuerySearchHandler;
 import pl.velvolin.helpers.suggestions.QuerySuggestionsFactory;
@@ -404,12 +403,11 @@ public class AdsFilteringFragment extends Fragment
     }
 
     /**
-     * The service is started only when the parameters are missing and no service is already
-     * running. In every other case the form is set up at once.
+     * While the parameters are missing, the receiver waits for them, and startService starts the
+     * service unless it is already running. Otherwise the form is set up at once.
      */
     private void checkIfRequireService(){
-        if(TablicaApplication.getParametersController().getParameters() == null &&
-                !Services.isServiceAlive(getActivity(), "ParametersService")) {
+        if(TablicaApplication.getParametersController().getParameters() == null) {
             ParametersService.startService(getActivity(), parametersReceiver);
         } else {
             onParametersReady();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,6 +119,19 @@ public class SearchJobsTest extends BrowseTestBase {
         returnResult(main, started, filters);
         TestSupport.idleUntil(() -> titles(list).size() == 2);
         assertTrue(titles(list).containsAll(Arrays.asList("iPhone 12 128 GB", "Samsung Galaxy phone, new")));
+    }
+
+    // C2's rule: a filter screen turned while the definitions still load (their service running) gets them when they come.
+    @Test
+    public void filtersTurnedWhileTheDefinitionsLoad() {
+        RefreshableAdsListLoadDataFragment list = openAdsList();
+        list.getView().findViewById(R.id.filtersButton).performClick();
+        ActivityController<AdsFilteringActivity> filters = Robolectric.buildActivity(AdsFilteringActivity.class,
+                startedForResult(main, AdsFilteringActivity.class)).setup();
+        markServiceRunning(ParametersService.class);
+        filters.recreate();
+        assertTrue(runStartedService(ParametersService.class));
+        waitForCount(filters.get(), server.store().ads().size() + " ads");
     }
 
     // C3: the home header opens the chooser; region, city and district are picked; the location is kept.
