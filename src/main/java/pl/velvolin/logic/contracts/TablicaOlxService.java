@@ -366,7 +366,6 @@ public interface TablicaOlxService {
     @POST("/ajax/myaccount/star/")
     public BaseResponse setConversationFavorite(@Field("id") String answerId, @Field("selected") String selected);
 
-    @FormUrlEncoded
     @POST("/ajax/myaccount/cleararchive/")
     public BaseResponse clearConversationArchive();
 
